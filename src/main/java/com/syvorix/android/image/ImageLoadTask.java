@@ -1,0 +1,255 @@
+package com.syvorix.android.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+
+import com.syvorix.android.core.Job;
+import com.syvorix.android.core.Key;
+import com.syvorix.android.core.LoadException;
+import com.syvorix.android.core.LoadRequest;
+import com.syvorix.android.image.core.LoadResult;
+import com.syvorix.android.core.Request;
+import com.syvorix.android.core.RequestSignature;
+import com.syvorix.android.core.ResourceLoader;
+import com.syvorix.android.image2.Logs;
+import com.syvorix.android.util.ReusableLists;
+import com.syvorix.android.application.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Background stage of a load. result and loader are both set or both null. Sets request.task;
+ * cleared on cancel, result or progress.
+ */
+public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadException> {
+    private final LoadResult fallback;
+    private final ImageLoaderEngine engine;
+    private final Key source;
+    private final Request request;
+    private final LoadResult result;
+    private final ResourceLoader transformedRequest;
+    private final ImageLoadListener callback;
+
+    ImageLoadTask(ImageLoaderEngine engine, Key source, Request request, LoadResult fallback, LoadResult result, ResourceLoader loader, ImageLoadListener callback) {
+        this.fallback = fallback;
+        if ((result == null) != (loader == null)) {
+            throw new IllegalArgumentException();
+        } else {
+            this.engine = engine;
+            this.source = source;
+            this.request = request;
+            this.result = result;
+            this.transformedRequest = loader;
+            this.callback = callback;
+            request.task = this;
+        }
+    }
+
+    /**
+     * On OutOfMemoryError, triggers app-wide onLowMemory and retries once. A second failure
+     * propagates.
+     */
+    private static Bitmap scaleBitmap(Key source, int sampleSize, Bitmap image) {
+        try {
+            return createScaledBitmap(source, sampleSize, image);
+        } catch (OutOfMemoryError e) {
+            BaseApplication.getInstance().onLowMemory();
+            return createScaledBitmap(source, sampleSize, image);
+        }
+    }
+
+    /**
+     * Order: transform a primary result if given; else secondary sources in sorted order, then
+     * only the first tertiary one. Returns the last error, or null.
+     */
+    private LoadException loadImage() {
+        LoadResult loaded = this.result;
+        // Loading is skipped entirely; only the transformation is applied.
+        if (loaded != null) {
+            ResourceLoader loader = this.transformedRequest;
+            if (loader != null) {
+                return applyTransformation(loader, loaded, null, true);
+            }
+        }
+
+        ImageLoaderEngine.finishAll(this.engine.secondaryRequests);
+        ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.obtain();
+        LoadException error = null;
+        try {
+            ImageLoaderEngine.collectRequests(this.engine.secondaryRequests, this.request, true, requests);
+            for (int i = 0; i < requests.size(); ++i) {
+                LoadRequest loadRequest = requests.get(i);
+                // The secondary scan ends at the first unsuitable size and falls through to
+                // tertiary.
+                if (!ImageLoaderEngine.shouldUseImage(this.request, this.source, loadRequest.request)) {
+                    break;
+                }
+
+                // Kept so a secondary error is still returned when tertiary offers nothing.
+                error = this.loadAndDecode(loadRequest);
+                if (error == null) {
+                    return null;
+                }
+            }
+        } finally {
+            ImageLoaderEngine.startAll(this.engine.secondaryRequests);
+            ReusableLists.LIST_RECYCLER.recycle(requests);
+        }
+
+        ImageLoaderEngine.finishAll(this.engine.tertiaryRequests);
+        requests = ReusableLists.LIST_RECYCLER.obtain();
+        try {
+            // commit is false here, unlike the secondary pass, and is passed to the sort
+            // comparator.
+            ImageLoaderEngine.collectRequests(this.engine.tertiaryRequests, this.request, false, requests);
+
+            // из третичных источников пробуем только первый
+            for (int i = 0; i < requests.size() && i <= 0; ++i) {
+                error = this.loadAndDecode(requests.get(i));
+                if (error == null) {
+                    return null;
+                }
+            }
+        } finally {
+            ImageLoaderEngine.startAll(this.engine.tertiaryRequests);
+            ReusableLists.LIST_RECYCLER.recycle(requests);
+        }
+
+        return error;
+    }
+
+    private LoadException loadAndDecode(LoadRequest loadRequest) {
+        // Null means "no error", so a cancelled task stops scanning silently.
+        if (this.isCancelled()) {
+            return null;
+        }
+        // Concurrent callers for the same signature may share one job.
+        ImageLoaderEngine.PendingJob pendingJob = engine.getOrLoad(loadRequest);
+
+        try {
+            Job loader = pendingJob.loader;
+            // Blocks this worker until the job completes. Interruption becomes a LoadException.
+            loader.completion.await();
+            loader.ensureComplete();
+        } catch (InterruptedException e) {
+            return new LoadException(e);
+        }
+
+        if (pendingJob.loader.isSuccessful()) {
+            LoadResult loaded = pendingJob.loader.getResult();
+            // Prepares the bitmap off the UI thread, before it is drawn.
+            if (loaded.drawable instanceof BitmapDrawable) {
+                ((BitmapDrawable) loaded.drawable).getBitmap().prepareToDraw();
+            }
+
+            // wasLoaded is true only for the caller that started the job. Dependents were fed as
+            // listeners and are skipped on delivery.
+            return this.applyTransformation(loadRequest.loader, loaded, pendingJob.dependents, pendingJob.wasLoaded);
+        }
+
+        Job loader = pendingJob.loader;
+        loader.ensureComplete();
+        if (loader.successful) {
+            throw new IllegalStateException("Call isSuccessful() first!");
+        }
+        return loader.error;
+    }
+
+    /**
+     * When cancelled, nothing is scaled, transformed or published, but a committed load is still
+     * delivered.
+     */
+    private LoadException applyTransformation(ResourceLoader loader, LoadResult frLoadResult, Set<ResourceLoader> loaderSet, boolean commit) {
+        LoadResult scaled;
+        LoadResult transformed;
+        if (this.isCancelled()) {
+            scaled = frLoadResult;
+            transformed = scaled;
+        } else {
+            Drawable drawable = frLoadResult.drawable;
+            Key key = frLoadResult.request.key;
+            int sampleSize;
+            // Downscales when the key wants a larger sample size. E.g. loaded at 1, wanted 2:
+            // resized to getSampledWidth(2) x getSampledHeight(2).
+            if (drawable instanceof BitmapDrawable && key.hasSize() && (sampleSize = key.getSampleSize(this.request)) > frLoadResult.request.sampleSize) {
+                Bitmap bitmap = scaleBitmap(key, sampleSize, ((BitmapDrawable) drawable).getBitmap());
+                scaled = new LoadResult(new RequestSignature(sampleSize, frLoadResult.request.key, frLoadResult.request.transformation), new BitmapDrawable(bitmap));
+            } else {
+                scaled = frLoadResult;
+            }
+
+            // запрос требует трансформацию, а результат её ещё не содержит
+            if (this.request.transformation != null && scaled.request.transformation == null) {
+                Drawable transformedDrawable;
+                try {
+                    transformedDrawable = this.request.transformation.transform(scaled);
+                } catch (LoadException e) {
+                    Logs.warn("Error applying transformation " + this.request.transformation + ": " + e, e);
+                    return e;
+                }
+
+                // Keeps the scaled sample size and key, adding the request's transformation.
+                transformed = new LoadResult(new RequestSignature(scaled.request.sampleSize, scaled.request.key, this.request.transformation), transformedDrawable);
+            } else {
+                transformed = scaled;
+            }
+            // Handed to onProgressUpdate on the UI thread.
+            publishProgress(transformed);
+        }
+
+        // this.result was already delivered by ImageLoader.load, so it is not delivered again.
+        if (commit && frLoadResult != this.result) {
+            engine.deliver(loader, frLoadResult, loaderSet);
+        }
+
+        // Each distinct derived result is delivered once, without excluding dependents.
+        if (scaled != frLoadResult) {
+            engine.deliver(loader, scaled, null);
+        }
+
+        if (transformed != frLoadResult && transformed != scaled) {
+            engine.deliver(loader, transformed, null);
+        }
+
+        return null;
+    }
+
+    private static Bitmap createScaledBitmap(Key source, int sampleS, Bitmap image) {
+        // Filtering is on for smoother downscaling.
+        return Bitmap.createScaledBitmap(image, source.getSampledWidth(sampleS), source.getSampledHeight(sampleS), true);
+    }
+
+    @Override
+    protected final LoadException doInBackground(Void... params) {
+        return this.loadImage();
+    }
+
+    @Override
+    protected final void onCancelled() {
+        this.request.task = null;
+    }
+
+    @Override
+    protected final void onPostExecute(LoadException error) {
+        this.request.task = null;
+        // Success was already reported through progress. Failure reports the placeholder, which
+        // may be null.
+        if (!this.isCancelled() && error != null) {
+            this.callback.onImageFailed(this.request, this.fallback);
+        }
+
+    }
+
+    @Override
+    protected final void onProgressUpdate(LoadResult... values) {
+        // Cleared on the first published result, too.
+        this.request.task = null;
+        if (!this.isCancelled()) {
+            this.callback.onImageLoaded(this.request, values[0]);
+        }
+
+    }
+}

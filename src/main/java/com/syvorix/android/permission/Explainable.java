@@ -1,0 +1,8 @@
+package com.syvorix.android.permission;
+
+/**
+ * Marker interface checked by {@link PermissionUtils#wasExplained(int)}
+ */
+public interface Explainable {
+
+}

@@ -1,0 +1,21 @@
+package com.syvorix.android.util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.syvorix.android.application.BaseApplication;
+import com.syvorix.util.function.Function;
+
+final class PrimaryColorStateMapper<T, R> implements Function {
+
+    public static final PrimaryColorStateMapper INSTANCE = new PrimaryColorStateMapper();
+
+    public final Object apply(Object o) {
+        Integer color = (Integer) o;
+        ColorStateFactory colorStateFactory = ColorStateFactory.INSTANCE;
+        Intrinsics.checkExpressionValueIsNotNull(color, "color");
+        // The accent is looked up on every call, not cached, and needs the application instance to
+        // exist. The result pairs the text colour with that accent.
+        int accentColor = ColorUtils.getAccentColor(BaseApplication.getInstance());
+        return ColorStateFactory.createColorStateList(color.intValue(), accentColor);
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvorix.attribute.impl;
+
+import com.syvorix.attribute.Attribute;
+import com.syvorix.observable.api.ReadableValue;
+import com.syvorix.observable.transform.ConstantValue;
+
+public final class AttributesKt {
+
+    /**
+     * Any observable becomes a Ready attribute; constants collapse to a ConstantAttribute.
+     */
+    public static final <T> Attribute<T> toAttribute(
+            final ReadableValue<? extends T> receiver$0) {
+        Attribute attribute = FieldAttribute.of(receiver$0);
+        return attribute;
+    }
+
+    public static final <T> Attribute<T> toConstantAttribute(final T receiver) {
+        // Null, booleans, 0L and 1L come back as shared instances.
+        ConstantAttribute attribute = ConstantAttribute.of(receiver);
+        return attribute;
+    }
+
+    public static final <T> ReadableValue<T> toObservable(final T receiver) {
+        // Yields a plain constant observable, not an Attribute.
+        return new ConstantValue(receiver);
+    }
+}

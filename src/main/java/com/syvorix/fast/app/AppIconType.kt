@@ -1,0 +1,31 @@
+package com.syvorix.fast.app
+
+import com.syvorix.android.core.Job
+import com.syvorix.android.core.Key
+import com.syvorix.android.core.LoadResult
+import com.syvorix.android.core.Request
+import com.syvorix.android.core.RequestSignature
+import com.syvorix.android.core.ResourceLoader
+import com.syvorix.android.image.ImageLoaderEngine
+
+object AppIconType : ResourceLoader(allowCache = false, allowPreview = true) {
+
+	override fun load(resources: List<Key>, availability: MutableList<RequestSignature>, requests: Request) {
+		for (r in resources) {
+			if (r is AppKey) {
+				// Only AppKey entries get a signature; other keys are left for other loaders.
+				availability.add(RequestSignature(1, r, null))
+			}
+		}
+	}
+
+	override fun createJob(): Job = AppIconLoader()
+
+	private class AppIconLoader : Job() {
+		override fun run(imageLoaderManager: ImageLoaderEngine, imageInfo: RequestSignature): LoadResult {
+			// The cast relies on load registering only AppKey signatures for this loader.
+			val key = imageInfo.key as AppKey
+			return LoadResult(imageInfo, key.app.packageManager.loadIcon(key.app.info))
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.syvorix.fast.preferences;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.view.MenuItem;
+
+import com.syvorix.attribute.Attribute;
+import com.syvorix.attribute.impl.collect.AttributeCombiners;
+import com.syvorix.android.preference.PreferenceItem;
+import com.syvorix.observable.api.Settable;
+import com.syvorix.observable.api.ReadableValue;
+import com.syvorix.observable.ValueListener;
+import com.syvorix.fast.app.App;
+import com.syvorix.fast.app.AppList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists the apps sorted by name; clicking one lets the user rename it.
+ */
+@TargetApi(11)
+public final class RenameAppsPreferenceFragment extends PreferenceFragment implements ValueListener<Object> {
+
+    private final Attribute<List<App>> appData;
+
+    public RenameAppsPreferenceFragment() {
+        Attribute<List<App>> combined = AttributeCombiners.combine(AppList.INSTANCE.getApps(), ItemNameMapper.INSTANCE, AppsSorter.INSTANCE);
+        if (combined == null) {
+            Intrinsics.throwNpe();
+        }
+        this.appData = combined;
+    }
+
+    private final void populateApps() {
+        Activity activity = getActivity();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        if (activity != null && preferenceScreen != null) {
+            Attribute.Data<List<App>> data = this.appData.getData();
+            Intrinsics.checkExpressionValueIsNotNull(data, "appData.value");
+            List<App> apps = data.getValue();
+            preferenceScreen.removeAll();
+            if (apps == null) {
+                return;
+            } else {
+
+                for (App app: apps) {
+                    PreferenceItem item = new PreferenceItem(activity);
+                    item.setPersistent(false);
+                    item.setKey(app.applicationInfo.packageName);
+                    Settable<CharSequence> titleField = item.getTitleValue();
+                    Intrinsics.checkExpressionValueIsNotNull(titleField, "titleField");
+                    titleField.setValue(app.label.observe());
+                    Settable<CharSequence> summaryField = item.getSummaryValue();
+                    Intrinsics.checkExpressionValueIsNotNull(summaryField, "summaryField");
+                    summaryField.setValue((ReadableValue) app.settings.summary);
+                    item.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) (new AppClickListener(
+                            app, preferenceScreen, activity) ));
+                    preferenceScreen.addPreference((Preference) item);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDataChanged(ReadableValue<? extends Object> source, Object oldValue, Object newValue, boolean flag) {
+        this.populateApps();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceScreen preferenceScreen = this.getPreferenceManager().createPreferenceScreen((Context)this.getActivity());
+        this.setPreferenceScreen(preferenceScreen);
+        this.setHasOptionsMenu(true);
+        this.appData.getObservers().addListener(this);
+        this.populateApps();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        if (item.getItemId() == 16908332) {
+            this.startActivity(new Intent((Context)this.getActivity(), (Class)SettingsActivity.class));
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        if (this.cache == null) {
+            return;
+        } else {
+            this.cache.clear();
+            return;
+        }
+    }
+
+    private HashMap cache;
+}

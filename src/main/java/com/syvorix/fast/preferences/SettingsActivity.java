@@ -1,0 +1,86 @@
+package com.syvorix.fast.preferences;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.syvorix.android.permission.BaseAppCompatPreferenceActivity;
+import com.syvorix.fast.FastActivity;
+import com.syvorix.fast.R;
+
+import java.util.List;
+
+/**
+ * A [PreferenceActivity] that presents a set of application settings. On
+ * handset devices, settings are presented as a single list. On tablets,
+ * settings are split by category, with category headers shown to the left of
+ * the list of settings.
+ */
+public final class SettingsActivity extends BaseAppCompatPreferenceActivity {
+    public static final Companion Companion = new Companion((byte) 0);
+
+    @Override
+    public final void finish() {
+        super.finish();
+        Intent intent = new Intent((Context) this, FastActivity.class);
+        this.startActivity(intent);
+    }
+
+    @TargetApi(11)
+    @Override
+    public final void onBuildHeaders(List<PreferenceActivity.Header> target) {
+        Intrinsics.checkParameterIsNotNull(target, "target");
+        this.loadHeadersFromResource(R.xml.pref_headers, target);
+    }
+
+    @Override
+    protected final boolean isValidFragment(String fragmentName) {
+        Intrinsics.checkParameterIsNotNull(fragmentName, "fragmentName");
+        return Intrinsics.areEqual((Object) PreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) GeneralPreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) HiddenAppsPreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) RenameAppsPreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) AppsPriorityPreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) WebSearchShortcutPreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) YouTubeSearchShortcutPreferenceFragment.class.getName(), (Object) fragmentName)
+                || Intrinsics.areEqual((Object) ContactsSearchShortcutPreferenceFragment.class.getName(), (Object) fragmentName);
+    }
+
+    /**
+     * Uses the multi-pane layout only on extra-large screens.
+     */
+    @Override
+    public final boolean onIsMultiPane() {
+        Resources resources = this.getResources();
+        Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
+        return (resources.getConfiguration().screenLayout & 15) >= 4;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(byte marker) {
+            this();
+        }
+    }
+}

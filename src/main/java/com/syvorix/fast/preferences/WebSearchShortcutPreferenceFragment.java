@@ -1,0 +1,36 @@
+package com.syvorix.fast.preferences;
+
+import android.annotation.TargetApi;
+
+import com.syvorix.fast.R;
+import com.syvorix.fast.image.search.WebSearchShortcut;
+import com.syvorix.observable.api.ReadableValue;
+
+import java.util.HashMap;
+
+@TargetApi(11)
+public final class WebSearchShortcutPreferenceFragment extends SearchShortcutPreferenceFragment {
+
+    public WebSearchShortcutPreferenceFragment() {
+        super((ReadableValue) WebSearchShortcut.getPrefixSetting(), "web_search_shortcut.prefix",
+                R.xml.web_search_chortcut_preferences, R.string.web_search_shortcut_prefix_summary);
+    }
+
+    @Override
+    public final void clearCache() {
+        if (this.cache2 == null) {
+            return;
+        } else {
+            this.cache2.clear();
+            return;
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.clearCache();
+    }
+
+    private HashMap cache2;
+}

@@ -1,0 +1,36 @@
+package com.syvorix.fast.preferences;
+
+import android.annotation.TargetApi;
+
+import com.syvorix.fast.R;
+import com.syvorix.fast.image.search.YoutubeSearchShortcut;
+import com.syvorix.observable.api.ReadableValue;
+
+import java.util.HashMap;
+
+@TargetApi(11)
+public final class YouTubeSearchShortcutPreferenceFragment extends SearchShortcutPreferenceFragment {
+
+    public YouTubeSearchShortcutPreferenceFragment() {
+        super((ReadableValue) YoutubeSearchShortcut.getPrefixSetting(), "youtube_search_shortcut.prefix",
+                R.xml.youtube_search_chortcut_preferences, R.string.youtube_search_shortcut_prefix_summary);
+    }
+
+    @Override
+    public final void clearCache() {
+        if (this.cache3 == null) {
+            return;
+        } else {
+            this.cache3.clear();
+            return;
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.clearCache();
+    }
+
+    private HashMap cache3;
+}
