@@ -3,13 +3,13 @@ package com.syvorix.attribute;
 import com.syvorix.attribute.impl.AttributeMapper;
 import com.syvorix.attribute.impl.ConstantAttribute;
 import com.syvorix.attribute.impl.MappedAttribute;
-import com.syvorix.attribute.impl.mapping.MappingAttributes;
+import com.syvorix.b.a.a.combine.MappedObservable;
 import com.syvorix.observable.api.ReadableValue;
 import com.syvorix.observable.transform.ConstantValue;
 import com.syvorix.observable.transform.MappedValue;
 import com.syvorix.util.function.Function;
 
-import static com.syvorix.core.lang.Checks.requireNonNull;
+import static com.syvorix.util.NonNull.requireNonNull;
 
 /**
  * An Attribute publishes a Data: a value paired with a Status. The value is meaningful only when
@@ -18,7 +18,7 @@ import static com.syvorix.core.lang.Checks.requireNonNull;
 public interface Attribute<T> extends ReadableValue<Attribute.Data<? extends T>> {
 
     default <O> Attribute<O> map(final Function<? super T, ? extends O> mapper) {
-        return MappingAttributes.map(this, mapper);
+        return MappedObservable.map(this, mapper);
     }
 
     default <O> Attribute<O> flatMap(final AttributeMapper<? super T, ? extends O> mapper) {

@@ -16,8 +16,8 @@ public final class ListenerList<T> extends ListenerManager implements ValueListe
 	}
 
 	@Override
-	public final void dispatch(Object caller, Object[] param) throws Exception {
-		// Notification goes only through onDataChanged; the generic dispatch path is refused.
+	public final void call(Object listener, Object... args) throws Exception {
+		// Notification goes only through onDataChanged; the generic call path is refused.
 		throw new IllegalStateException();
 	}
 

@@ -84,7 +84,7 @@ public final class WeakReferenceSet<T> implements ReferenceListenerSet<T> {
             }
             return removed;
         } else {
-            return references.remove(obj);
+            return references.remove(new IdentityWeakRef<>(obj));
         }
     }
 

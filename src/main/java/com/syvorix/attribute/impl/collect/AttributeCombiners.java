@@ -1,8 +1,8 @@
 package com.syvorix.attribute.impl.collect;
 
 import com.syvorix.attribute.Attribute;
-import com.syvorix.attribute.impl.mapping.MappingAttributes;
-import com.syvorix.core.lang.Function3;
+import com.syvorix.b.a.a.combine.MappedObservable;
+import com.syvorix.util.Function4;
 import com.syvorix.util.Function5;
 import com.syvorix.util.function.BiAction;
 import com.syvorix.util.function.BiFunction;
@@ -11,7 +11,7 @@ import com.syvorix.util.function.Function;
 import java.util.Collection;
 
 /**
- * Nice™ helper class to combine up to 4 attributes. Use {@link #combine(Attribute, Function, BiFunction)}, {@link #combine(Attribute, Function, Function, Function3)}
+ * Nice™ helper class to combine up to 4 attributes. Use {@link #combine(Attribute, Function, BiFunction)}, {@link #combine(Attribute, Function, Function, Function4)}
  * {@link #combine(Attribute, Function, Function, Function, Function, Function5)} to combine
  */
 public final class AttributeCombiners {
@@ -26,12 +26,12 @@ public final class AttributeCombiners {
 
     /**
      * putAttributes registers the attributes for one item. combiner turns the resulting ItemLookup
-     * into the output, mapped through MappingAttributes.map.
+     * into the output, mapped through MappedObservable.map.
      */
     private static <O, T, C extends Collection<? extends T>> Attribute<O> combineWith(final Attribute<? extends C> c,
                                                                                       final BiAction<TaggedAttributesBuilder<T>, T> putAttributes,
                                                                                       final Function<ItemLookup<T, C>, O> combiner) {
-        return MappingAttributes.map(new ItemLookupAttribute<>(c, putAttributes), combiner);
+        return MappedObservable.map(new CollectionCache<>(c, putAttributes), combiner);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class AttributeCombiners {
     Attribute<O> combine(final Attribute<? extends C> c,
                           final Function<? super T, Attribute<? extends I1>> mapper1,
                           final Function<? super T, Attribute<? extends I2>> mapper2,
-                          final Function3<C, Function<T, I1>, Function<T, I2>, O> output) {
+                          final Function4<C, Function<T, I1>, Function<T, I2>, O> output) {
         // output receives the collection plus Functions for mapper1 and mapper2 values, in that
         // order.
         return combineWith(c,
@@ -129,7 +129,7 @@ public final class AttributeCombiners {
                 (Function<Object, Object>) item -> lookupFourth(lookup, item));
     }
 
-    private static Object combinePair(final Function3 outputCombine, final ItemLookup lookup) {
+    private static Object combinePair(final Function4 outputCombine, final ItemLookup lookup) {
         return outputCombine.apply(lookup.items,
                 (Function<Object, Object>) item -> lookupFirstPair(lookup, item),
                 (Function<Object, Object>) item -> lookupSecondPair(lookup, item));

@@ -1,6 +1,6 @@
 package com.syvorix.attribute.impl.collect;
 
-import com.syvorix.core.lang.util.function.BiConsumer;
+import com.syvorix.util.function.BiAction;
 import com.syvorix.attribute.Attribute;
 import com.syvorix.listener.ListenerRegistry;
 import com.syvorix.observable.ObservableValue;
@@ -17,10 +17,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Attribute built from a collection attribute and one {@link CollectionEntry} per distinct,
+ * Attribute built from a collection attribute and one {@link TaggedAttributesBuilder} per distinct,
  * non-null element of that collection.
  *
- * <p>Diffs the input collection by key: allocates a {@link CollectionEntry} (and invokes
+ * <p>Diffs the input collection by key: allocates a {@link TaggedAttributesBuilder} (and invokes
  * {@code entryFactory}) once per distinct key, removes entries when their key leaves the
  * collection. A key that is removed and added again gets a new entry.
  *
@@ -39,10 +39,10 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
     private Attribute.Data<? extends ItemLookup<T, C>> state;
     private final Object refreshLock = new Object();
     private final Object stateLock = new Object();
-    private final Map<T, CollectionEntry<T>> entries = new HashMap<>();
+    private final Map<T, TaggedAttributesBuilder<T>> entries = new HashMap<>();
     private C lastItemsSet = null;
     private final Attribute<? extends C> input;
-    private final BiConsumer<CollectionEntry<T>, T> entryFactory;
+    private final BiAction<TaggedAttributesBuilder<T>, T> entryFactory;
     private final ValueListener<Attribute.Data<? extends C>> inputListener = this::onInputChanged;
     private final ValueListener<Attribute.Data<?>> entryListener = this::onEntryChanged;
     /**
@@ -64,7 +64,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
      */
     private final AtomicInteger generation = new AtomicInteger();
 
-    public CollectionCache(Attribute<? extends C> src, BiConsumer<CollectionEntry<T>, T> entryFactory) {
+    public CollectionCache(Attribute<? extends C> src, BiAction<TaggedAttributesBuilder<T>, T> entryFactory) {
         this.input = src;
         this.entryFactory = entryFactory;
         // Registered before the first refresh, so an input change during construction also
@@ -89,7 +89,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
             var data = entry.getValue();
 
             switch(data.status.code) {
-                case NONE:
+                case Status.Code.NONE:
                     // The non-short-circuit | makes both removals always run. With || a registry
                     // could stay in two collections.
                     watched = watched | (presentKeys.remove(oldRef) | loadingKeys.remove(oldRef));
@@ -98,14 +98,14 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
                     if(watched)
                         errorKeys.put(oldRef, data.status);
                     break;
-                case LOADING:
+                case Status.Code.LOADING:
                     watched = presentKeys.remove(oldRef) |
                             (errorKeys.remove(oldRef) != null) |
                             watched;
                     if(watched)
                         loadingKeys.add(oldRef);
                     break;
-                case AVAILABLE:
+                case Status.Code.AVAILABLE:
                     watched = (errorKeys.remove(oldRef) != null) |
                             loadingKeys.remove(oldRef) |
                             watched;
@@ -149,15 +149,15 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
         // The inputs are compared by identity. A new but equal collection is diffed again; a
         // collection mutated in place is not.
         if(itemsSet != lastItemsSet) {
-            for(final Iterator<CollectionEntry<T>> iter = entries.values().iterator(); iter.hasNext();) {
-                final CollectionEntry<T> entry = iter.next();
+            for(final Iterator<TaggedAttributesBuilder<T>> iter = entries.values().iterator(); iter.hasNext();) {
+                final TaggedAttributesBuilder<T> entry = iter.next();
                 // When the input is unavailable, itemsSet is null and every entry is dropped.
-                if((itemsSet == null) || !itemsSet.contains(entry.key)) {
+                if((itemsSet == null) || !itemsSet.contains(entry.value)) {
                     // onRemove is called for every attribute of the entry, but only if the entry
                     // was watched.
-                    if(entry.watched)
+                    if(entry.built)
                         for(final var a : entry.attributes.values())
-                            entry.onRemove.accept(a);
+                            entry.attachConsumer.accept(a);
                     iter.remove();
                 }
             }
@@ -166,7 +166,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
                     // Null keys are skipped. A key that repeats in the collection still gets only
                     // one entry.
                     if(key != null && !entries.containsKey(key)) {
-                        final CollectionEntry<T> entry = new CollectionEntry<>(a -> watchEntry(a), a -> unwatchEntry(a), key);
+                        final TaggedAttributesBuilder<T> entry = new TaggedAttributesBuilder<>(a -> watchEntry(a), a -> unwatchEntry(a), key);
                         // The factory runs before the entry is stored, so the entry is not in
                         // entries while the factory runs.
                         entryFactory.accept(entry, key);
@@ -185,14 +185,14 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
             }
 
             final HashMap<T, TagMap<T>> rs = new HashMap<>(entries.size());
-            for(final CollectionEntry<T> e : entries.values()) {
-                final var ed = e.data();
+            for(final TaggedAttributesBuilder<T> e : entries.values()) {
+                final var ed = e.build();
                 // Even with an aggregate of ready, one entry may still be unavailable. The first
                 // one found in HashMap order decides the status.
                 if(ed.status.code != Status.Code.AVAILABLE) {
                     return new Data<>(null, ed.status);
                 }
-                rs.put(e.key, new TagMap<>(e.key, (Map<String, Object>) ed.getValue()));
+                rs.put(e.value, new TagMap<>(e.value, (Map<String, Object>) ed.getValue()));
             }
             return new Data<>(new ItemLookup<>(itemsSet, rs), Ready.INSTANCE);
         } else {
