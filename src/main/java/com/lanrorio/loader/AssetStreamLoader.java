@@ -5,15 +5,15 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.e.c;
-import org.a.a.e.h;
-import org.a.a.e.i;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
  * Close errors are ignored. A failed open or parse becomes an IllegalStateException naming the
- * asset path, and i.a runs only after the stream is closed.
+ * asset path, and registerProvider runs only after the stream is closed.
  */
-final class AssetStreamLoader extends h {
+final class AssetStreamLoader extends ZoneRulesInitializer {
     private final Context context;
     private final String assetPath;
 
@@ -23,13 +23,13 @@ final class AssetStreamLoader extends h {
     }
 
     @Override
-    public final void a() {
+    protected final void initializeProviders() {
         InputStream stream = null;
 
-        c parsed;
+        TzdbZoneRulesProvider parsed;
         try {
             stream = this.context.getAssets().open(this.assetPath);
-            parsed = new c(stream);
+            parsed = new TzdbZoneRulesProvider(stream);
         } catch (IOException e) {
             throw new IllegalStateException(this.assetPath + " missing from assets", e);
         } finally {
@@ -43,6 +43,6 @@ final class AssetStreamLoader extends h {
 
         }
 
-        i.a(parsed);
+        ZoneRulesProvider.registerProvider(parsed);
     }
 }

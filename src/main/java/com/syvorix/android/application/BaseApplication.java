@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.UserManager;
 
+import com.lanrorio.loader.ZoneRulesLoader;
 import com.syvorix.android.debug.DebugLog;
 import com.syvorix.android.util.MainThread;
 import com.syvorix.android.util.TaskExecutor;
@@ -159,7 +160,7 @@ public abstract class BaseApplication extends Application {
             }
         }
 
-        TaskExecutor.executeWithInput(com.b.b.a_2::a, this);
+        TaskExecutor.executeWithInput(ZoneRulesLoader::init, this);
 
         // Interfaces are collected before super.onCreate, but their onCreate hooks run after it,
         // in list order.

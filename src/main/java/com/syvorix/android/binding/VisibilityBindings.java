@@ -24,7 +24,7 @@ public final class VisibilityBindings {
 	 * {@link View#VISIBLE} otherwise.
 	 */
 	public static <T> void bindVisibility(final View view, final ReadableValue<? extends T> source) {
-		final MappedValue<T, Integer> visibilityObservable = new MappedValue<>(source, t -> visibilityOf(t));
+		final MappedValue<Integer, T> visibilityObservable = new MappedValue<>(source, t -> visibilityOf(t));
 		// Not returned: the binding lives on through the view tag and the source's listeners, and
 		// a later visibility binding on this view replaces it.
 		new PropertyBinding<>(

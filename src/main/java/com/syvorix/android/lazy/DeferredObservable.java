@@ -12,7 +12,7 @@ import com.syvorix.util.function.Supplier;
 public final class DeferredObservable<T> extends DeferredObservableBase<Attribute.Data<? extends T>> implements Attribute<T> {
 	
 	private DeferredObservable(final Supplier<Attribute<? extends T>> supplier) {
-		super(supplier, Attribute.Data.Empty());
+		super(supplier, Attribute.Data.empty());
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -25,7 +25,7 @@ public class InternetMonitor extends ApplicationInterface {
 	public static InternetMonitor getInstance() {
 		final InternetMonitor instance = InternetMonitor.instance;
 		if (instance == null)
-			throw new BaseApplication.NotInitializedException(InternetMonitor.class);
+			throw new BaseApplication.ApplicationNotFoundException(InternetMonitor.class);
 		return instance;
 	}
 

@@ -6,58 +6,61 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
 /**
  * Action bar, menus and content views go through appCompatDelegate instead of the framework's own
  * implementations.
  */
 public abstract class BaseAppCompatPreferenceActivity extends BasePreferenceActivity {
 
-    private androidx.appcompat.app.e appCompatDelegate;
+    private AppCompatDelegate appCompatDelegate;
 
     /**
      * Created lazily so all overrides share one instance, even when called before onCreate.
      */
-    private androidx.appcompat.app.e getAppCompatDelegate() {
+    private AppCompatDelegate getAppCompatDelegate() {
         if (appCompatDelegate == null) {
-            appCompatDelegate = androidx.appcompat.app.e.a(this, null);
+            appCompatDelegate = AppCompatDelegate.create(this, null);
         }
 
         return appCompatDelegate;
     }
 
-    public final androidx.appcompat.app.a_2 getSupportActionBar() {
-        return getAppCompatDelegate().a();
+    public final ActionBar getSupportActionBar() {
+        return getAppCompatDelegate().getSupportActionBar();
     }
 
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getAppCompatDelegate().b(view, params);
+        getAppCompatDelegate().addContentView(view, params);
     }
 
     public MenuInflater getMenuInflater() {
-        return getAppCompatDelegate().b();
+        return getAppCompatDelegate().getMenuInflater();
     }
 
     public void invalidateOptionsMenu() {
-        getAppCompatDelegate().i();
+        getAppCompatDelegate().invalidateOptionsMenu();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getAppCompatDelegate().a(newConfig);
+        getAppCompatDelegate().onConfigurationChanged(newConfig);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        androidx.appcompat.app.e delegate = getAppCompatDelegate();
+        AppCompatDelegate delegate = getAppCompatDelegate();
         // Both delegate calls run before super.onCreate, while the other lifecycle forwards run
         // after their super calls.
-        delegate.k();
-        delegate.c();
+        delegate.installViewFactory();
+        delegate.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        getAppCompatDelegate().j();
+        getAppCompatDelegate().onDestroy();
     }
 
     @Override
@@ -71,12 +74,12 @@ public abstract class BaseAppCompatPreferenceActivity extends BasePreferenceActi
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        getAppCompatDelegate().d();
+        getAppCompatDelegate().onPostCreate(savedInstanceState);
     }
 
     protected void onPostResume() {
         super.onPostResume();
-        getAppCompatDelegate().g();
+        getAppCompatDelegate().onPostResume();
     }
 
     @Override
@@ -89,12 +92,12 @@ public abstract class BaseAppCompatPreferenceActivity extends BasePreferenceActi
 
     protected void onStop() {
         super.onStop();
-        getAppCompatDelegate().f();
+        getAppCompatDelegate().onStop();
     }
 
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getAppCompatDelegate().a(title);
+        getAppCompatDelegate().setTitle(title);
     }
 
     /**
@@ -102,15 +105,15 @@ public abstract class BaseAppCompatPreferenceActivity extends BasePreferenceActi
      * the delegate.
      */
     public void setContentView(int layoutResID) {
-        getAppCompatDelegate().c(layoutResID);
+        getAppCompatDelegate().setContentView(layoutResID);
     }
 
     public void setContentView(View view) {
-        getAppCompatDelegate().a(view);
+        getAppCompatDelegate().setContentView(view);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getAppCompatDelegate().a(view, params);
+        getAppCompatDelegate().setContentView(view, params);
     }
 
 }

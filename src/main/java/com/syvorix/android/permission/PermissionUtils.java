@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.syvorix.android.util.ContextUtils;
 import com.syvorix.android.util.MainThread;
@@ -26,8 +27,8 @@ public final class PermissionUtils {
      * Starts at 1, so the first code handed out is 2.
      */
     private static final AtomicInteger requestCodeCounter = new AtomicInteger(1);
-    private static final h<PermissionCallback> callbacks = new h<>(0);
-    private static final h<Object> explanations = new h<>(0);
+    private static final SparseArrayCompat<PermissionCallback> callbacks = new SparseArrayCompat<>(0);
+    private static final SparseArrayCompat<Object> explanations = new SparseArrayCompat<>(0);
 
     private static WeakReference<Activity> currentActivity;
 
@@ -38,7 +39,7 @@ public final class PermissionUtils {
     private static int storeCallback(PermissionCallback callback) {
         requestCodeCounter.compareAndSet(0xFE, 1);
         int requestCode =  requestCodeCounter.incrementAndGet();
-        callbacks.b(requestCode, callback);
+        callbacks.put(requestCode, callback);
         return requestCode;
     }
 
@@ -72,7 +73,7 @@ public final class PermissionUtils {
         // Keeps input order; a permission listed twice is returned twice.
         LinkedList<String> ret = new LinkedList<>();
         for (String s : permissions) {
-            if (androidx.core.a.a_2.a(activity, s) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, s) != PackageManager.PERMISSION_GRANTED) {
                 ret.add(s);
             }
         }
@@ -83,10 +84,10 @@ public final class PermissionUtils {
      * Codes not produced by storeCallback find no callback and are ignored.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        final PermissionCallback pc = callbacks.a(requestCode, null);
+        final PermissionCallback pc = callbacks.get(requestCode, null);
         if (pc == null)
             return;//Return as soon as possible
-        callbacks.a(requestCode);
+        callbacks.remove(requestCode);
         // An empty permissions array goes to onAllGranted. Otherwise onDenied fires if any result
         // is not granted, and when all are granted neither method is called.
         if (permissions.length == 0) {
@@ -162,8 +163,8 @@ public final class PermissionUtils {
     }
 
     public static boolean wasExplained(int requestCode) {
-        Object obj = explanations.a(requestCode, null);
-        explanations.a(requestCode);
+        Object obj = explanations.get(requestCode, null);
+        explanations.remove(requestCode);
         // A cleared WeakReference counts as not explained. A stored object that is neither a
         // WeakReference nor Explainable makes the cast throw ClassCastException.
         if(obj instanceof WeakReference) {

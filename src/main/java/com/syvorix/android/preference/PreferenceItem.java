@@ -26,8 +26,8 @@ public final class PreferenceItem extends Preference implements ValueListener<Ob
 	public PreferenceItem(Context context) {
 		super(context);
 		// Any change to either value, including one from a bound source, triggers onDataChanged.
-		titleValue.getOrCreateListeners().add(this);
-		summaryValue.getOrCreateListeners().add(this);
+		titleValue.getObservers().addListener(this);
+		summaryValue.getObservers().addListener(this);
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 package com.syvorix.android.recycler;
 
-import a.f.b.g;
-import a.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
@@ -33,8 +34,8 @@ public abstract class AttachAwareAdapter<VH extends RecyclerView.ViewHolder> ext
 	 * Posts the given {@code runnable} to the main thread, through the attached {@link RecyclerView} if there is one,
 	 * through the application otherwise
 	 */
-	private void runOnAttached(final a.f.a.a_2<o> runnable) {
-		g.b(runnable, "runnable");
+	private void runOnAttached(final Function0<Unit> runnable) {
+		Intrinsics.checkParameterIsNotNull(runnable, "runnable");
 		// Read once into a local so that a detach between the check and the post cannot change the
 		// target.
 		final RecyclerView rv = recyclerView;
@@ -49,16 +50,16 @@ public abstract class AttachAwareAdapter<VH extends RecyclerView.ViewHolder> ext
 	 * Runs the given {@code runnable} on the main thread: immediately if already on it and the attached
 	 * {@link RecyclerView} is not busy, later otherwise
 	 */
-	public final void runWhenAttached(final a.f.a.a_2<o> runnable) {
-		g.b(runnable, "runnable");
+	public final void runWhenAttached(final Function0<Unit> runnable) {
+		Intrinsics.checkParameterIsNotNull(runnable, "runnable");
 		// Off the main thread the task is always posted, never run inline.
 		if (!MainThread.isMainThread()) {
 			runOnAttached(runnable);
 			return;
 		}
 		final RecyclerView rv = this.recyclerView;
-		if (rv == null || !rv.g()) {
-			runnable.a();
+		if (rv == null || !rv.isComputingLayout()) {
+			runnable.invoke();
 			return;
 		}
 		// Otherwise it is posted and the whole check runs again, so the task keeps deferring until

@@ -93,10 +93,10 @@ public final class ListAdapter<V extends View, T> extends AttachAwareAdapter imp
 		if (v.getLayoutParams() == null) {
 			if (parent instanceof RecyclerView) {
 				final RecyclerView rv = (RecyclerView) parent;
-				if (rv.getLayoutManager() instanceof LinearLayoutManager && ((LinearLayoutManager) rv.getLayoutManager()).i_3 == LinearLayoutManager.HORIZONTAL) {
+				if (rv.getLayoutManager() instanceof LinearLayoutManager && ((LinearLayoutManager) rv.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
 					final RecyclerView.LayoutManager lm = rv.getLayoutManager();
 					if (holder.view.getLayoutParams() == null) {
-						holder.view.setLayoutParams(lm.b());
+						holder.view.setLayoutParams(lm.generateDefaultLayoutParams());
 					}
 					// Horizontal lists: the item fills the height
 					holder.view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -117,7 +117,7 @@ public final class ListAdapter<V extends View, T> extends AttachAwareAdapter imp
 	@Override public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final ItemViewHolder<V> vh = (ItemViewHolder<V>) holder;
 		final T item = items.get(position);
-		final AdapterItem<T> ai = new AdapterItem<>(item, position, vh.f);
+		final AdapterItem<T> ai = new AdapterItem<>(item, position, vh.getItemViewType());
 		binder.accept(ai, vh.view);
 	}
 	
@@ -139,7 +139,7 @@ public final class ListAdapter<V extends View, T> extends AttachAwareAdapter imp
 	private void refresh() {
 		idMapper = pendingIdMapper;
 		items = source.getValue();
-		a_5.a();
+		notifyDataSetChanged();
 	}
 	
 	@Override public final void onDataChanged(final ReadableValue observable, final Object oldValue, final Object newValue,

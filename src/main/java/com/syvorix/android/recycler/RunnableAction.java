@@ -1,12 +1,13 @@
 package com.syvorix.android.recycler;
 
-import a.f.b.h;
-import a.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Lets a plain Runnable be passed where an a_2 callback is required, as runWhenAttached expects.
+ * Lets a plain Runnable be passed where a Function0 callback is required, as runWhenAttached expects.
  */
-final class RunnableAction extends h implements a.f.a.a_2 {
+final class RunnableAction extends Lambda<Unit> implements Function0<Unit> {
 	
 	final Runnable runnable;
 	
@@ -15,8 +16,8 @@ final class RunnableAction extends h implements a.f.a.a_2 {
 		this.runnable = runnable;
 	}
 	
-	@Override public final Object a() {
+	@Override public final Unit invoke() {
 		runnable.run();
-		return o.a;
+		return Unit.INSTANCE;
 	}
 }

@@ -9,7 +9,6 @@ import com.syvorix.android.application.BaseApplication;
 import com.syvorix.observable.ValueListener;
 import com.syvorix.observable.api.ReadableValue;
 import com.syvorix.observable.transform.BindableValue;
-import com.syvorix.fast.R;
 
 /**
  * Title and message live in bindable values, so a dialog that is already shown follows later
@@ -26,8 +25,8 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder a() {
-        return setTitle(a.a.getString(R.string.change_priority));
+    public final AlertDialog.Builder setTitle(int titleId) {
+        return setTitle(getContext().getString(titleId));
     }
 
     public final AlertDialog.Builder setTitleSource(ReadableValue<? extends CharSequence> data) {
@@ -50,8 +49,8 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder b() {
-        return setMessage(a.a.getString(R.string.contact_permission_explanation));
+    public final AlertDialog.Builder setMessage(int messageId) {
+        return setMessage(getContext().getString(messageId));
     }
 
     @Override
@@ -76,7 +75,7 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             private final ValueListener<CharSequence> valueListener = new ValueListener<CharSequence>() {
                 @Override
-                public final void onDataChanged(ReadableValue<CharSequence> source, CharSequence oldValue, CharSequence newValue, boolean userInput) {
+                public final void onDataChanged(ReadableValue<? extends CharSequence> source, CharSequence oldValue, CharSequence newValue, boolean userInput) {
                     // Values may change on any thread, but the dialog is updated only on the main
                     // thread.
                     BaseApplication.runOnMainThread(() -> {refresh();});
@@ -89,8 +88,8 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
             };
 
             {
-                messageSource.getOrCreateListeners().add(valueListener);
-                titleSource.getOrCreateListeners().add(valueListener);
+                messageSource.getObservers().addListener(valueListener);
+                titleSource.getObservers().addListener(valueListener);
                 dialog.setTitle(titleSource.getValue());
                 dialog.setMessage(messageSource.getValue());
             }

@@ -2,7 +2,7 @@ package com.syvorix.android.util;
 
 import android.os.AsyncTask;
 
-import com.syvorix.compat.java.util.function.Consumer;
+import com.syvorix.util.function.Action;
 import com.syvorix.util.function.Function;
 
 import java.util.concurrent.BlockingDeque;
@@ -49,13 +49,13 @@ public final class TaskExecutor {
         THREAD_POOL_EXECUTOR = threadPoolExecutor;
     }
 
-    private static Object acceptConsumer(Consumer action, Object o) {
+    private static Object acceptConsumer(Action action, Object o) {
         //noinspection unchecked
         action.accept(o);
         return null;
     }
 
-    public static <I> AsyncTask<I, ?, ?> executeWithInput(Consumer<I> action, I input) {
+    public static <I> AsyncTask<I, ?, ?> executeWithInput(Action<I> action, I input) {
         //noinspection unchecked
         return executeTask(null,
                 o -> acceptConsumer(action, o), input);
@@ -83,7 +83,7 @@ public final class TaskExecutor {
 
             @Override
             protected final void onPostExecute(O result) {
-                Consumer action = null;
+                Action action = null;
                 if (action != null) {
                     action.accept(result);
                 }

@@ -35,13 +35,13 @@ public abstract class TextStyle {
         static {
             // Each field maps the dark-theme setting through its own mapper. The Intrinsics check
             // throws if transform returns null.
-            ReadableValue<Integer> primaryColorField_0 = ListMappedValue.transform(Themes.getDarkThemeSetting(), (Function) PrimaryTextColorMapper.INSTANCE);
+            ReadableValue<Integer> primaryColorField_0 = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) PrimaryTextColorMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(primaryColorField_0, "MultiFieldTransformer.of…RIMARY_TEXT_COLOR_LIGHT }");
             primaryColorField = primaryColorField_0;
-            ReadableValue<Integer> secondaryColorField_0 = ListMappedValue.transform(Themes.getDarkThemeSetting(), (Function) SecondaryTextColorMapper.INSTANCE);
+            ReadableValue<Integer> secondaryColorField_0 = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) SecondaryTextColorMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(secondaryColorField_0, "MultiFieldTransformer.of…ONDARY_TEXT_COLOR_LIGHT }");
             secondaryColorField = secondaryColorField_0;
-            ReadableValue<Integer> alertThemeField_0 = ListMappedValue.transform(Themes.getDarkThemeSetting(), (Function) AlertThemeMapper.INSTANCE);
+            ReadableValue<Integer> alertThemeField_0 = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) AlertThemeMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(alertThemeField_0, "MultiFieldTransformer.of…mpat_Light_Dialog_Alert }");
             alertThemeField = alertThemeField_0;
         }
@@ -105,7 +105,7 @@ public abstract class TextStyle {
         }
 
         public final Object invoke() {
-            return ListMappedValue.transform(getPrimaryColor(), (Function)PrimaryColorStateMapper.INSTANCE);
+            return ListMappedValue.map(getPrimaryColor(), (Function)PrimaryColorStateMapper.INSTANCE);
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class TextStyle {
         }
 
         public final Object invoke() {
-            return ListMappedValue.transform(getSecondaryColor(), (Function)SecondaryColorStateMapper.INSTANCE);
+            return ListMappedValue.map(getSecondaryColor(), (Function)SecondaryColorStateMapper.INSTANCE);
         }
     }
 

@@ -10,9 +10,9 @@ import java.util.WeakHashMap;
 
 import kotlin.Pair;
 
-import org.a.a.c.c;
-import org.a.a.d_2;
-import org.a.a.e_2;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.jdk8.Jdk8Methods;
 
 public final class TickScheduler<O> extends ObservableValue<O> {
 
@@ -42,22 +42,22 @@ public final class TickScheduler<O> extends ObservableValue<O> {
         }
         for (TickScheduler task : cpy) {
             if (task != null) {
-                e_2 now = e_2.a();
-                Pair<?, e_2> nextTickRes = (Pair<?, e_2>) task.nextTickFunction.apply(now);
+                Instant now = Instant.now();
+                Pair<?, Instant> nextTickRes = (Pair<?, Instant>) task.nextTickFunction.apply(now);
                 // The new value is published before the next time is checked, so a rejected next
                 // time still leaves the value set. That throw also stops ticking for the remaining
                 // tasks in cpy.
                 task.setValue(nextTickRes.getFirst());
-                e_2 nextTickTime = nextTickRes.getSecond();
+                Instant nextTickTime = nextTickRes.getSecond();
                 // A null next time ends the schedule for this task.
                 if (nextTickTime != null) {
                     //Non deve essere minore di now!
                     //in questo caso il calcolo del delay andrebbe in valore negativo
-                    if(!nextTickTime.b(now)) {
+                    if(!nextTickTime.isAfter(now)) {
                         throw new IllegalArgumentException("Next tick must be after now!");
                     }
-                    d_2 delay = d_2.a(e_2.a(), nextTickTime);
-                    long millis = c.b(c.a(delay.b_3, 1000), delay.c_3 / 1000000);
+                    Duration delay = Duration.between(Instant.now(), nextTickTime);
+                    long millis = Jdk8Methods.safeAdd(Jdk8Methods.safeMultiply(delay.getSeconds(), 1000), delay.getNano() / 1000000);
                     synchronized (pendingTasks) {
                         // Re-registers the task so a later tickAll sees it.
                         pendingTasks.put(task, null);
@@ -92,7 +92,7 @@ public final class TickScheduler<O> extends ObservableValue<O> {
      */
     private static final WeakHashMap<TickScheduler<?>, Void> pendingTasks = new WeakHashMap<>();
 
-    private Function<e_2, Pair<O, e_2>> nextTickFunction;
+    private Function<Instant, Pair<O, Instant>> nextTickFunction;
 
     @Override
     protected final void finalize() throws Throwable {
