@@ -1,5 +1,6 @@
 package com.syvorix;
 
+import com.syvorix.android.image.ImageLoader;
 import com.syvorix.android.views.ContextRegistry;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ public abstract class AppTestBase {
     @After
     public final void clearProcessSingletons() throws Exception {
         setStatic(ContextRegistry.class, "instance", null);
+        setStatic(ImageLoader.class, "instance", null);
         ((AtomicBoolean) getStatic(ZoneRulesInitializer.class, "INITIALIZED")).set(false);
         ((AtomicReference<?>) getStatic(ZoneRulesInitializer.class, "INITIALIZER")).set(null);
     }

@@ -2,6 +2,7 @@ package com.syvorix.android;
 
 import com.syvorix.android.application.ApplicationInterface;
 import com.syvorix.android.application.BaseApplication;
+import com.syvorix.android.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ public class TestApplication extends BaseApplication {
     @Override
     protected void addApplicationInterfaces(List<ApplicationInterface> list) {
         super.addApplicationInterfaces(list);
+        list.add(new ImageLoader(this));
         list.add(new Recorder(this));
     }
 

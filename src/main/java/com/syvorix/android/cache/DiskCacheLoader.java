@@ -15,7 +15,7 @@ import com.syvorix.android.core.Request;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
 import com.syvorix.android.image2.DataConsumer;
-import com.syvorix.android.image.support.DrawableLoader;
+import com.syvorix.android.image2.DrawableLoader;
 import com.syvorix.android.image2.ImageDecoder;
 import com.syvorix.android.image2.Logs;
 import com.syvorix.android.util.KeyedLocks;
@@ -28,6 +28,8 @@ import com.syvorix.util.StringBuilderPool;
 import com.syvorix.observable.ValueListener;
 import com.syvorix.observable.api.MutableValue;
 import com.syvorix.observable.api.ReadableValue;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +58,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 	private final KeyedLocks keyLocks;
 	private final Gate cacheReady;
 	private ReadableValue<Long> cacheSizeSource;
-	private com.b.a.a_2 diskCache;
+	private DiskLruCache diskCache;
 	private final File cacheDir;
 
 	static {
@@ -81,7 +83,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 
 	private void openCache(File dir, ReadableValue<Long> sizeValue) {
 		try {
-			diskCache = com.b.a.a_2.a(dir, sizeValue.getValue());
+			diskCache = DiskLruCache.open(dir, 1, 1, sizeValue.getValue());
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot create disk cache", e);
 		}
@@ -157,7 +159,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 	 * Genera il nome (al massimo 64 caratteri) della voce in cache per la chiave specificata
 	 */
 	private static String hashKey(String key) {
-		final StringBuilder builder = StringBuilderPool.pool.createBuilder();
+		final StringBuilder builder = StringBuilderPool.pool.acquire();
 
 		String hashed;
 		try {
@@ -190,9 +192,9 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 		return hashed;
 	}
 
-	private com.b.a.a_2 getCache() throws InterruptedException {
+	private DiskLruCache getCache() throws InterruptedException {
 		cacheReady.await();
-		com.b.a.a_2 cache = diskCache;
+		DiskLruCache cache = diskCache;
 		if (cache == null) {
 			throw new IllegalStateException();
 		}
@@ -204,10 +206,10 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 	public final DataConsumer createFetcher(final RequestSignature sig) {
 		// Returns null for transformed requests, so only untransformed source data is written.
 		if (sig.transformation == null) {
-			final String key = hashKey(sig.key.id);
+			final String key = hashKey(sig.key.key);
 			return new DataConsumer() {
 				private OutputStream stream;
-				private com.b.a.a_2.a_3 editor;
+				private DiskLruCache.Editor editor;
 
 				@Override
 				public final void onStart() throws IOException {
@@ -216,8 +218,8 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 					keyLocks.lock(key);
 
 					try {
-						editor = getCache().b(key);
-						stream = editor.a();
+						editor = getCache().edit(key);
+						stream = editor.newOutputStream(0);
 					} catch (Throwable t) {
 						if (stream != null) {
 							stream.close();
@@ -225,7 +227,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 						}
 
 						if (editor != null) {
-							editor.c();
+							editor.abort();
 							editor = null;
 						}
 
@@ -262,7 +264,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 						}
 
 						if (completed && editor != null) {
-							editor.b();
+							editor.commit();
 						}
 					} catch (IOException error) {
 						Logs.warn("Error while " + (completed ? "saving" : "aborting saving for") + " resource " + sig.key, error);
@@ -270,7 +272,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 						// Runs on every path, whether or not the data was completed or closing
 						// failed.
 						if (editor != null) {
-							editor.d();
+							editor.abortUnlessCommitted();
 						}
 					}
 
@@ -286,25 +288,25 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 		// Only untransformed bitmaps are stored, under the same name createFetcher uses for the
 		// source data.
 		if (result.drawable instanceof BitmapDrawable && result.request.transformation == null) {
-			String key = hashKey(result.request.key.id);
+			String key = hashKey(result.request.key.key);
 			Bitmap bitmap = ((BitmapDrawable)result.drawable).getBitmap();
 			keyLocks.lock(key);
-			com.b.a.a_2.a_3 editor = null;
+			DiskLruCache.Editor editor = null;
 
 			try {
 				try {
-					editor = getCache().b(key);
-					OutputStream stream = editor.a();
+					editor = getCache().edit(key);
+					OutputStream stream = editor.newOutputStream(0);
 
 					try {
 						// Re-encoded as WEBP at quality 90. A failure here is not logged and leads
-						// to editor.c().
+						// to editor.abort().
 						bitmap.compress(Bitmap.CompressFormat.WEBP, 90, stream);
 						stream.close();
-						editor.b();
+						editor.commit();
 					} catch (Exception error) {
 						stream.close();
-						editor.c();
+						editor.abort();
 					}
 
 				} catch (IOException | InterruptedException error) {
@@ -314,7 +316,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 
 				try {
 					if (editor != null) {
-						editor.d();
+						editor.abortUnlessCommitted();
 					}
 				} finally {
 					keyLocks.unlock(key);
@@ -330,16 +332,16 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 			Key key = keys.get(i);
 			// Resource-id keys are skipped here.
 			if (!(key instanceof ResourceIdKey)) {
-				String hash = hashKey(key.id);
+				String hash = hashKey(key.key);
 
 				try {
-					com.b.a.a_2.c snapshot = getCache().a(hash);
+					DiskLruCache.Snapshot snapshot = getCache().get(hash);
 					if (snapshot != null) {
 						try {
 							// The size is read from the cached data so that a sample size can be
 							// chosen. Without a size the sample size stays 1.
 							if (!key.hasSize()) {
-								ImageDecoder.readImageSize(snapshot.a[0], key);
+								ImageDecoder.readImageSize(snapshot.getInputStream(0), key);
 							}
 
 							int sampleSize = 1;
@@ -364,20 +366,20 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 	@Override
 	public final Job createJob() {
 		return new DrawableLoader() {
-			private com.b.a.a_2.c snapshot;
+			private DiskLruCache.Snapshot snapshot;
 
 			@Override
 			public final InputStream openStream(RequestSignature sig) throws LoadException, IOException, InterruptedException {
 				Key key = sig.key;
-				String hash = hashKey(key.id);
+				String hash = hashKey(key.key);
 				// The entry can be gone since load found it, hence the LoadException below.
-				this.snapshot = getCache().a(hash);
+				this.snapshot = getCache().get(hash);
 				if (this.snapshot == null) {
 					throw new LoadException("Resource " + key + " no longer in cache");
 				} else {
 					// The snapshot stays open while the stream is read and is closed in
 					// onLoadComplete.
-					return new PooledBufferInputStream(this.snapshot.a[0]);
+					return new PooledBufferInputStream(this.snapshot.getInputStream(0));
 				}
 			}
 
@@ -394,9 +396,9 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 	@Override
 	public final void onDataChanged(ReadableValue s, Object previous, Object current, boolean external) {
 		// Ignores changes that arrive before the cache is open.
-		com.b.a.a_2 cache = diskCache;
+		DiskLruCache cache = diskCache;
 		if (cache != null) {
-			cache.a(cacheSizeSource.getValue());
+			cache.setMaxSize(cacheSizeSource.getValue());
 		}
 	}
 }

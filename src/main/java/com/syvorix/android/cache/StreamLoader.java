@@ -6,7 +6,7 @@ import com.syvorix.android.core.LoadException;
 import com.syvorix.android.core.Request;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
-import com.syvorix.android.image.support.DrawableLoader;
+import com.syvorix.android.image2.DrawableLoader;
 import com.syvorix.android.image2.ImageDecoder;
 import com.syvorix.android.image2.StreamSource;
 

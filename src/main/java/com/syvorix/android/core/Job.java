@@ -34,7 +34,7 @@ public abstract class Job {
 	 * The gate starts closed and opens only after start finishes.
 	 */
 	public Job() {
-		completion.opened = false;
+		completion.signaled = false;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.syvorix.android.image;
 
-import com.syvorix.android.image.core.LoadResult;
+import com.syvorix.android.core.LoadResult;
 import com.syvorix.android.core.Request;
 
 /**

@@ -9,7 +9,7 @@ import com.syvorix.android.core.Job;
 import com.syvorix.android.core.Key;
 import com.syvorix.android.core.LoadException;
 import com.syvorix.android.core.LoadRequest;
-import com.syvorix.android.image.core.LoadResult;
+import com.syvorix.android.core.LoadResult;
 import com.syvorix.android.core.Request;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
@@ -76,7 +76,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
         }
 
         ImageLoaderEngine.finishAll(this.engine.secondaryRequests);
-        ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.obtain();
+        ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.acquire();
         LoadException error = null;
         try {
             ImageLoaderEngine.collectRequests(this.engine.secondaryRequests, this.request, true, requests);
@@ -96,11 +96,11 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             }
         } finally {
             ImageLoaderEngine.startAll(this.engine.secondaryRequests);
-            ReusableLists.LIST_RECYCLER.recycle(requests);
+            ReusableLists.LIST_RECYCLER.release(requests);
         }
 
         ImageLoaderEngine.finishAll(this.engine.tertiaryRequests);
-        requests = ReusableLists.LIST_RECYCLER.obtain();
+        requests = ReusableLists.LIST_RECYCLER.acquire();
         try {
             // commit is false here, unlike the secondary pass, and is passed to the sort
             // comparator.
@@ -115,7 +115,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             }
         } finally {
             ImageLoaderEngine.startAll(this.engine.tertiaryRequests);
-            ReusableLists.LIST_RECYCLER.recycle(requests);
+            ReusableLists.LIST_RECYCLER.release(requests);
         }
 
         return error;
@@ -138,7 +138,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             return new LoadException(e);
         }
 
-        if (pendingJob.loader.isSuccessful()) {
+        if (pendingJob.loader.isSuccessful2()) {
             LoadResult loaded = pendingJob.loader.getResult();
             // Prepares the bitmap off the UI thread, before it is drawn.
             if (loaded.drawable instanceof BitmapDrawable) {

@@ -3,18 +3,18 @@ package com.syvorix.android.image;
 import com.syvorix.android.core.Job;
 import com.syvorix.android.core.Key;
 import com.syvorix.android.core.LoadRequest;
-import com.syvorix.android.image.core.LoadResult;
+import com.syvorix.android.core.LoadResult;
 import com.syvorix.android.core.Request;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
 import com.syvorix.android.cache.BitmapResourceLoader;
 import com.syvorix.android.cache.DiskCacheLoader;
-import com.syvorix.android.image.sources.cache.DrawableLoader;
+import com.syvorix.android.cache.DrawableKeyLoader;
 import com.syvorix.android.cache.MemoryImageCache;
 import com.syvorix.android.cache.SoftBitmapCache;
 import com.syvorix.android.cache.StreamLoader;
 import com.syvorix.android.resource.DrawableKey;
-import com.syvorix.android.image.util.KeyComparator;
+import com.syvorix.android.image2.BitmapComparator;
 import com.syvorix.android.image2.MemoryCacheSizer;
 import com.syvorix.android.util.ReusableLists;
 import com.syvorix.android.application.ApplicationInterface;
@@ -74,7 +74,7 @@ public class ImageLoader extends ApplicationInterface {
                     .addRequest(this.getCache())
                     .addRequest(new StreamLoader.SaveStreamLoader())
                     .addRequest(new StreamLoader.PassStreamLoader())
-                    .addRequest(new DrawableLoader())
+                    .addRequest(new DrawableKeyLoader())
                     .addRequest(new BitmapResourceLoader(this.application.getResources()));
         }
         return this.engine;
@@ -100,12 +100,12 @@ public class ImageLoader extends ApplicationInterface {
         ImageLoaderEngine engine = this.getEngine();
         System.nanoTime();
         // No keys: report a null result at once, and no task is started.
-        if (request.image.keys.isEmpty()) {
+        if (request.image.requests.isEmpty()) {
             callback.onImageLoaded(request, null);
             return;
         }
-        List<Key> keys = request.image.keys;
-        Comparator<Key> comparator = new KeyComparator(request);
+        List<Key> keys = request.image.requests;
+        Comparator<Key> comparator = new BitmapComparator(request);
         Key key = null;
 
         // выбираем наименьший ключ по компаратору
@@ -129,7 +129,7 @@ public class ImageLoader extends ApplicationInterface {
         LoadResult untransformed = null;
         ResourceLoader loaderToApplyTransformation = null;
         // Recycled lists must go back in the finally below.
-        ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.obtain();
+        ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.acquire();
         // Every acquire here is paired with startAll's release in the finally.
         ImageLoaderEngine.finishAll(engine.primaryRequests);
         try {
@@ -147,7 +147,7 @@ public class ImageLoader extends ApplicationInterface {
                 boolean shouldUseImage = ImageLoaderEngine.shouldUseImage(request, key, loadRequest.request);
                 Job job = loadRequest.loader.createJob();
                 job.start(engine, loadRequest.request);
-                if (!job.isSuccessful()) {
+                if (!job.isSuccessful2()) {
                     // Failed candidates are skipped. The loop stops at the first success.
                     continue;
                 }
@@ -172,7 +172,7 @@ public class ImageLoader extends ApplicationInterface {
             }
         } finally {
             ImageLoaderEngine.startAll(engine.primaryRequests);
-            ReusableLists.LIST_RECYCLER.recycle(requests);
+            ReusableLists.LIST_RECYCLER.release(requests);
         }
 
         // drawable may be null here.

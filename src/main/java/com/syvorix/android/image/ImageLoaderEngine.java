@@ -3,14 +3,14 @@ package com.syvorix.android.image;
 import com.syvorix.android.core.Job;
 import com.syvorix.android.core.Key;
 import com.syvorix.android.core.LoadRequest;
-import com.syvorix.android.image.core.LoadResult;
+import com.syvorix.android.core.LoadResult;
 import com.syvorix.android.core.Request;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
 import com.syvorix.android.image2.DataConsumer;
-import com.syvorix.android.image.util.KeyComparator;
-import com.syvorix.android.image.util.LoadRequestComparator;
-import com.syvorix.android.image.util.ObservableJob;
+import com.syvorix.android.image2.BitmapComparator;
+import com.syvorix.android.image2.ImagePriorityComparator;
+import com.syvorix.android.image2.DrawableLoader;
 import com.syvorix.android.util.ReusableLists;
 import com.syvorix.util.MathUtils;
 
@@ -78,13 +78,13 @@ public final class ImageLoaderEngine {
      * Untransformed candidates are allowed when a transformation is wanted.
      */
     static void collectRequests(List<ResourceLoader> loaders, Request request, boolean commit, List<LoadRequest> requests) {
-        List<RequestSignature> repeatableRequests = ReusableLists.LIST_RECYCLER.obtain();
+        ArrayList<RequestSignature> repeatableRequests = ReusableLists.LIST_RECYCLER.acquire();
 
         try {
             for(int loaderIndex = 0; loaderIndex < loaders.size(); ++loaderIndex) {
                 ResourceLoader loader = loaders.get(loaderIndex);
                 // загрузчик добавляет подписи доступных ему ресурсов
-                loader.load(request.image.keys, repeatableRequests, request);
+                loader.load(request.image.requests, repeatableRequests, request);
                 // собираем запросы для последующей обработки
                 for(int i = 0; i < repeatableRequests.size(); ++i) {
                     LoadRequest loadRequest = new LoadRequest(loader, repeatableRequests.get(i));
@@ -96,7 +96,7 @@ public final class ImageLoaderEngine {
                 repeatableRequests.clear();
             }
         } finally {
-            ReusableLists.LIST_RECYCLER.recycle(repeatableRequests);
+            ReusableLists.LIST_RECYCLER.release(repeatableRequests);
         }
 
         for(int i = 0; i < requests.size(); ++i) {
@@ -113,7 +113,7 @@ public final class ImageLoaderEngine {
             }
         }
 
-        Collections.sort(requests, new LoadRequestComparator(request, commit));
+        Collections.sort(requests, new ImagePriorityComparator(request, commit));
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ImageLoaderEngine {
     /**
      * Adds every other loader's consumer as a job listener and records it in attached.
      */
-    private static void collectSecondary(Set<ResourceLoader> attached, List<ResourceLoader> loaders, LoadRequest request, ObservableJob observableJob) {
+    private static void collectSecondary(Set<ResourceLoader> attached, List<ResourceLoader> loaders, LoadRequest request, DrawableLoader observableJob) {
         for(int i = 0; i < loaders.size(); ++i) {
 
             ResourceLoader loader = loaders.get(i);
@@ -158,10 +158,10 @@ public final class ImageLoaderEngine {
             return false;
         } else {
             int sampleSize = key.getSampleSize(request);
-            if (!KeyComparator.isWithinBounds(key, request.width, request.height, sampleSize)) {
+            if (!BitmapComparator.isLargeEnough(key, request.width, request.height, sampleSize)) {
                 return true;
             } else {
-                return KeyComparator.isWithinBounds(requestSignature.key, request.width, request.height, requestSignature.sampleSize);
+                return BitmapComparator.isLargeEnough(requestSignature.key, request.width, request.height, requestSignature.sampleSize);
             }
         }
     }
@@ -200,8 +200,8 @@ public final class ImageLoaderEngine {
         HashSet<ResourceLoader> loaderSet = null;
         if (isNew) {
             try {
-                if (loader instanceof ObservableJob) {
-                    ObservableJob observableJob = (ObservableJob) loader;
+                if (loader instanceof DrawableLoader) {
+                    DrawableLoader observableJob = (DrawableLoader) loader;
                     loaderSet = new HashSet<ResourceLoader>();
                     List<ResourceLoader> loaderList;
                     // Immediate and local loaders feed primary consumers only. Remote loaders also

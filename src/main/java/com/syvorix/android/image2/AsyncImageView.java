@@ -331,6 +331,14 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 	}
 
 	/**
+	 * Returns if the bitmaps shown by this {@link AsyncImageView} may be reused; subclasses can
+	 * forbid it.
+	 */
+	public boolean canReuseBitmap() {
+		return true;
+	}
+
+	/**
 	 * Returns if this {@link AsyncImageView} should apply a cross-fade animation when applying a new image
 	 * by default it is set to true.
 	 *

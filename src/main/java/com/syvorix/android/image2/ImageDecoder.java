@@ -13,6 +13,9 @@ import com.syvorix.android.util.ContentTypeSniffer;
 import com.syvorix.android.application.BaseApplication;
 import com.syvorix.util.BufferPool;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,7 +62,7 @@ public final class ImageDecoder {
 	 * @param sampleSize The sample size to apply on the decoded bitmap
 	 * @return a {@link Drawable} object
 	 */
-	public static Drawable decodeStream(InputStream is, Bitmap.Config config, int sampleSize) throws IOException, com.a.a.h {
+	public static Drawable decodeStream(InputStream is, Bitmap.Config config, int sampleSize) throws IOException, SVGParseException {
 		// Retried only once, on the same stream object, with the sample size one higher. A second
 		// OutOfMemoryError propagates to the caller.
 		try {
@@ -146,13 +149,13 @@ public final class ImageDecoder {
 	 * @return a {@link Drawable} object, or null if the bitmap couldn't be decoded
 	 */
 	private static Drawable decodeDrawableFromStream(InputStream is, Bitmap.Config preferredConfig, int sampleSize)
-			throws IOException, com.a.a.h {
+			throws IOException, SVGParseException {
 		String contentType = ContentTypeSniffer.detectSvgMimeType(is);
 		boolean isSVG = "image/svg+xml".equalsIgnoreCase(contentType) || "application/xml".equalsIgnoreCase(contentType);
 		// The SVG branch ignores sampleSize and preferredConfig and takes no pooled buffer.
 		if (isSVG) {
-			com.a.a.e svg = com.a.a.e.a(is);
-			return new PictureDrawable(svg.a());
+			SVG svg = SVG.getFromInputStream(is);
+			return new PictureDrawable(svg.renderToPicture());
 		}
 		byte[] temp = BufferPool.acquire();
 		try {

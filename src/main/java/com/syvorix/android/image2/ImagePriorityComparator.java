@@ -23,11 +23,11 @@ public final class ImagePriorityComparator implements Comparator<LoadRequest> {
 	 * request's own sample size is applied; otherwise the full size (sample size 1) is used.
 	 */
 	private boolean isWithinBounds(LoadRequest lr) {
-		if(!lr.signature.key.hasSize())
+		if(!lr.request.key.hasSize())
 			return false;
 
-		return BitmapComparator.fitsWithin(lr.signature.key, request.width, request.height,
-				ascending? lr.signature.sampleSize : 1);
+		return BitmapComparator.isLargeEnough(lr.request.key, request.width, request.height,
+				ascending? lr.request.sampleSize : 1);
 	}
 
 	@Override
@@ -36,16 +36,16 @@ public final class ImagePriorityComparator implements Comparator<LoadRequest> {
 		boolean within2 = isWithinBounds(o2);
 
 		if(within1 == within2) { //Both are within bounds or both are out of bounds
-			boolean untransformed1 = (o1.signature.transformation == null);
-			boolean untransformed2 = (o2.signature.transformation == null);
+			boolean untransformed1 = (o1.request.transformation == null);
+			boolean untransformed2 = (o2.request.transformation == null);
 			if(untransformed1 == untransformed2) {//Both or neither have a transformation
 
 				// Ties are broken by distance, and the smaller distance sorts first.
 				return Double.compare(
-						BitmapComparator.distance(o1.signature.key, request,
-								ascending? o1.signature.sampleSize : 1),
-						BitmapComparator.distance(o2.signature.key, request,
-								ascending? o2.signature.sampleSize : 1));
+						BitmapComparator.areaDistance(o1.request.key, request,
+								ascending? o1.request.sampleSize : 1),
+						BitmapComparator.areaDistance(o2.request.key, request,
+								ascending? o2.request.sampleSize : 1));
 			}
 			// A negative result sorts o1 first. For example, if o1 has a transformation and o2 has
 			// none, the result is -1.

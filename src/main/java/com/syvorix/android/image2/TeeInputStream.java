@@ -55,7 +55,7 @@ public final class TeeInputStream extends InputStream {
             if (notifiedCount < position) {
                 notifiedCount++;
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onByteRead(b);
+                    listeners.get(i).onProgress(b);
                 }
             }
         }
@@ -80,7 +80,7 @@ public final class TeeInputStream extends InputStream {
                 int toNotifyLen = read - offset;
                 notifiedCount += toNotifyLen;
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onBytesRead(b, off + offset, toNotifyLen);
+                    listeners.get(i).onData(b, off + offset, toNotifyLen);
                 }
             }
         }

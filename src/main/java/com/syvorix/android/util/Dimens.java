@@ -24,6 +24,11 @@ public final class Dimens {
             dp40 = dpToPx(40), dp48 = dpToPx(48), dp56 = dpToPx(56), dp64 = dpToPx(64);
 
     /**
+     * The room a drawer leaves free at the edge of the screen, in pixels
+     */
+    public static final int drawerEdgeMargin = dp56;
+
+    /**
      * Gets screen's height
      *
      * @return The height of the screen, in dp

@@ -8,13 +8,15 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputEditText;
+
 import java.lang.reflect.Field;
 
 /**
  * Edit text whose input connection lets an OnKeyEventListener swallow key events sent through the
  * input method.
  */
-public class KeyInterceptingEditText extends com.google.android.material.k.c {
+public class KeyInterceptingEditText extends TextInputEditText {
 
     OnKeyEventListener keyEventListener;
 

@@ -141,14 +141,14 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
     }
 
     @Override
-    public final int adjustTargetWidth(int in) {
+    public final int adjustWidth(int in) {
         // Non-positive sizes pass through unchanged. Otherwise sqrt(count * spacing) is added; for
         // example, 4 columns at spacing 9 add 6.
         return in > 0 && controlMatrixEnabled && getScaleType() == ScaleType.MATRIX ? in + (int) Math.sqrt(columnCount.getValue() * horizontalSpacing.getValue()) : in;
     }
 
     @Override
-    public final int adjustTargetHeight(int in) {
+    public final int adjustHeight(int in) {
         return in > 0 && controlMatrixEnabled && getScaleType() == ScaleType.MATRIX ? in + (int) Math.sqrt(rowCount.getValue() * verticalSpacing.getValue()) : in;
     }
 

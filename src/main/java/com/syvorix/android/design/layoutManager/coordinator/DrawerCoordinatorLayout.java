@@ -174,7 +174,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         // The cached order is rebuilt when the child count differs or a view was added or removed,
         // because onViewAdded and onViewRemoved null it.
         if (drawingOrder == null || drawingOrder.length != getChildCount()) {
-            final ArrayList<Integer> ints = ReusableLists.LIST_RECYCLER.obtain();
+            final ArrayList<Integer> ints = ReusableLists.LIST_RECYCLER.acquire();
             try {
                 int pos;
                 // Early layers first, sorted by priority and then by layer
@@ -236,7 +236,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
                 }
             } finally {
                 // The pooled list is returned even if a non-drawer late layer throws.
-                ReusableLists.LIST_RECYCLER.recycle(ints);
+                ReusableLists.LIST_RECYCLER.release(ints);
             }
         }
         return drawingOrder[i];
@@ -370,9 +370,9 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
             // Every child must carry CoordinatorLayout.LayoutParams, or this cast fails.
             lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             // Each inset is the furthest reach of any matching child into that side. Children
-            // whose g is 0 add nothing.
-            if (lp.g != 0) {
-                switch (lp.g & 0x70) {
+            // whose insetEdge is 0 add nothing.
+            if (lp.insetEdge != 0) {
+                switch (lp.insetEdge & 0x70) {
                     case 48:
                         topInset = Math.max(topInset, child.getBottom());
                         break;
@@ -380,7 +380,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
                         bottomInset = Math.max(bottomInset, getHeight() - child.getTop());
                         break;
                 }
-                switch (lp.g & 7) {
+                switch (lp.insetEdge & 7) {
                     case 3:
                         leftInset = Math.max(leftInset, child.getRight());
                         break;
@@ -453,7 +453,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
             priority = -1;
             width = DrawerCoordinatorLayout.this.drawerWidth.getValue();
             height = -1;
-            c_3 = 8388611;
+            gravity = 8388611;
         }
     }
 

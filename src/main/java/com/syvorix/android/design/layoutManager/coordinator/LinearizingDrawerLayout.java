@@ -1,13 +1,17 @@
 package com.syvorix.android.design.layoutManager.coordinator;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.syvorix.android.util.Dimens;
 import com.syvorix.listener.ListenerManager;
@@ -20,8 +24,8 @@ import com.syvorix.observable.api.ReadableValue;
  * this layout, depending on the width available. It registers itself as hierarchy listener on
  * descendant view groups and tints the status bar strip by slide progress.
  */
-public final class LinearizingDrawerLayout extends androidx.f.a.a_2
-        implements ViewGroup.OnHierarchyChangeListener, androidx.f.a.a_2.b, ValueListener<Object> {
+public final class LinearizingDrawerLayout extends DrawerLayout
+        implements ViewGroup.OnHierarchyChangeListener, DrawerLayout.DrawerListener, ValueListener<Object> {
 
     private DrawerCoordinatorLayout contentContainer;
     private View leftDrawer;
@@ -37,6 +41,10 @@ public final class LinearizingDrawerLayout extends androidx.f.a.a_2
     private Paint shadowPaint;
     private ReadableValue<Integer> bestLinearizedLeftDrawerWidth;
 
+    public LinearizingDrawerLayout(Context context) {
+        super(context);
+    }
+
     public final void setMinContentSize(int minContentSize) {
         this.minContentSize = minContentSize;
     }
@@ -47,16 +55,28 @@ public final class LinearizingDrawerLayout extends androidx.f.a.a_2
     }
 
     @Override
-    public final void a(float f) {
+    public final void onDrawerSlide(View drawerView, float f) {
         // Only finite values are stored, so dispatchDraw never computes an alpha from an infinite
         // or NaN progress.
         if (!Float.isInfinite(f) && !Float.isNaN(f)) drawerSlideProgress.setValue(f);
     }
 
     @Override
-    public final void a(View view, boolean animate) {
+    public final void onDrawerOpened(View drawerView) {
+    }
+
+    @Override
+    public final void onDrawerClosed(View drawerView) {
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
+    }
+
+    @Override
+    public final void closeDrawer(View view, boolean animate) {
         try {
-            super.a(view, animate);
+            super.closeDrawer(view, animate);
         } catch (Exception e) {
             //Ignored
         }
@@ -191,7 +211,7 @@ public final class LinearizingDrawerLayout extends androidx.f.a.a_2
                     // The width is capped at the smallest screen width minus drawerEdgeMargin. For
                     // example, leftDrawerWidth 400 on a smallest width of 360 with margin 56 gives
                     // 304.
-                    this.addView(leftDrawer, new androidx.f.a.a_2.c(Math.min(leftDrawerWidth, Dimens.smallestWidthPx() - Dimens.drawerEdgeMargin), (byte) 0));
+                    this.addView(leftDrawer, new DrawerLayout.LayoutParams(Math.min(leftDrawerWidth, Dimens.smallestWidthPx() - Dimens.drawerEdgeMargin), LayoutParams.MATCH_PARENT, Gravity.START));
                     isLinearizedLeft.setValue(false);
                     drawerSlideProgress.setValue(0f);
                 }

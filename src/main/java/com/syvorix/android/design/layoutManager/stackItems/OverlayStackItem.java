@@ -1,9 +1,11 @@
 package com.syvorix.android.design.layoutManager.stackItems;
 
+import android.view.View;
+
 import com.syvorix.android.design.layoutManager.LayoutHolder;
 import com.syvorix.android.design.layoutManager.LayoutManager;
 
-public abstract class OverlayStackItem extends LayoutManager<androidx.h.a.a_2, Object, Object> {
+public abstract class OverlayStackItem extends LayoutManager<View, View, View> {
 
     /**
      * Given at construction and never changed afterwards.

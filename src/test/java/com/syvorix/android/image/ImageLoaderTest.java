@@ -1,0 +1,150 @@
+package com.syvorix.android.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.syvorix.AppTestBase;
+import com.syvorix.android.TestApplication;
+import com.syvorix.android.core.Job;
+import com.syvorix.android.core.Key;
+import com.syvorix.android.core.LoadException;
+import com.syvorix.android.core.LoadResult;
+import com.syvorix.android.core.Request;
+import com.syvorix.android.core.RequestGroup;
+import com.syvorix.android.core.RequestSignature;
+import com.syvorix.android.core.ResourceLoader;
+import com.syvorix.android.drawable.TransitionImageDrawable;
+import com.syvorix.android.image2.AsyncImageView;
+import com.syvorix.android.resource.DrawableKey;
+import com.syvorix.android.transform.CircleTransformation;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+@Config(application = TestApplication.class)
+public class ImageLoaderTest extends AppTestBase {
+
+    /** A key that only {@link TestLoader} serves; a name starting with "bad" fails to load. */
+    static final class TestKey extends Key {
+        TestKey(String name) {
+            super(name);
+        }
+    }
+
+    static final class TestLoader extends ResourceLoader {
+        final List<String> threads = new CopyOnWriteArrayList<>();
+
+        TestLoader() {
+            super(false, true);
+        }
+
+        @Override
+        public void load(List<Key> keys, List<RequestSignature> load, Request request) {
+            for (Key k : keys) if (k instanceof TestKey) load.add(new RequestSignature(1, k, null));
+        }
+
+        @Override
+        public Job createJob() {
+            return new Job() {
+                @Override
+                protected LoadResult run(ImageLoaderEngine engine, RequestSignature sig) throws LoadException {
+                    threads.add(Thread.currentThread().getName());
+                    if (sig.key.key.startsWith("bad")) throw new LoadException("no such image");
+                    final Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.BLUE);
+                    return new LoadResult(sig, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap));
+                }
+            };
+        }
+    }
+
+    private TestLoader loader;
+
+    @Before
+    public void registerLoader() {
+        loader = new TestLoader();
+        ImageLoader.getInstance().getEngine().addRequest(loader);
+    }
+
+    /** A view laid out in a shown activity, as the app's tiles are. */
+    private static AsyncImageView measuredView() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final AsyncImageView view = new AsyncImageView(activity);
+        final FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(48, 48));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    private static Drawable shown(AsyncImageView view) {
+        final Drawable d = view.getDrawable();
+        return d instanceof TransitionImageDrawable ? ((TransitionImageDrawable) d).getDrawable(1) : d;
+    }
+
+    @Test
+    public void drawableKeyIsShownAtOnce() {
+        final AsyncImageView view = measuredView();
+        final ColorDrawable red = new ColorDrawable(Color.RED);
+        view.setMainImage(new RequestGroup(new DrawableKey(red)));
+        assertSame(red, shown(view));
+    }
+
+    @Test
+    public void registeredLoaderServesItsKeyOnAWorkerThenFromMemory() {
+        final AsyncImageView first = measuredView();
+        first.setMainImage(new RequestGroup(new TestKey("blue")));
+        waitFor(() -> shown(first) instanceof BitmapDrawable);
+        assertEquals(1, loader.threads.size());
+        assertTrue(loader.threads.get(0).startsWith("ImageLoader thread"));
+
+        // the memory cache answers on the caller's thread, and the loader is not asked again
+        final AsyncImageView second = measuredView();
+        second.setMainImage(new RequestGroup(new TestKey("blue")));
+        assertTrue(shown(second) instanceof BitmapDrawable);
+        assertSame(((BitmapDrawable) shown(first)).getBitmap(), ((BitmapDrawable) shown(second)).getBitmap());
+        assertEquals(1, loader.threads.size());
+    }
+
+    @Test
+    public void failedLoadEndsInTheErrorImage() {
+        final AsyncImageView view = measuredView();
+        final ColorDrawable error = new ColorDrawable(Color.MAGENTA);
+        view.setOnErrorImage(new RequestGroup(new DrawableKey(error)));
+        view.setMainImage(new RequestGroup(new TestKey("bad one")));
+        waitFor(() -> shown(view) == error);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleTransformationTurnsTheBitmapRound() {
+        final AsyncImageView view = measuredView();
+        view.setMainTransformation(new CircleTransformation());
+        view.setMainImage(new RequestGroup(new TestKey("round")));
+        waitFor(() -> shown(view) instanceof BitmapDrawable);
+        final Bitmap round = ((BitmapDrawable) shown(view)).getBitmap();
+        assertEquals(20, round.getWidth());
+        assertEquals(20, round.getHeight());
+        assertEquals(Color.BLUE, round.getPixel(10, 10));
+        assertNotEquals(Color.BLUE, round.getPixel(0, 0));
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+    }
+}
