@@ -17,22 +17,24 @@ import com.syvorix.android.core.Transformation;
 import com.syvorix.android.util.AppStrings;
 import com.syvorix.android.util.Dimens;
 import com.syvorix.android.util.TaskExecutor;
-import com.syvorix.android.util.TitledDialogBuilder;
+import com.syvorix.android.util.FieldDialogBuilder;
 import com.syvorix.android.util.ViewPaddingKt;
-import com.syvorix.android.util.async.AsyncAttribute;
+import com.syvorix.android.lazy.DeferredObservable;
 import com.syvorix.android.binding.VisibilityBindings;
 import com.syvorix.fast.QueryTokens;
 import com.syvorix.fast.R;
 import com.syvorix.fast.search.action.SearchAction;
 import com.syvorix.attribute.Attribute;
 import com.syvorix.attribute.impl.AttributesKt;
-import com.syvorix.reactive.attribute.impl.transform.AttributeTransformer;
-import com.syvorix.reactive.observable.transform.TransformedValue;
+import com.syvorix.b.a.a.combine.ObservableCombiner;
+import com.syvorix.observable.transform.ListMappedValue;
 
 import java.util.List;
 import java.util.Objects;
 
-import org.a.a.e_2;
+import kotlin.text.StringsKt;
+
+import org.threeten.bp.Instant;
 
 /**
  * An installed app offered as a search action. Identity rests only on the package manager and
@@ -62,12 +64,12 @@ public final class App implements SearchAction {
 
         // The label is loaded through an async attribute, so its value can still be absent when
         // read; see the null check on the hint below.
-        this.label = AsyncAttribute.getInstance(() -> AttributesKt.toConstantAttribute(this.applicationInfo.loadLabel(this.packageManager)));
+        this.label = DeferredObservable.create(() -> AttributesKt.toConstantAttribute(this.applicationInfo.loadLabel(this.packageManager)));
 
         //Display name
-        this.name = AttributeTransformer.of(label, AttributesKt.toAttribute(settings.alternativeName), (l, an) -> an != null ? an : l);
+        this.name = ObservableCombiner.combine(label, AttributesKt.toAttribute(settings.alternativeName), (l, an) -> an != null ? an : l);
         //Subtitle
-        this.subtitle = AttributeTransformer.of(label, AttributesKt.toAttribute(settings.alternativeName), (l, an) -> {
+        this.subtitle = ObservableCombiner.combine(label, AttributesKt.toAttribute(settings.alternativeName), (l, an) -> {
             if (an == null) {
                 return l.toString();
             } else {
@@ -76,7 +78,7 @@ public final class App implements SearchAction {
             }
         });
         //Name value
-        this.nameValue = name.transform(n -> QueryTokens.tokenize(n == null ? "" : n.toString()));
+        this.nameValue = name.map(n -> QueryTokens.tokenize(n == null ? "" : n.toString()));
         // Icon requests are keyed by package name.
         this.actionSet = new RequestGroup(new AppKey(this));
         // Returns null for a package with no launch activity. With assertions off, as on Android,
@@ -115,7 +117,7 @@ public final class App implements SearchAction {
             LocalAppData s = settings;
             // The count is widened to long before incrementing, e.g. 4 becomes 5.
             s.openCount.setValue(((Number) s.openCount.getValue()).longValue() + 1L);
-            s.lastOpen.setValue(e_2.a());
+            s.lastOpen.setValue(Instant.now());
             // One save after both fields are set persists count and time together.
             s.save();
         });
@@ -124,9 +126,9 @@ public final class App implements SearchAction {
     @Override
     public void prepare(Context context) {
         Context ctx = context;
-        new TitledDialogBuilder(ctx)
+        new FieldDialogBuilder(ctx)
                 .setTitleSource(name.observe())
-                .setItems((di, which) -> {
+                .setItems(R.array.app_actions, (di, which) -> {
                     // Indices 0, 1 and 2 mean hide, rename and visibility; they must match the
                     // order of the listed items.
                     switch (which) {
@@ -147,14 +149,14 @@ public final class App implements SearchAction {
     }
 
     public void showRenameDialog(Context context) {
-        final AlertDialog dialog = new TitledDialogBuilder(context)
+        final AlertDialog dialog = new FieldDialogBuilder(context)
                 .setTitleSource(name.observe())
                 .create();
         final BindableEditText editText = new BindableEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         ViewPaddingKt.setPaddingAll(editText, Dimens.dp32);
         // The field follows the display name and shows "" while no value is available.
-        editText.getTextState().setValue(TransformedValue.of(this.name, v -> {
+        editText.getTextState().bind(ListMappedValue.map(this.name, v -> {
             Attribute.Data<? extends CharSequence> data = name.getValue();
             if (data != null) {
                 CharSequence value = data.getValue();
@@ -179,12 +181,12 @@ public final class App implements SearchAction {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, AppStrings.getString(android.R.string.ok), (di, which) -> {
             Editable newNameEditable = editText.getText();
             // Trims the entered name; an empty result clears the alternative name
-            CharSequence newNameCS = newNameEditable != null ? a.i.d.a(newNameEditable) : null;
+            CharSequence newNameCS = newNameEditable != null ? StringsKt.trim(newNameEditable) : null;
             // Whitespace-only input therefore also resets to the label.
             settings.setAlternativeName(newNameCS == null || newNameCS.length() == 0 ? null : newNameCS.toString());
         });
         dialog.setOnShowListener(di -> {
-            VisibilityBindings.bindVisibility((View) dialog.a(), settings.alternativeName);
+            VisibilityBindings.bindVisibility((View) dialog.getButton(AlertDialog.BUTTON_NEGATIVE), settings.alternativeName);
         });
         dialog.show();
     }
@@ -209,8 +211,9 @@ public final class App implements SearchAction {
         } else {
             throw new IllegalStateException();
         }
-        new TitledDialogBuilder(context).toBuilder()
-                .a(choice,
+        new FieldDialogBuilder(context)
+                .setTitle(R.string.change_priority)
+                .setSingleChoiceItems(R.array.priorities, choice,
                         (di, which) -> {
                             final long priority;
                             // This mapping mirrors the one above; both must change together.
@@ -233,8 +236,8 @@ public final class App implements SearchAction {
                             settings.priority.setValue(priority);
                             settings.save();
                         })
-                .a((DialogInterface.OnClickListener) null)
-                .e();
+                .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+                .show();
     }
 
     @Override

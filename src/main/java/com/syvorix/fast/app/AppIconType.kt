@@ -8,7 +8,7 @@ import com.syvorix.android.core.RequestSignature
 import com.syvorix.android.core.ResourceLoader
 import com.syvorix.android.image.ImageLoaderEngine
 
-object AppIconType : ResourceLoader(allowCache = false, allowPreview = true) {
+object AppIconType : ResourceLoader(false, true) {
 
 	override fun load(resources: List<Key>, availability: MutableList<RequestSignature>, requests: Request) {
 		for (r in resources) {
@@ -25,7 +25,7 @@ object AppIconType : ResourceLoader(allowCache = false, allowPreview = true) {
 		override fun run(imageLoaderManager: ImageLoaderEngine, imageInfo: RequestSignature): LoadResult {
 			// The cast relies on load registering only AppKey signatures for this loader.
 			val key = imageInfo.key as AppKey
-			return LoadResult(imageInfo, key.app.packageManager.loadIcon(key.app.info))
+			return LoadResult(imageInfo, key.app.packageManager.getApplicationIcon(key.app.applicationInfo))
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.syvorix.fast.app;
 
-import a.a.k;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +17,7 @@ import com.syvorix.util.function.BiFunction;
 import com.syvorix.util.function.Function;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.TuplesKt;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,8 +31,9 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.d_2;
-import org.a.a.e_2;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.temporal.TemporalAmount;
 
 /**
  * Holds the installed launchable apps as an attribute, plus derived attributes that filter out
@@ -52,6 +52,10 @@ public final class AppList {
 	private static final Attribute<List<Pair<App, List<String>>>> pairedApps;
 	private static final BooleanSharedPreference displayRightToLeft;
 	private static final BooleanSharedPreference automaticallyOpen;
+	/**
+	 * An app opened within this window counts as recently opened.
+	 */
+	private static final Duration RECENTLY_OPENED_WINDOW = Duration.ofHours(1);
 
 	private AppList() {
 	}
@@ -86,7 +90,7 @@ public final class AppList {
 			final Function lastOpenSelector = (Function) lastOpenValue;
 			final Function prioritySelector = (Function) priorityValue;
 			// The sorts are stable, so each one takes precedence over the ones before it
-			Sequence sequence = (Sequence) k.d((Iterable) apps);
+			Sequence sequence = (Sequence) CollectionsKt.asSequence((Iterable) apps);
 			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
 				@Override
 				public final int compare(App first, App second) {
@@ -101,8 +105,8 @@ public final class AppList {
 				public final int compare(App first, App second) {
 					// The arguments are reversed, so the latest lastOpen comes first.
 					// compareValues ranks null lowest, so apps never opened go after opened ones.
-					Comparable secondLastOpen = (Comparable) ((e_2) lastOpenSelector.apply(second));
-					return ComparisonsKt.compareValues(secondLastOpen, (Comparable) ((e_2) lastOpenSelector.apply(first)));
+					Comparable secondLastOpen = (Comparable) ((Instant) lastOpenSelector.apply(second));
+					return ComparisonsKt.compareValues(secondLastOpen, (Comparable) ((Instant) lastOpenSelector.apply(first)));
 				}
 			}));
 			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
@@ -119,10 +123,10 @@ public final class AppList {
 					// Apps whose lastOpen passes this check come before the others, because true
 					// ranks above false and the arguments are reversed. A null lastOpen counts as
 					// false.
-					e_2 time = (e_2) lastOpenSelector.apply(second);
-					Comparable secondRecent = (Comparable) Boolean.valueOf(time != null ? time.b(e_2.a().a((org.a.a.d.h) d_2.a())) : false);
-					e_2 time1 = (e_2) lastOpenSelector.apply(first);
-					return ComparisonsKt.compareValues(secondRecent, (Comparable) Boolean.valueOf(time1 != null ? time1.b(e_2.a().a((org.a.a.d.h) d_2.a())) : false));
+					Instant time = (Instant) lastOpenSelector.apply(second);
+					Comparable secondRecent = (Comparable) Boolean.valueOf(time != null ? time.isAfter(Instant.now().minus((TemporalAmount) RECENTLY_OPENED_WINDOW)) : false);
+					Instant time1 = (Instant) lastOpenSelector.apply(first);
+					return ComparisonsKt.compareValues(secondRecent, (Comparable) Boolean.valueOf(time1 != null ? time1.isAfter(Instant.now().minus((TemporalAmount) RECENTLY_OPENED_WINDOW)) : false));
 				}
 			}));
 			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
@@ -134,7 +138,7 @@ public final class AppList {
 					return ComparisonsKt.compareValues(secondPriority, (Comparable) ((Long) prioritySelector.apply(first)));
 				}
 			}));
-			return (O) k.a(SequencesKt.toMutableList(sequence));
+			return (O) SequencesKt.toList(sequence);
 		}
 	}
 
@@ -229,7 +233,7 @@ public final class AppList {
 
 		@Override
 		public final void run() {
-			AppList.getAppsCache().setValue(AppList.loadInstalledApps());
+			AppList.getAppsCache().setReadyValue(AppList.loadInstalledApps());
 		}
 	}
 
@@ -242,7 +246,7 @@ public final class AppList {
 		@Override
 		public final R apply(T value) {
 			App it = (App) value;
-			return (R) it.keywords;
+			return (R) it.nameValue;
 		}
 	}
 
@@ -258,7 +262,7 @@ public final class AppList {
 			Function nameValueSelector = (Function) selectorValue;
 			Intrinsics.checkExpressionValueIsNotNull(apps, "apps");
 			Iterable iterable = (Iterable) apps;
-			Collection destination = (Collection) (new ArrayList(k.a(iterable)));
+			Collection destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
 			Iterator iterator = iterable.iterator();
 
 			while (iterator.hasNext()) {
@@ -305,8 +309,8 @@ public final class AppList {
 	 * Returns the installed apps that can be launched, excluding this one.
 	 */
 	public static final List loadInstalledApps() {
-		BaseApplication application = BaseApplication.get();
-		Intrinsics.checkExpressionValueIsNotNull(application, "BaseApplication.get()");
+		BaseApplication application = BaseApplication.getInstance();
+		Intrinsics.checkExpressionValueIsNotNull(application, "BaseApplication.getInstance()");
 		PackageManager packageManager = application.getPackageManager();
 		List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(0);
 		if (installedApplications != null) {
@@ -319,8 +323,8 @@ public final class AppList {
 			while (iterator.hasNext()) {
 				element = iterator.next();
 				packageName = ((ApplicationInfo) element).packageName;
-				BaseApplication current = BaseApplication.get();
-				Intrinsics.checkExpressionValueIsNotNull(current, "BaseApplication.get()");
+				BaseApplication current = BaseApplication.getInstance();
+				Intrinsics.checkExpressionValueIsNotNull(current, "BaseApplication.getInstance()");
 				if (!Intrinsics.areEqual(packageName, current.getPackageName())) {
 					destination.add(element);
 				}
@@ -341,7 +345,7 @@ public final class AppList {
 			}
 
 			list = (Iterable) destination;
-			destination = (Collection) (new ArrayList(k.a(list)));
+			destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10)));
 			iterator = list.iterator();
 
 			while (iterator.hasNext()) {
@@ -381,8 +385,8 @@ public final class AppList {
 		pairedApps = AttributeCombiners.combine(sortedApps, (Function) SortedAppsSelector.INSTANCE, (BiFunction) AppValuePairer.INSTANCE);
 		// These keys name the stored preferences. Renaming a key loses the values users already
 		// saved.
-		displayRightToLeft = new BooleanSharedPreference((Context) BaseApplication.get(), "display_apps_right_to_left", Boolean.FALSE);
-		automaticallyOpen = new BooleanSharedPreference((Context) BaseApplication.get(), "automatically_open_apps", Boolean.TRUE);
+		displayRightToLeft = new BooleanSharedPreference((Context) BaseApplication.getInstance(), "display_apps_right_to_left", Boolean.FALSE);
+		automaticallyOpen = new BooleanSharedPreference((Context) BaseApplication.getInstance(), "automatically_open_apps", Boolean.TRUE);
 		// Runs last so every static field is assigned before the load can publish.
 		refresh();
 	}

@@ -42,10 +42,10 @@ public final class ContactPermissions {
                 // The rationale dialog's button hands control back to the permission flow through
                 // ExplainClickListener.
                 new AlertDialog.Builder(context)
-                        .b()
-                        .a(new ExplainClickListener(explanationListener))
-                        .c()
-                        .e();
+                        .setMessage(R.string.contact_permission_explanation)
+                        .setPositiveButton(android.R.string.ok, new ExplainClickListener(explanationListener))
+                        .setCancelable(false)
+                        .show();
             }
         }, Manifest.permission.READ_CONTACTS);
     }

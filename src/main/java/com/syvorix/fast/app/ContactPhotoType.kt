@@ -17,7 +17,7 @@ import com.syvorix.android.image.ImageLoaderEngine
 import java.io.FileNotFoundException
 import java.io.IOException
 
-object ContactPhotoType : ResourceLoader(allowCache = false, allowPreview = true) {
+object ContactPhotoType : ResourceLoader(false, true) {
 
 	override fun load(resources: List<Key>, availability: MutableList<RequestSignature>, requests: Request) {
 		for (r in resources) {
@@ -40,7 +40,7 @@ object ContactPhotoType : ResourceLoader(allowCache = false, allowPreview = true
 			try {
 				// A missing resolver or descriptor is reported as LoadException, like a missing
 				// file.
-				fd = BaseApplication.get().contentResolver?.openAssetFileDescriptor(uri, "r")
+				fd = BaseApplication.getInstance().contentResolver?.openAssetFileDescriptor(uri, "r")
 						?: throw LoadException("Cannot get file descriptor")
 				image = BitmapFactory.decodeFileDescriptor(fd.fileDescriptor ?: throw LoadException("Cannot get file descriptor"), null, null)
 			} catch (e: FileNotFoundException) {
@@ -56,7 +56,7 @@ object ContactPhotoType : ResourceLoader(allowCache = false, allowPreview = true
 
 			}
 
-			return LoadResult(imageInfo, BitmapDrawable(BaseApplication.get().resources, image))
+			return LoadResult(imageInfo, BitmapDrawable(BaseApplication.getInstance().resources, image))
 		}
 	}
 }

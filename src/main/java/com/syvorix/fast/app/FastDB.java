@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 @SuppressLint({"StaticFieldLeak"})
 public final class FastDB extends SQLiteOpenHelper {
 	private FastDB() {
-		super((Context) BaseApplication.get(), "FastDB", null, 3);
+		super((Context) BaseApplication.getInstance(), "FastDB", null, 3);
 	}
 
 	@Override

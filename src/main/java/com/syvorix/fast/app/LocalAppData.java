@@ -14,7 +14,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import org.a.a.e_2;
+import org.threeten.bp.Instant;
 
 /**
  * Per-package settings. There is one shared instance per package name in instances, and each
@@ -64,7 +64,7 @@ public final class LocalAppData {
 	final String packageName;
 	final SimpleValue<Long> openCount;
 	public final SimpleValue<Long> priority;
-	final SimpleValue<e_2> lastOpen;
+	final SimpleValue<Instant> lastOpen;
 	public final SimpleValue<Boolean> hide;
 	public final SimpleValue<String> alternativeName;
 	public static final LocalAppDataFactory FACTORY = new LocalAppDataFactory((byte) 0);
@@ -176,7 +176,7 @@ public final class LocalAppData {
 			int lastOpenIndex = ((Number) ColumnIndexes.indexOf(columnMap, "lastOpen")).intValue();
 			// A NULL column stays null and is not turned into a time.
 			Long lastOpenMillis = cursor.isNull(lastOpenIndex) ? null : Long.valueOf(cursor.getLong(lastOpenIndex));
-			e_2 lastOpen = lastOpenMillis != null ? e_2.a(lastOpenMillis.longValue()) : null;
+			Instant lastOpen = lastOpenMillis != null ? Instant.ofEpochMilli(lastOpenMillis.longValue()) : null;
 			// Only a stored 1 counts as hidden. bindRow writes 1 or 0.
 			boolean hide = (cursor.getInt(((Number) ColumnIndexes.indexOf(columnMap, "hide")).intValue()) == 1);
 			int alternativeNameIndex = ((Number) ColumnIndexes.indexOf(columnMap, "alternativeName")).intValue();
@@ -203,12 +203,12 @@ public final class LocalAppData {
 			value = LocalAppData.getPriority(localAppData).getValue();
 			Intrinsics.checkExpressionValueIsNotNull(value, "localAppData.priority.value");
 			stmt.bindLong(3, ((Number) value).longValue());
-			e_2 lastOpen = (e_2) LocalAppData.getLastOpen(localAppData).getValue();
+			Instant lastOpen = (Instant) LocalAppData.getLastOpen(localAppData).getValue();
 			if (lastOpen == null) {
 				stmt.bindNull(4);
 			} else {
-				// Stored as the integer from b(). readRow rebuilds the value with e_2.a.
-				stmt.bindLong(4, lastOpen.b());
+				// Stored as epoch milliseconds. readRow rebuilds the value with ofEpochMilli.
+				stmt.bindLong(4, lastOpen.toEpochMilli());
 			}
 
 			value = LocalAppData.getHide(localAppData).getValue();

@@ -61,8 +61,8 @@ public final class AttributeCombiners {
      */
     public static <O, T, C extends Collection<? extends T>, I1, I2>
     Attribute<O> combine(final Attribute<? extends C> c,
-                          final Function<? super T, Attribute<? extends I1>> mapper1,
-                          final Function<? super T, Attribute<? extends I2>> mapper2,
+                          final Function<? super T, ? extends Attribute<? extends I1>> mapper1,
+                          final Function<? super T, ? extends Attribute<? extends I2>> mapper2,
                           final Function4<C, Function<T, I1>, Function<T, I2>, O> output) {
         // output receives the collection plus Functions for mapper1 and mapper2 values, in that
         // order.

@@ -45,7 +45,7 @@ public final class AppSearch implements SearchProvider {
 		Intrinsics.checkParameterIsNotNull(query, "query");
 		// Every query value is mapped through the shared AppsQuery instance, which keeps no
 		// per-query state.
-		Attribute then = query.then((AttributeMapper) AppsQuery.INSTANCE);
+		Attribute then = query.flatMap((AttributeMapper) AppsQuery.INSTANCE);
 		Intrinsics.checkExpressionValueIsNotNull(then, "query.then { q ->\n      \u2026)\n            }\n        }");
 		return then;
 	}

@@ -1,7 +1,5 @@
 package com.syvorix.fast.image.search;
 
-import a.a.z$b;
-
 import com.syvorix.util.function.Function;
 import com.syvorix.fast.QueryTokens;
 import com.syvorix.fast.app.App;
@@ -63,7 +61,7 @@ final class AppsQuery<I, O> implements AttributeMapper {
             Intrinsics.checkParameterIsNotNull(predicate, "predicate");
             // Elements are pairs of an app and its label tokens. Only pairs that MatchesQuery
             // accepts are kept.
-            Sequence matching = (Sequence) new FilteringSequence(apps, predicate);
+            Sequence matching = (Sequence) new FilteringSequence(apps, true, predicate);
             Collection collection = (Collection) new ArrayList<>();
             Iterator iterator = matching.iterator();
             while (iterator.hasNext()) {
@@ -162,7 +160,7 @@ final class AppsQuery<I, O> implements AttributeMapper {
                     throw new IllegalArgumentException(message.toString());
                 }
                 // Any run of consecutive label tokens, padded at the end, against the query tokens
-                Iterator windows = ((Sequence) new z$b(windowSource, size)).iterator();
+                Iterator windows = SequencesKt.windowed(windowSource, size, 1, true).iterator();
                 boolean windowMatches = false;
                 while (windows.hasNext()) {
                     // Each window's tokens are padded at the end and compared with the query

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.syvorix.android.util.AppStrings;
-import com.syvorix.android.util.activity.ActivityUtils;
+import com.syvorix.android.permission.PermissionUtils;
 import com.syvorix.android.application.BaseApplication;
 import com.syvorix.android.preference.typed.BooleanSharedPreference;
 import com.syvorix.android.preference.typed.StringSharedPreference;
@@ -35,10 +35,10 @@ public final class ContactSearch implements SearchProvider {
 	 * These are static, so every ContactSearch instance reads and writes the same two preferences.
 	 * By default the shortcut is disabled and its prefix is "c".
 	 */
-	private static final BooleanSharedPreference contactsShortcutEnabledSetting = new BooleanSharedPreference((Context) BaseApplication.get(), "contacts_search_shortcut.enabled", Boolean.FALSE);
-	private static final StringSharedPreference contactsShortcutPrefixSetting = new StringSharedPreference((Context) BaseApplication.get(), "contacts_search_shortcut.prefix", "c");
+	private static final BooleanSharedPreference contactsShortcutEnabledSetting = new BooleanSharedPreference((Context) BaseApplication.getInstance(), "contacts_search_shortcut.enabled", Boolean.FALSE);
+	private static final StringSharedPreference contactsShortcutPrefixSetting = new StringSharedPreference((Context) BaseApplication.getInstance(), "contacts_search_shortcut.prefix", "c");
 
-	private final ActivityUtils.ActivityUtilsReady activity;
+	private final PermissionUtils.ActivityUtilsReady activity;
 	private final BooleanSharedPreference enabledSetting;
 	private final StringSharedPreference prefixSetting;
 	private final ReadableValue<String> hint;
@@ -54,8 +54,8 @@ public final class ContactSearch implements SearchProvider {
 
 	@Nullable
 	public static final Cursor queryContacts(String query) {
-		BaseApplication application = BaseApplication.get();
-		Intrinsics.checkExpressionValueIsNotNull(application, "BaseApplication.get()");
+		BaseApplication application = BaseApplication.getInstance();
+		Intrinsics.checkExpressionValueIsNotNull(application, "BaseApplication.getInstance()");
 		// Column order matters because ContactsQuery reads indices 0 to 3 in this order. The query
 		// is wrapped in % on both sides, so it matches anywhere in the name, and any % or _ inside
 		// it also act as LIKE wildcards. The result can be null.
@@ -67,7 +67,7 @@ public final class ContactSearch implements SearchProvider {
 		}, ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?", new String[]{"%" + query + "%"}, null);
 	}
 
-	public ContactSearch(@NotNull ActivityUtils.ActivityUtilsReady activity) {
+	public ContactSearch(@NotNull PermissionUtils.ActivityUtilsReady activity) {
 		Intrinsics.checkParameterIsNotNull(activity, "activity");
 		this.activity = activity;
 		// Instances point at the shared static preferences rather than holding their own.
@@ -90,10 +90,10 @@ public final class ContactSearch implements SearchProvider {
 	@Override
 	public Attribute<Pair<String, List<SearchAction>>> search(@NotNull Attribute<String> query) {
 		Intrinsics.checkParameterIsNotNull(query, "query");
-		ContactPermissions contactPermissions = ContactPermissions.INSTANCE;
+		ContactPermissions contactPermissions = ContactPermissions.instance;
 		// Permission is requested on every search call, before the mapped attribute is built.
 		ContactPermissions.requestContactsPermission(activity);
-		Attribute then = query.then((AttributeMapper) new ContactsQuery(this));
+		Attribute then = query.flatMap((AttributeMapper) new ContactsQuery(this));
 		Intrinsics.checkExpressionValueIsNotNull(then, "query.then { q ->\n      \u2026)\n            }\n        }");
 		return then;
 	}

@@ -33,7 +33,7 @@ final class ContactsQuery implements AttributeMapper {
     @Override
     public final Attribute apply(Object q) {
         final String s = (String) q;
-        return DeferredObservable.defer((Supplier) new Supplier() {
+        return DeferredObservable.create((Supplier) new Supplier() {
             @Override
             public final Object get() {
                 Intrinsics.checkExpressionValueIsNotNull(s, "q");

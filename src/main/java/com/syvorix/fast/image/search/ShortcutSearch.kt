@@ -2,9 +2,9 @@ package com.syvorix.fast.image.search
 
 import com.syvorix.attribute.Attribute
 import com.syvorix.attribute.impl.AttributeMapper
-import com.syvorix.attribute.core.impl.transform.AttributeTransformer
+import com.syvorix.attribute.impl.AttributesKt
 import com.syvorix.attribute.impl.collect.AttributeCombiners
-import com.syvorix.attribute.core.impl.toConstantAttribute
+import com.syvorix.b.a.a.combine.ObservableCombiner
 import com.syvorix.util.Function4
 import com.syvorix.util.function.BiFunction
 import com.syvorix.util.function.Function
@@ -16,20 +16,20 @@ class ShortcutSearch(private val shortcuts: Attribute<Set<SearchProvider>>,
 	/**
 	 * Matching works on enabled providers only, sorted by prefix.
 	 */
-	private val matchedShortcuts = AttributeCombiners.lookupFourth(shortcuts, LabelMapper, EnabledMapper, ShortcutSorter)
+	private val matchedShortcuts = AttributeCombiners.combine(shortcuts, LabelMapper, EnabledMapper, ShortcutSorter)
 
 	/**
 	 * A null query is matched as "".
 	 */
-	private val normalizedQuery = query.transform(EmptyIfNullMapper)
-	val selection = AttributeTransformer.of(normalizedQuery, matchedShortcuts, ActiveShortcutFinder)
+	private val normalizedQuery = query.map(EmptyIfNullMapper)
+	val selection = ObservableCombiner.combine(normalizedQuery, matchedShortcuts, ActiveShortcutFinder)
 
-	val info = selection.then(object : AttributeMapper<ShortcutInfo, SearchResult> {
+	val info = selection.flatMap(object : AttributeMapper<ShortcutInfo, SearchResult> {
 		override fun apply(sInfo: ShortcutInfo): Attribute<SearchResult> {
 			// Strips the active prefix before searching, e.g. "w cats" with prefix "w" becomes
 			// "cats".
-			val normalizedQuery = normalizedQuery.transform { it.removePrefix(sInfo.activeShortcutPrefix).trim() }
-			return sInfo.activeShortcut.search(normalizedQuery).transform { SearchResult(it.first, it.second, sInfo) }
+			val normalizedQuery = normalizedQuery.map { it.removePrefix(sInfo.activeShortcutPrefix).trim() }
+			return sInfo.activeShortcut.search(normalizedQuery).map { SearchResult(it.first, it.second, sInfo) }
 		}
 	})
 
@@ -42,13 +42,13 @@ class ShortcutSearch(private val shortcuts: Attribute<Set<SearchProvider>>,
 
 	private object LabelMapper : Function<SearchProvider, Attribute<String>> {
 		override fun apply(provider: SearchProvider): Attribute<String> {
-			return provider.prefix.toConstantAttribute()
+			return AttributesKt.toAttribute(provider.prefix)
 		}
 	}
 
 	private object EnabledMapper : Function<SearchProvider, Attribute<Boolean>> {
 		override fun apply(provider: SearchProvider): Attribute<Boolean> {
-			return provider.isEnabled.toConstantAttribute()
+			return AttributesKt.toAttribute(provider.isEnabled)
 		}
 	}
 

@@ -1,0 +1,84 @@
+package com.syvorix.fast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Splits names and queries into one-character tokens for the app search, which compares them one
+ * by one after lower-casing; a window shorter than the query is padded with a character that no
+ * typed character equals.
+ */
+public final class QueryTokens {
+    public static final QueryTokens INSTANCE = new QueryTokens();
+
+    /**
+     * A noncharacter: never typed, so a padded position never matches.
+     */
+    private static final char PADDING = '\uFFFF';
+
+    private QueryTokens() {
+    }
+
+    /**
+     * "Maps" gives ["M", "a", "p", "s"].
+     */
+    public static List<String> tokenize(String text) {
+        final List<String> tokens = new ArrayList<>(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            tokens.add(String.valueOf(text.charAt(i)));
+        }
+        return tokens;
+    }
+
+    private static Character charOf(Object token) {
+        return ((String) token).charAt(0);
+    }
+
+    public static final class QueryTokenChar implements Function1<Object, Character> {
+        public static final QueryTokenChar INSTANCE = new QueryTokenChar();
+
+        @Override
+        public Character invoke(Object token) {
+            return charOf(token);
+        }
+    }
+
+    public static final class LabelTokenChar implements Function1<Object, Character> {
+        public static final LabelTokenChar INSTANCE = new LabelTokenChar();
+
+        @Override
+        public Character invoke(Object token) {
+            return charOf(token);
+        }
+    }
+
+    public static final class WindowTokenChar implements Function1<Object, Character> {
+        public static final WindowTokenChar INSTANCE = new WindowTokenChar();
+
+        @Override
+        public Character invoke(Object token) {
+            return charOf(token);
+        }
+    }
+
+    public static final class LabelPadding implements Function0<Character> {
+        public static final LabelPadding INSTANCE = new LabelPadding();
+
+        @Override
+        public Character invoke() {
+            return PADDING;
+        }
+    }
+
+    public static final class WindowPadding implements Function0<Character> {
+        public static final WindowPadding INSTANCE = new WindowPadding();
+
+        @Override
+        public Character invoke() {
+            return PADDING;
+        }
+    }
+}
