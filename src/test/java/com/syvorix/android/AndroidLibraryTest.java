@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvorix.AppTestBase;
+import com.syvorix.android.application.BaseApplication;
 import com.syvorix.android.database.DbMapper;
+import com.syvorix.android.image.ImageLoader;
 import com.syvorix.android.permission.BaseAppCompatActivity;
 import com.syvorix.android.permission.PermissionCallback;
 import com.syvorix.android.permission.PermissionUtils;
@@ -41,11 +43,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-@Config(application = TestApplication.class)
 public class AndroidLibraryTest extends AppTestBase {
 
     public static class TestActivity extends BaseAppCompatActivity {
@@ -198,14 +198,12 @@ public class AndroidLibraryTest extends AppTestBase {
     }
 
     @Test
-    public void baseApplicationRunsInterfaceHooksAndRefusesADowngrade() throws Exception {
-        final TestApplication app = (TestApplication) RuntimeEnvironment.getApplication();
-        app.onTrimMemory(20);
-        app.onLowMemory();
-        assertEquals(List.of("create", "trim 20", "low memory"), app.hooks);
+    public void baseApplicationRefusesAnInterfaceDowngrade() throws Exception {
+        final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        final SharedPreferences versions = app.getSharedPreferences("lib::utils", Context.MODE_PRIVATE);
+        assertEquals(0, versions.getInt("applicationInterfaces::" + ImageLoader.class.getName(), -1));
 
-        app.getSharedPreferences("lib::utils", Context.MODE_PRIVATE).edit()
-                .putInt("applicationInterfaces::" + TestApplication.Recorder.class.getName(), 1).commit();
+        versions.edit().putInt("applicationInterfaces::" + ImageLoader.class.getName(), 1).commit();
         clearProcessSingletons();
         assertThrows(UnsupportedOperationException.class, app::onCreate);
     }

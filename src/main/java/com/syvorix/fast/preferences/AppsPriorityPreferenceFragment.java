@@ -16,7 +16,6 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import com.syvorix.android.util.AppStrings;
-import com.syvorix.common.function.Function3;
 import com.syvorix.fast.R;
 import com.syvorix.fast.app.App;
 import com.syvorix.fast.app.AppList;
@@ -25,6 +24,7 @@ import com.syvorix.attribute.impl.AttributesKt;
 import com.syvorix.attribute.impl.collect.AttributeCombiners;
 import com.syvorix.observable.ValueListener;
 import com.syvorix.observable.api.ReadableValue;
+import com.syvorix.util.Function4;
 import com.syvorix.util.function.Function;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         // Combines the app list with the two mappers and the sorter. A null result throws here, so
         // appData is never null.
         Attribute combine = AttributeCombiners.combine(AppList.getApps(), (Function) PackageNameMapper.INSTANCE, (Function) PriorityMapper.INSTANCE,
-                (Function3) AppPrioritySorter.INSTANCE);
+                (Function4) AppPrioritySorter.INSTANCE);
         if (combine == null) {
             Intrinsics.throwNpe();
         }
@@ -121,7 +121,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         return true;
     }
 
-    static final class AppPrioritySorter<I1, I2, I3, O> implements Function3 {
+    static final class AppPrioritySorter<I1, I2, I3, O> implements Function4 {
         public static final AppPrioritySorter INSTANCE = new AppPrioritySorter();
 
         AppPrioritySorter() {
@@ -135,7 +135,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             Function priorityMapper = (Function) o2;
             Intrinsics.checkExpressionValueIsNotNull(list, "list");
             Iterable apps = (Iterable) list;
-            Collection triples = (Collection) new ArrayList<>(CollectionsKt.a(apps));
+            Collection triples = (Collection) new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
             for (Object item : apps) {
                 App app = (App) item;
                 String packageName = (String) packageNameMapper.apply(app);
@@ -193,7 +193,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
 
         @Override
         public final Object apply(Object o) {
-            return AttributesKt.toAttribute((ReadableValue) ((App) o).appSettings.priority);
+            return AttributesKt.toAttribute((ReadableValue) ((App) o).settings.priority);
         }
     }
 

@@ -8,8 +8,12 @@ import android.preference.Preference
 import android.preference.PreferenceFragment
 import android.view.MenuItem
 import com.syvorix.fast.app.AppList
+import com.syvorix.attribute.Attribute
+import com.syvorix.attribute.impl.AttributesKt
 import com.syvorix.attribute.impl.collect.AttributeCombiners
-import com.syvorix.reactive.attribute.impl.toConstantAttribute
+import com.syvorix.fast.app.App
+import com.syvorix.util.Function4
+import com.syvorix.util.function.Function
 import com.syvorix.observable.ValueListener
 import com.syvorix.observable.api.ReadableValue
 
@@ -17,16 +21,18 @@ import com.syvorix.observable.api.ReadableValue
 class HiddenAppsPreferenceFragment : PreferenceFragment(), ValueListener<Any> {
 
     // Each app paired with its title and hidden flag, sorted by title
-    private val appData = AttributeCombiners.combine(AppList.apps, { it.subtitle }, { it.settings.hide.toConstantAttribute() }) { list, getSubtitle, getHidden ->
+    private val appData = AttributeCombiners.combine(AppList.getApps(), Function<App, Attribute<String>> { it.subtitle },
+            Function<App, Attribute<Boolean>> { AttributesKt.toAttribute(it.settings.hide) },
+            Function4<List<App>, Function<App, String>, Function<App, Boolean>, List<Triple<App, String, Boolean>>> { list, getSubtitle, getHidden ->
         list.map { Triple(it, getSubtitle.apply(it), getHidden.apply(it)) }.sortedBy { it.second }
-    }!!
+    })!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         preferenceScreen = preferenceManager.createPreferenceScreen(activity)
         setHasOptionsMenu(true)
         // Rebuilds the list whenever the combined app data changes.
-        appData.observe().addObserver(this)
+        appData.getObservers().addListener(this)
 
         refreshPreferences()
     }
@@ -43,7 +49,7 @@ class HiddenAppsPreferenceFragment : PreferenceFragment(), ValueListener<Any> {
         // Refresh can arrive from the observer while the fragment has no activity or screen; it is
         // skipped then.
         if (activity != null && preferenceScreen != null) {
-            val data = appData.get().value
+            val data = appData.getValue().getValue()
             // Cleared first so each rebuild replaces every checkbox instead of adding a second one
             // per app.
             preferenceScreen.removeAll()

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import com.syvorix.attribute.Attribute;
 import com.syvorix.attribute.impl.collect.AttributeCombiners;
 import com.syvorix.android.preference.PreferenceItem;
-import com.syvorix.observable.api.Settable;
+import com.syvorix.observable.transform.BindableValue;
 import com.syvorix.observable.api.ReadableValue;
 import com.syvorix.observable.ValueListener;
 import com.syvorix.fast.app.App;
@@ -44,7 +44,7 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
         Activity activity = getActivity();
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (activity != null && preferenceScreen != null) {
-            Attribute.Data<List<App>> data = this.appData.getData();
+            Attribute.Data<? extends List<App>> data = this.appData.getValue();
             Intrinsics.checkExpressionValueIsNotNull(data, "appData.value");
             List<App> apps = data.getValue();
             preferenceScreen.removeAll();
@@ -56,12 +56,12 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
                     PreferenceItem item = new PreferenceItem(activity);
                     item.setPersistent(false);
                     item.setKey(app.applicationInfo.packageName);
-                    Settable<CharSequence> titleField = item.getTitleValue();
+                    BindableValue<CharSequence> titleField = item.getTitleValue();
                     Intrinsics.checkExpressionValueIsNotNull(titleField, "titleField");
-                    titleField.setValue(app.label.observe());
-                    Settable<CharSequence> summaryField = item.getSummaryValue();
+                    titleField.bind(app.label.observe());
+                    BindableValue<CharSequence> summaryField = item.getSummaryValue();
                     Intrinsics.checkExpressionValueIsNotNull(summaryField, "summaryField");
-                    summaryField.setValue((ReadableValue) app.settings.summary);
+                    summaryField.bind((ReadableValue) app.settings.alternativeName);
                     item.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) (new AppClickListener(
                             app, preferenceScreen, activity) ));
                     preferenceScreen.addPreference((Preference) item);

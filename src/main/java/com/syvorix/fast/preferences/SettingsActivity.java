@@ -70,7 +70,7 @@ public final class SettingsActivity extends BaseAppCompatPreferenceActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.syvorix.AppTestBase;
-import com.syvorix.android.TestApplication;
 import com.syvorix.android.core.Job;
 import com.syvorix.android.core.Key;
 import com.syvorix.android.core.LoadException;
@@ -35,11 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-@Config(application = TestApplication.class)
 public class ImageLoaderTest extends AppTestBase {
 
     /** A key that only {@link TestLoader} serves; a name starting with "bad" fails to load. */
@@ -122,6 +119,12 @@ public class ImageLoaderTest extends AppTestBase {
         assertTrue(shown(second) instanceof BitmapDrawable);
         assertSame(((BitmapDrawable) shown(first)).getBitmap(), ((BitmapDrawable) shown(second)).getBitmap());
         assertEquals(1, loader.threads.size());
+
+        // the application's low-memory hook reaches the image loader, which empties its caches
+        RuntimeEnvironment.getApplication().onLowMemory();
+        final AsyncImageView third = measuredView();
+        third.setMainImage(new RequestGroup(new TestKey("blue")));
+        waitFor(() -> loader.threads.size() == 2 && shown(third) instanceof BitmapDrawable);
     }
 
     @Test
