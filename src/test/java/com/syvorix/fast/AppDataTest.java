@@ -2,7 +2,6 @@ package com.syvorix.fast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,8 +161,8 @@ public class AppDataTest extends FastTestBase {
         final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         notes.launch(app);
         assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        waitFor(() -> Long.valueOf(1).equals(LocalAppData.getOpenCount(notes.settings).getValue()));
-        assertNotNull(LocalAppData.getLastOpen(notes.settings).getValue());
+        waitFor(() -> Long.valueOf(1).equals(LocalAppData.getOpenCount(notes.settings).getValue())
+                && LocalAppData.getLastOpen(notes.settings).getValue() != null);
         waitFor(() -> {
             try (Cursor c = FastDB.INSTANCE.getReadableDatabase().rawQuery("SELECT openCount FROM App WHERE packageName = ?", new String[]{"com.example.notes"})) {
                 return c.moveToFirst() && c.getLong(0) == 1;
