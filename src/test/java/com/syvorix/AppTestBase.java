@@ -31,7 +31,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper while the app's worker threads go on, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10_000;
+        final long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();

@@ -11,8 +11,6 @@ public final class ColumnIndexes {
     }
 
     public static Integer indexOf(Map<String, Integer> columnIndexes, String column) {
-        final Integer index = columnIndexes.get(column);
-        if (index == null) throw new IllegalArgumentException("No column " + column);
-        return index;
+        return columnIndexes.get(column);
     }
 }
