@@ -33,52 +33,39 @@ public final class QueryTokens {
         return tokens;
     }
 
-    private static Character charOf(Object token) {
-        return ((String) token).charAt(0);
+    /** A token's character. */
+    private abstract static class TokenChar implements Function1<Object, Character> {
+        @Override
+        public final Character invoke(Object token) {
+            return ((String) token).charAt(0);
+        }
     }
 
-    public static final class QueryTokenChar implements Function1<Object, Character> {
+    /** The padding character. */
+    private abstract static class Padding implements Function0<Character> {
+        @Override
+        public final Character invoke() {
+            return PADDING;
+        }
+    }
+
+    public static final class QueryTokenChar extends TokenChar {
         public static final QueryTokenChar INSTANCE = new QueryTokenChar();
-
-        @Override
-        public Character invoke(Object token) {
-            return charOf(token);
-        }
     }
 
-    public static final class LabelTokenChar implements Function1<Object, Character> {
+    public static final class LabelTokenChar extends TokenChar {
         public static final LabelTokenChar INSTANCE = new LabelTokenChar();
-
-        @Override
-        public Character invoke(Object token) {
-            return charOf(token);
-        }
     }
 
-    public static final class WindowTokenChar implements Function1<Object, Character> {
+    public static final class WindowTokenChar extends TokenChar {
         public static final WindowTokenChar INSTANCE = new WindowTokenChar();
-
-        @Override
-        public Character invoke(Object token) {
-            return charOf(token);
-        }
     }
 
-    public static final class LabelPadding implements Function0<Character> {
+    public static final class LabelPadding extends Padding {
         public static final LabelPadding INSTANCE = new LabelPadding();
-
-        @Override
-        public Character invoke() {
-            return PADDING;
-        }
     }
 
-    public static final class WindowPadding implements Function0<Character> {
+    public static final class WindowPadding extends Padding {
         public static final WindowPadding INSTANCE = new WindowPadding();
-
-        @Override
-        public Character invoke() {
-            return PADDING;
-        }
     }
 }
