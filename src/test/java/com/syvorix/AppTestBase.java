@@ -1,5 +1,9 @@
 package com.syvorix;
 
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.syvorix.android.drawable.TransitionImageDrawable;
 import com.syvorix.android.image.ImageLoader;
 import com.syvorix.android.views.ContextRegistry;
 
@@ -41,6 +45,12 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The image a view shows, looking through a cross-fade to its incoming image. */
+    protected static Drawable shown(ImageView view) {
+        final Drawable d = view.getDrawable();
+        return d instanceof TransitionImageDrawable ? ((TransitionImageDrawable) d).getDrawable(1) : d;
     }
 
     protected static Object getStatic(Class<?> type, String name) throws Exception {

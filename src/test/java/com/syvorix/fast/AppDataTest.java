@@ -66,9 +66,7 @@ public class AppDataTest extends FastTestBase {
 
     @Test
     public void appsMatchAtTheStartOrInsideIgnoringCase() {
-        installApp("com.example.maps", "Maps", 0xFF00FF00);
-        installApp("com.example.gmaps", "Google Maps", 0xFF0000FF);
-        installApp("com.example.notes", "Notes", 0xFFFF0000);
+        installMapsAndNotes();
         waitFor(() -> appSearch("").size() == 3);
         assertEquals(List.of("Google Maps", "Maps", "Web search", "YouTube search"), appSearch("MaPs"));
         assertEquals(List.of("Google Maps", "Web search", "YouTube search"), appSearch("oogle"));

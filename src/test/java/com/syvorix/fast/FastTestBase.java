@@ -61,6 +61,13 @@ public abstract class FastTestBase extends AppTestBase {
         AppList.refresh();
     }
 
+    /** Maps, Google Maps and Notes, each with its own icon colour. */
+    protected static void installMapsAndNotes() {
+        installApp("com.example.maps", "Maps", 0xFF00FF00);
+        installApp("com.example.gmaps", "Google Maps", 0xFF0000FF);
+        installApp("com.example.notes", "Notes", 0xFFFF0000);
+    }
+
     protected static FastActivity startSearch() {
         return Robolectric.buildActivity(FastActivity.class).setup().get();
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.syvorix.android.drawable.TransitionImageDrawable;
 import com.syvorix.fast.ui.ResultItemView;
 
 import java.util.List;
@@ -36,8 +35,7 @@ public class SearchExample extends FastTestBase {
         System.out.println("query \"" + searchField(activity).getText() + "\", hint \"" + searchField(activity).getHint() + "\"");
         final List<ResultItemView> tiles = tiles(activity);
         for (int i = 0; i < tiles.size(); i++) {
-            Drawable icon = tiles.get(i).imageView.getDrawable();
-            if (icon instanceof TransitionImageDrawable) icon = ((TransitionImageDrawable) icon).getDrawable(1);
+            final Drawable icon = shown(tiles.get(i).imageView);
             final boolean loaded = icon != null && !(icon instanceof ColorDrawable && ((ColorDrawable) icon).getColor() == 0);
             System.out.println("tile " + i + ": " + tiles.get(i).labelView.getText() + (loaded ? " (icon loaded)" : " (no icon)"));
         }

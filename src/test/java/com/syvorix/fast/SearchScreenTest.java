@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
@@ -29,7 +28,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvorix.android.design.view.BindableEditText;
-import com.syvorix.android.drawable.TransitionImageDrawable;
 import com.syvorix.android.recycler.ListAdapter;
 import com.syvorix.fast.app.AppList;
 import com.syvorix.fast.app.LocalAppData;
@@ -43,22 +41,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-7 through the search screen as the app starts it. */
 public class SearchScreenTest extends FastTestBase {
-
-    private static Drawable icon(ResultItemView tile) {
-        final Drawable d = tile.imageView.getDrawable();
-        return d instanceof TransitionImageDrawable ? ((TransitionImageDrawable) d).getDrawable(1) : d;
-    }
-
-    private static void installThreeApps() {
-        installApp("com.example.maps", "Maps", 0xFF00FF00);
-        installApp("com.example.gmaps", "Google Maps", 0xFF0000FF);
-        installApp("com.example.notes", "Notes", 0xFFFF0000);
-    }
 
     @Test
     public void startShowsTheFieldWithTheProvidersHintAndAHorizontalRow() {
@@ -75,11 +63,11 @@ public class SearchScreenTest extends FastTestBase {
 
     @Test
     public void typingShowsMatchingAppsWithIconsThenWebAndYouTube() {
-        installThreeApps();
+        installMapsAndNotes();
         final FastActivity activity = startSearch();
         search(activity, "maps", List.of("Google Maps", "Maps", "Web search", "YouTube search"));
-        waitFor(() -> icon(tiles(activity).get(1)) instanceof ColorDrawable);
-        assertEquals(0xFF00FF00, ((ColorDrawable) icon(tiles(activity).get(1))).getColor());
+        waitFor(() -> shown(tiles(activity).get(1).imageView) instanceof ColorDrawable);
+        assertEquals(0xFF00FF00, ((ColorDrawable) shown(tiles(activity).get(1).imageView)).getColor());
 
         search(activity, "", List.of("Google Maps", "Maps", "Notes"));
 
@@ -90,7 +78,7 @@ public class SearchScreenTest extends FastTestBase {
 
     @Test
     public void tappingATileLaunchesTheAppAndRecordsTheOpen() {
-        installThreeApps();
+        installMapsAndNotes();
         AppList.getAutomaticallyOpen().setValue(true);
         final FastActivity activity = startSearch();
         search(activity, "maps", List.of("Google Maps", "Maps", "Web search", "YouTube search"));
@@ -177,7 +165,7 @@ public class SearchScreenTest extends FastTestBase {
     public void contactsShortcutAsksForThePermissionAndShowsMatchingContacts() throws IOException {
         FakeContacts.photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(FakeContacts.photo);
-             java.io.InputStream png = activityResources().openRawResource(R.drawable.ic_public_white_96dp)) {
+             java.io.InputStream png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_public_white_96dp)) {
             png.transferTo(out);
         }
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
@@ -190,17 +178,13 @@ public class SearchScreenTest extends FastTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Boolean.TRUE, ContactSearch.getEnabledSetting().getValue());
 
-        waitFor(() -> icon(tiles(activity).get(0)) instanceof BitmapDrawable);
-        assertEquals(R.drawable.ic_person_white_96dp, shadowOf(icon(tiles(activity).get(1))).getCreatedFromResId());
+        waitFor(() -> shown(tiles(activity).get(0).imageView) instanceof BitmapDrawable);
+        assertEquals(R.drawable.ic_person_white_96dp, shadowOf(shown(tiles(activity).get(1).imageView)).getCreatedFromResId());
 
         tiles(activity).get(0).performClick();
         final Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(ContactsContract.Contacts.getLookupUri(1L, "ann-key"), open.getData());
-    }
-
-    private static android.content.res.Resources activityResources() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getResources();
     }
 
     private static AlertDialog longPress(ResultItemView tile) {
@@ -210,7 +194,7 @@ public class SearchScreenTest extends FastTestBase {
 
     @Test
     public void longPressHidesRenamesAndReordersAnApp() {
-        installThreeApps();
+        installMapsAndNotes();
         AppList.getAutomaticallyOpen().setValue(false);
         final FastActivity activity = startSearch();
         search(activity, "", List.of("Google Maps", "Maps", "Notes"));

@@ -80,9 +80,7 @@ public class SettingsTest extends FastTestBase {
 
     @Test
     public void appPagesListTheAppsAndTheirChangesReachTheSearch() {
-        installApp("com.example.maps", "Maps", 0xFF00FF00);
-        installApp("com.example.gmaps", "Google Maps", 0xFF0000FF);
-        installApp("com.example.notes", "Notes", 0xFFFF0000);
+        installMapsAndNotes();
         AppList.getAutomaticallyOpen().setValue(false);
         final FastActivity search = startSearch();
         waitForTitles(search, List.of("Google Maps", "Maps", "Notes"));

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
@@ -22,7 +21,6 @@ import com.syvorix.android.core.Request;
 import com.syvorix.android.core.RequestGroup;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
-import com.syvorix.android.drawable.TransitionImageDrawable;
 import com.syvorix.android.image2.AsyncImageView;
 import com.syvorix.android.resource.DrawableKey;
 import com.syvorix.android.transform.CircleTransformation;
@@ -90,11 +88,6 @@ public class ImageLoaderTest extends AppTestBase {
         activity.setContentView(root);
         ShadowLooper.idleMainLooper();
         return view;
-    }
-
-    private static Drawable shown(AsyncImageView view) {
-        final Drawable d = view.getDrawable();
-        return d instanceof TransitionImageDrawable ? ((TransitionImageDrawable) d).getDrawable(1) : d;
     }
 
     @Test
