@@ -92,6 +92,12 @@ public final class FastActivity extends BaseAppCompatActivity {
         updateHint();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppList.refresh();
+    }
+
     private void bindItem(ListAdapter.AdapterItem<SearchAction> item, ResultItemView view) {
         final SearchAction action = item.getItem();
         view.labelView.getTextState().bind(action.getTitle().observe());

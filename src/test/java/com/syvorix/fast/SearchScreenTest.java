@@ -42,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +75,17 @@ public class SearchScreenTest extends FastTestBase {
         AppList.getDisplayRightToLeft().setValue(true);
         assertTrue(((LinearLayoutManager) resultRow(startSearch()).getLayoutManager()).getReverseLayout());
         AppList.getDisplayRightToLeft().setValue(false);
+    }
+
+    @Test
+    public void comingBackToTheScreenReloadsTheInstalledApps() {
+        installMapsAndNotes();
+        final ActivityController<FastActivity> controller = Robolectric.buildActivity(FastActivity.class).setup();
+        search(controller.get(), "", List.of("Google Maps", "Maps", "Notes"));
+        controller.pause();
+        shadowOf(packageManager()).removePackage("com.example.notes");
+        controller.resume();
+        waitForTitles(controller.get(), List.of("Google Maps", "Maps"));
     }
 
     @Test
