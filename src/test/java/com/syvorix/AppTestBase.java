@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.syvorix.android.drawable.TransitionImageDrawable;
 import com.syvorix.android.image.ImageLoader;
+import com.syvorix.android.network.InternetMonitor;
 import com.syvorix.android.views.ContextRegistry;
 
 import java.lang.reflect.Field;
@@ -29,6 +30,7 @@ public abstract class AppTestBase {
     public final void clearProcessSingletons() throws Exception {
         setStatic(ContextRegistry.class, "instance", null);
         setStatic(ImageLoader.class, "instance", null);
+        setStatic(InternetMonitor.class, "instance", null);
         ((AtomicBoolean) getStatic(ZoneRulesInitializer.class, "INITIALIZED")).set(false);
         ((AtomicReference<?>) getStatic(ZoneRulesInitializer.class, "INITIALIZER")).set(null);
     }

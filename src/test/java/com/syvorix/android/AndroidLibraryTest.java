@@ -13,9 +13,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowInsets;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,18 +32,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvorix.AppTestBase;
 import com.syvorix.android.application.BaseApplication;
 import com.syvorix.android.database.DbMapper;
+import com.syvorix.android.design.layoutManager.coordinator.DrawerCoordinatorLayout;
+import com.syvorix.android.design.view.AnimableTextView;
 import com.syvorix.android.image.ImageLoader;
+import com.syvorix.android.network.InternetMonitor;
 import com.syvorix.android.permission.BaseAppCompatActivity;
 import com.syvorix.android.permission.PermissionCallback;
 import com.syvorix.android.permission.PermissionUtils;
 import com.syvorix.android.preference.typed.BooleanSharedPreference;
 import com.syvorix.android.recycler.ListAdapter;
+import com.syvorix.android.util.FieldDialogBuilder;
 import com.syvorix.observable.SimpleValue;
 
 import io.requery.android.database.sqlite.SQLiteDatabase;
 import io.requery.android.database.sqlite.SQLiteOpenHelper;
 import io.requery.android.database.sqlite.SQLiteStatement;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,13 +108,20 @@ public class AndroidLibraryTest extends AppTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(1, callback.calls.size());
 
-        // a granted result calls nothing (a new activity: Android answers a second pending request at once)
+        // a granted result reaches onAllGranted (a new activity: Android answers a second pending request at once)
         final TestActivity next = Robolectric.buildActivity(TestActivity.class).setup().get();
         final RecordingCallback granted = new RecordingCallback();
         PermissionUtils.requestPermissions(next, granted, Manifest.permission.READ_CONTACTS);
         final ShadowActivity.PermissionsRequest second = shadowOf(next).getLastRequestedPermission();
         next.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(List.of(), granted.calls);
+        assertEquals(List.of("all granted"), granted.calls);
+
+        // a cancelled request, with empty results, is no grant
+        final TestActivity third = Robolectric.buildActivity(TestActivity.class).setup().get();
+        final RecordingCallback cancelled = new RecordingCallback();
+        PermissionUtils.requestPermissions(third, cancelled, Manifest.permission.READ_CONTACTS);
+        third.onRequestPermissionsResult(shadowOf(third).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(List.of("denied"), cancelled.calls);
     }
 
     @Test
@@ -135,6 +156,53 @@ public class AndroidLibraryTest extends AppTestBase {
         // text that is no boolean gives the default
         sp.edit().putString("flag", "maybe").commit();
         assertEquals(Boolean.TRUE, new BooleanSharedPreference(sp, "flag", Boolean.TRUE).getValue());
+        // clearing the preferences tells the listeners with no key
+        sp.edit().clear().commit();
+        assertTrue(sp.getAll().isEmpty());
+    }
+
+    @Test
+    public void fieldDialogReportsItsDismissalToTheCallersListener() {
+        final TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        final AlertDialog dialog = new FieldDialogBuilder(activity)
+                .setTitle("Title")
+                .setOnDismissListener(d -> calls.add("dismissed"))
+                .create();
+        dialog.show();
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("dismissed"), calls);
+    }
+
+    @Test
+    public void drawerLayoutAndAnimableTextViewBuildLayOutAndDraw() {
+        final TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        final DrawerCoordinatorLayout layout = new DrawerCoordinatorLayout(activity, null);
+        final TextView text = new AnimableTextView(activity) {
+        };
+        text.setText("Fast");
+        layout.addView(text);
+        layout.setLeftDrawer(new View(activity));
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+
+        final WindowInsets insets = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(1, 2, 3, 4)).build();
+        assertEquals(Insets.NONE, layout.dispatchApplyWindowInsets(insets).getSystemWindowInsets());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(new Rect(1, 2, 3, 4), layout.getSystemInsets().getValue());
+        layout.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void internetMonitorIsFoundOnceCreatedAndTellsTheConnection() {
+        final InternetMonitor monitor = new InternetMonitor() {
+        };
+        monitor.onCreate();
+        assertTrue(InternetMonitor.isInitialized());
+        assertEquals(monitor, InternetMonitor.getInstance());
+        assertEquals(monitor.isInternetAvailable(), monitor.connected.getValue());
+        monitor.onTerminate();
     }
 
     @Test

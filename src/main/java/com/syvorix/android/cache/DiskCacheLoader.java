@@ -86,10 +86,11 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 			diskCache = DiskLruCache.open(dir, 1, 1, sizeValue.getValue());
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot create disk cache", e);
+		} finally {
+			// Opened after diskCache is assigned, so a caller passing getCache's await sees the
+			// instance; opened on failure too, where getCache then throws instead of waiting.
+			cacheReady.open();
 		}
-		// Only opened after diskCache is assigned, so a caller passing getCache's await sees the
-		// instance.
-		cacheReady.open();
 	}
 
 	/**
@@ -256,8 +257,6 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 
 				@Override
 				public final void onFinish(boolean completed) {
-					keyLocks.unlock(key);
-
 					try {
 						if (stream != null) {
 							stream.close();
@@ -270,10 +269,11 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 						Logs.warn("Error while " + (completed ? "saving" : "aborting saving for") + " resource " + sig.key, error);
 					} finally {
 						// Runs on every path, whether or not the data was completed or closing
-						// failed.
+						// failed. The entry's lock is released only after the editor is done.
 						if (editor != null) {
 							editor.abortUnlessCommitted();
 						}
+						keyLocks.unlock(key);
 					}
 
 				}
@@ -341,7 +341,8 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 							// The size is read from the cached data so that a sample size can be
 							// chosen. Without a size the sample size stays 1.
 							if (!key.hasSize()) {
-								ImageDecoder.readImageSize(snapshot.getInputStream(0), key);
+								// Wrapped, since the snapshot's file stream can't reset.
+								ImageDecoder.readImageSize(new PooledBufferInputStream(snapshot.getInputStream(0)), key);
 							}
 
 							int sampleSize = 1;

@@ -55,8 +55,8 @@ public abstract class Job {
 		if (running) throw new IllegalStateException("Job are single instance");
 		running = true;
 		complete = false;
-		// Only LoadException is recorded as failure; any other throwable propagates before
-		// completion opens.
+		// Any other throwable is recorded as failure too, wrapped in a LoadException, so
+		// completion always opens.
 		try {
 			result = run(engine, signature);
 			error = null;
@@ -64,6 +64,10 @@ public abstract class Job {
 		} catch (LoadException e) {
 			result = null;
 			error = e;
+			successful = false;
+		} catch (RuntimeException | Error e) {
+			result = null;
+			error = new LoadException(e);
 			successful = false;
 		}
 		// complete is set before the gate opens, so a woken waiter passes ensureComplete.

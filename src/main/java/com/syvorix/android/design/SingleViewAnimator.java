@@ -204,8 +204,8 @@ public final class SingleViewAnimator {
                 localProgressY = (bottom - top - topStart) / (topEnd - topStart);
             }
             dispatchProgress(animationProgress, localProgress, localProgressY);
-            // Reset so the next frame again waits for both corners and the progress.
-            topLeftChanged = bottomRightChanged = progressSet = false;
+            // Reset so the next frame again waits for both corners, the progress and the radius.
+            topLeftChanged = bottomRightChanged = progressSet = circularProgressSet = false;
             // endAction runs at most once and is then cleared.
             if (endAction != null) {
                 endAction.run();

@@ -99,9 +99,10 @@ public final class ImageDecoder {
 			// filled in. If the bounds cannot be decoded they are -1, and that -1 is passed to
 			// setSize as is.
 			decodeOptions.inJustDecodeBounds = true;
-			// Mark and reset leave the stream at its start for the real decode. If the bounds
-			// decode reads more than 1024 bytes past the mark, reset may throw IOException.
-			is.mark(1024);
+			// Mark and reset leave the stream at its start for the real decode. The mark has no
+			// limit, since headers with metadata or a thumbnail can be long; the stream must
+			// support mark.
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.decodeStream(is, null, decodeOptions);
 			is.reset();
 			imageInfo.setSize(decodeOptions.outWidth, decodeOptions.outHeight);

@@ -33,11 +33,12 @@ public class InternetMonitor extends ApplicationInterface {
 		return instance != null;
 	}
 
-	public SimpleValue<Boolean> connected;
+	public SimpleValue<Boolean> connected = new SimpleValue<>(false);
 	private BroadcastReceiver receiver;
 
 	protected InternetMonitor() {
-		super(null);
+		super(BaseApplication.getInstance());
+		instance = this;
 	}
 
 	public final boolean isInternetAvailable() {

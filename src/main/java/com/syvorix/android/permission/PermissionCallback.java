@@ -11,7 +11,8 @@ import java.util.List;
 public interface PermissionCallback {
 
     /**
-     * Specify what to do when the request of the permissions is denied in at least one of them
+     * Specify what to do when the request of the permissions is denied in at least one of them,
+     * or is cancelled
      */
     void onDenied();
 
@@ -26,7 +27,7 @@ public interface PermissionCallback {
     void showRationale(Activity context, List<String> permissions, PermissionUtils.ExplanationListener onExplained);
 
     /**
-     * Called when the permission request result contains no permissions
+     * Called when every requested permission is granted
      */
     void onAllGranted();
     

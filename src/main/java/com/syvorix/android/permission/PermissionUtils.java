@@ -88,10 +88,10 @@ public final class PermissionUtils {
         if (pc == null)
             return;//Return as soon as possible
         callbacks.remove(requestCode);
-        // An empty permissions array goes to onAllGranted. Otherwise onDenied fires if any result
-        // is not granted, and when all are granted neither method is called.
+        // An empty permissions array is a cancelled request and goes to onDenied. Otherwise
+        // onDenied fires if any result is not granted, and onAllGranted when all are granted.
         if (permissions.length == 0) {
-            pc.onAllGranted();
+            pc.onDenied();
         } else {
             boolean flag = true;
             for (int x : grantResults)
@@ -101,6 +101,8 @@ public final class PermissionUtils {
                 }
             if (!flag) {
                 pc.onDenied();
+            } else {
+                pc.onAllGranted();
             }
         }
     }

@@ -17,9 +17,8 @@ public final class AppStrings {
     public static final String getFormattedString(int resId, Object... params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         BaseApplication baseApplication = BaseApplication.getInstance();
-        // Only the first element of params reaches the formatter. An empty params array yields one
-        // null argument.
-        String string = baseApplication.getString(resId, Arrays.copyOf(params, 1));
+        // Every element of params reaches the formatter, in order.
+        String string = baseApplication.getString(resId, Arrays.copyOf(params, params.length));
         return string;
     }
 }

@@ -62,6 +62,15 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /**
+     * Kept here, since create() puts its own listener on the dialog, which forwards to this one.
+     */
+    @Override
+    public final AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        dismissListener = onDismissListener;
+        return this;
+    }
+
     @Override
     public final AlertDialog create() {
         // The value listeners are bound to a single dialog, so a second create() is refused.

@@ -81,9 +81,12 @@ public final class MainThread {
                 // The runnable runs before removal, so if it throws, the holder stays in the
                 // view's set.
                 holder.runnable.run();
-                Set<ViewRunnableHolder> tasks = ViewTags.getTag(holder.view, R.id.attachedRunnables);
-                if (tasks != null) {
-                    tasks.remove(holder);
+                // Under the view's lock, as attach adds to the same set.
+                synchronized (holder.view) {
+                    Set<ViewRunnableHolder> tasks = ViewTags.getTag(holder.view, R.id.attachedRunnables);
+                    if (tasks != null) {
+                        tasks.remove(holder);
+                    }
                 }
             }
         }

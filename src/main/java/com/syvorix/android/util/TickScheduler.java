@@ -85,7 +85,10 @@ public final class TickScheduler<O> extends ObservableValue<O> {
         BaseApplication.getMainHandler().removeCallbacks(tickRunnable);
     }
 
-    private Runnable tickRunnable;
+    /**
+     * Posted on the main handler for the next tick; start hands the ticking to a worker thread.
+     */
+    private Runnable tickRunnable = TickScheduler::start;
 
     /**
      * Weak keys: registration alone does not keep a task alive. The values are always null.

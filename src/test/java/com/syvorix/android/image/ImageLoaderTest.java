@@ -3,9 +3,11 @@ package com.syvorix.android.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.syvorix.AppTestBase;
+import com.syvorix.android.cache.DiskCacheLoader;
 import com.syvorix.android.core.Job;
 import com.syvorix.android.core.Key;
 import com.syvorix.android.core.LoadException;
@@ -22,11 +25,25 @@ import com.syvorix.android.core.RequestGroup;
 import com.syvorix.android.core.RequestSignature;
 import com.syvorix.android.core.ResourceLoader;
 import com.syvorix.android.image2.AsyncImageView;
+import com.syvorix.android.image2.DataConsumer;
+import com.syvorix.android.image2.ImageDecoder;
 import com.syvorix.android.resource.DrawableKey;
 import com.syvorix.android.transform.CircleTransformation;
+import com.syvorix.observable.SimpleValue;
+import com.syvorix.util.PooledBufferInputStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +80,7 @@ public class ImageLoaderTest extends AppTestBase {
                 protected LoadResult run(ImageLoaderEngine engine, RequestSignature sig) throws LoadException {
                     threads.add(Thread.currentThread().getName());
                     if (sig.key.key.startsWith("bad")) throw new LoadException("no such image");
+                    if (sig.key.key.startsWith("broken")) throw new IllegalStateException("decoder broke");
                     final Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.BLUE);
                     return new LoadResult(sig, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap));
@@ -127,6 +145,57 @@ public class ImageLoaderTest extends AppTestBase {
         view.setOnErrorImage(new RequestGroup(new DrawableKey(error)));
         view.setMainImage(new RequestGroup(new TestKey("bad one")));
         waitFor(() -> shown(view) == error);
+
+        // a loader that throws any other exception fails the same way
+        final AsyncImageView broken = measuredView();
+        broken.setOnErrorImage(new RequestGroup(new DrawableKey(error)));
+        broken.setMainImage(new RequestGroup(new TestKey("broken one")));
+        waitFor(() -> shown(broken) == error);
+    }
+
+    @Test
+    public void diskCacheThatCannotOpenFailsInsteadOfWaiting() throws Exception {
+        final File notAFolder = File.createTempFile("cache", null);
+        final DataConsumer fetcher = new DiskCacheLoader(new SimpleValue<>(1000L), notAFolder)
+                .createFetcher(new RequestSignature(1, new TestKey("blue"), null));
+        final Future<?> start = Executors.newSingleThreadExecutor().submit(() -> {
+            fetcher.start();
+            return null;
+        });
+        final ExecutionException e = assertThrows(ExecutionException.class, () -> start.get(20, TimeUnit.SECONDS));
+        assertTrue(e.getCause() instanceof IllegalStateException);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageSizeIsReadPastALongHeader() throws Exception {
+        final Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        final Random random = new Random(1);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 200; y++) bitmap.setPixel(x, y, random.nextInt() | 0xFF000000);
+        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        final InputStream stream = new PooledBufferInputStream(new ByteArrayInputStream(withLongHeader(jpeg.toByteArray())));
+
+        final TestKey key = new TestKey("photo");
+        ImageDecoder.readImageSize(stream, key);
+        assertEquals(300, key.getSampledWidth(1));
+        assertEquals(200, key.getSampledHeight(1));
+        // the stream is back at its start for the decode
+        assertEquals(300, BitmapFactory.decodeStream(stream).getWidth());
+    }
+
+    /** The JPEG with a 20 kB comment segment after its start marker, as metadata would sit. */
+    private static byte[] withLongHeader(byte[] jpeg) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(jpeg, 0, 2);
+        final int length = 20_000;
+        out.write(0xFF);
+        out.write(0xFE);
+        out.write(length >> 8);
+        out.write(length & 0xFF);
+        out.write(new byte[length - 2], 0, length - 2);
+        out.write(jpeg, 2, jpeg.length - 2);
+        return out.toByteArray();
     }
 
     @Test

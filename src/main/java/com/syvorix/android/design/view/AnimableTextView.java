@@ -1,6 +1,7 @@
 package com.syvorix.android.design.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.text.Layout;
@@ -27,7 +28,8 @@ public class AnimableTextView extends TextView {
     private static final String EXTRA_LAYOUT = "com.syvorix.android.design.view.AnimableTextView.EXTRA_LAYOUT";
     private static final String EXTRA_TEXT_SIZE = "com.syvorix.android.design.view.AnimableTextView.EXTRA_TEXT_SIZE";
 
-    private float animationProgress;
+    // Negative until an animation sets it, so the view starts with normal drawing.
+    private float animationProgress = -1;
     private Map<String, ?> toExtras;
     private Map<String, ?> fromExtras;
 
@@ -156,7 +158,7 @@ public class AnimableTextView extends TextView {
         viewInfoHolder.withExtra(EXTRA_TEXT_COLOR, getCurrentTextColor());
     }
 
-    protected AnimableTextView() {
-        super(null);
+    protected AnimableTextView(Context context) {
+        super(context);
     }
 }

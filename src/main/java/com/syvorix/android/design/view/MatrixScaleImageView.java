@@ -80,8 +80,8 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
         int colsSpacing = horizontalSpacing.getValue();
         int rows = rowCount.getValue();
         int rowsSpacing = verticalSpacing.getValue();
-        float rowNum = MathUtils.clamp(0, rows - 1, horizontalPosition.getValue());
-        float colNum = MathUtils.clamp(0, columns - 1, verticalPosition.getValue());
+        float rowNum = MathUtils.clamp(0, rows - 1, verticalPosition.getValue());
+        float colNum = MathUtils.clamp(0, columns - 1, horizontalPosition.getValue());
         float dwFloat = (float) dw;
         float dhFloat = (float) dh;
         // The drawable must cover the view plus all gaps in both directions. For example, with a

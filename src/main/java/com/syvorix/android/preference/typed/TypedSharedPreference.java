@@ -89,9 +89,10 @@ public abstract class TypedSharedPreference<T> extends ObservableValue<T> implem
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String k) {
-		// Only changes to this key in this same preferences object are reloaded. The reload goes
-		// through updateValue and is written back.
-		if (sp == preferences && k.equals(key))
+		// Only changes to this key in this same preferences object are reloaded; the null key
+		// sent when the preferences are cleared matches none. The reload goes through updateValue
+		// and is written back.
+		if (sp == preferences && key.equals(k))
 			setValue(readValue());
 	}
 }

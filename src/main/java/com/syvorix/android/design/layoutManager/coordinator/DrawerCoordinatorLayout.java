@@ -1,11 +1,13 @@
 package com.syvorix.android.design.layoutManager.coordinator;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 import android.transition.TransitionManager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -69,28 +71,30 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         }
     }
 
-    private SimpleValue<Integer> drawerWidth;
-    private SimpleValue<Integer> targetHeroHeight;
+    private SimpleValue<Integer> drawerWidth = new SimpleValue<>(ViewGroup.LayoutParams.WRAP_CONTENT);
+    private SimpleValue<Integer> targetHeroHeight = new SimpleValue<>(0);
     private BindableValue<Integer> heroHeight;
 
-    private SimpleValue<Integer> actualLeftDrawerWidth;
+    private SimpleValue<Integer> actualLeftDrawerWidth = new SimpleValue<>(0);
 
-    private SimpleValue<Integer> actualHeroHeight;
-    private SimpleValue<Integer> targetVisualTopPadding;
-    private SimpleValue<Integer> smallTargetVisualTopPadding;
+    private SimpleValue<Integer> actualHeroHeight = new SimpleValue<>(0);
+    private SimpleValue<Integer> targetVisualTopPadding = new SimpleValue<>(0);
+    private SimpleValue<Integer> smallTargetVisualTopPadding = new SimpleValue<>(0);
 
-    private Paint scrimPaint;
+    private Paint scrimPaint = new Paint();
 
-    private Rect insetsRect;
-    private SimpleValue<Rect> systemInsets;
-    private Runnable insetsApplier;
+    private Rect insetsRect = new Rect();
+    private SimpleValue<Rect> systemInsets = new SimpleValue<>(new Rect());
+    // Publishes a copy, since insetsRect is reused for every dispatch.
+    private Runnable insetsApplier = () -> systemInsets.setValue(new Rect(insetsRect));
 
-    private SimpleValue<Float> leftInset, topInset, rightInset, bottomInset;
+    private SimpleValue<Float> leftInset = new SimpleValue<>(0f), topInset = new SimpleValue<>(0f),
+            rightInset = new SimpleValue<>(0f), bottomInset = new SimpleValue<>(0f);
 
     private int[] drawingOrder;
 
-    protected DrawerCoordinatorLayout() {
-        super(null, null);
+    public DrawerCoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -142,8 +146,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         } else {
             postDelayed(insetsApplier, 100);
         }
-        insets.consumeSystemWindowInsets();
-        return insets;
+        return insets.consumeSystemWindowInsets();
     }
 
     @Override
