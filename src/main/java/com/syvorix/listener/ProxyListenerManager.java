@@ -2,6 +2,7 @@ package com.syvorix.listener;
 
 import com.syvorix.util.ObjectPool;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -26,6 +27,17 @@ public final class ProxyListenerManager<Interface> extends ListenerManager<Inter
         try {
             return (Interface) Proxy.newProxyInstance(interfaceType.getClassLoader(), new Class[]{interfaceType},
                     (proxy, method, arguments) -> {
+                        // Object's own methods answer for the proxy itself and reach no listener.
+                        if (method.getDeclaringClass() == Object.class) {
+                            switch (method.getName()) {
+                                case "equals":
+                                    return proxy == arguments[0];
+                                case "hashCode":
+                                    return System.identityHashCode(proxy);
+                                default:
+                                    return interfaceType.getName() + " caller";
+                            }
+                        }
                         // Pooled array holding the invoked method and its arguments
                         Object[] args = argumentPool.acquire();
                         // Slot 0 holds the invoked Method and slot 1 its arguments, the layout
@@ -41,8 +53,10 @@ public final class ProxyListenerManager<Interface> extends ListenerManager<Inter
                             args[1] = null;
                             argumentPool.release(args);
                         }
-                        // Every proxied method returns null; listener return values are dropped.
-                        return null;
+                        // Listener return values are dropped: every proxied method returns null,
+                        // or zero or false where its return type is primitive.
+                        final Class<?> returnType = method.getReturnType();
+                        return returnType.isPrimitive() && returnType != void.class ? Array.get(Array.newInstance(returnType, 1), 0) : null;
                     }
             );
         } catch (ClassCastException e) {

@@ -52,6 +52,13 @@ public class AttributeTest {
     }
 
     @Test
+    public void aNullConstantIsReadyWithNoValue() {
+        final Attribute<Object> constant = AttributesKt.toConstantAttribute(null);
+        assertTrue(constant.getValue().isAvailable());
+        assertNull(constant.getValue().getValue());
+    }
+
+    @Test
     public void fiveInputCombinerRerunsWhenOneItemInputChanges() {
         final SimpleValue<Long> countA = new SimpleValue<>(1L);
         final SimpleValue<Long> countB = new SimpleValue<>(2L);

@@ -1,6 +1,7 @@
 package com.syvorix.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.syvorix.observable.SimpleValue;
 import com.syvorix.observable.ValueListener;
@@ -28,6 +29,24 @@ public class ListenerTest {
         value.getObservers().removeListener(weak);
         value.setValue(2);
         assertEquals(2, calls.size());
+    }
+
+    private interface Check {
+        boolean check(String s);
+    }
+
+    @Test
+    public void proxyCallerReachesListenersAndAnswersForItself() {
+        final ProxyListenerManager<Check> manager = new ProxyListenerManager<>(Check.class);
+        final List<String> calls = new ArrayList<>();
+        manager.addStrongListener((Check) s -> calls.add(s));
+        final Check caller = manager.getCaller();
+
+        assertFalse(caller.check("a"));
+        assertEquals(List.of("a"), calls);
+        assertEquals(caller, caller);
+        assertEquals(System.identityHashCode(caller), caller.hashCode());
+        assertEquals(1, calls.size());
     }
 
     @Test

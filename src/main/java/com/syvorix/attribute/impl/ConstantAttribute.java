@@ -8,7 +8,7 @@ public final class ConstantAttribute<T> extends ConstantValue<Attribute.Data<? e
      * Shared Ready instances for null, true, false, 0L and 1L; of(value) returns these instead of
      * allocating.
      */
-    private static ConstantAttribute<Object> NULL = new ConstantAttribute<>(null);
+    private static ConstantAttribute<Object> NULL = new ConstantAttribute<>((Object) null);
     private static ConstantAttribute<Boolean> TRUE = new ConstantAttribute<>(Boolean.TRUE);
     private static ConstantAttribute<Boolean> FALSE = new ConstantAttribute<>(Boolean.FALSE);
     private static ConstantAttribute<Long> ZERO = new ConstantAttribute<>(0L);

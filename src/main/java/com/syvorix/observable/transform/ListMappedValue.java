@@ -22,9 +22,14 @@ public final class ListMappedValue<O, I> extends ObservableValue<O> implements V
 		return new MappedValue<>(source, mapper);
 	}
 
-	private List<? extends ReadableValue<? extends I>> sources;
-	private Function<List<? extends I>, ? extends O> combiner;
+	private final List<? extends ReadableValue<? extends I>> sources;
+	private final Function<List<? extends I>, ? extends O> combiner;
 	private boolean initialized;
+
+	public ListMappedValue(List<? extends ReadableValue<? extends I>> sources, Function<List<? extends I>, ? extends O> combiner) {
+		this.sources = sources;
+		this.combiner = combiner;
+	}
 
 	private void recompute(boolean fireOnValueChange) {
 		O newVal;

@@ -33,8 +33,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
         implements Attribute<ItemLookup<T, C>> {
 
     /**
-     * Written only inside refreshLock by compute(), and read again after the lock is released to
-     * publish it.
+     * Written only inside refreshLock by compute(), and published under the same lock.
      */
     private Attribute.Data<? extends ItemLookup<T, C>> state;
     private final Object refreshLock = new Object();
@@ -210,10 +209,9 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
             if(generation.compareAndSet(start, start + 1)) {
                 state = compute();
             }
+            // Published inside the lock, so an older state can't be published after a newer one.
+            setValue(state);
         }
-        // Published outside the lock, so the value seen may come from a refresh that finished
-        // later.
-        setValue(state);
     }
 
     private Status aggregateStatus() {
