@@ -16,8 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.syvorix.fast.image.search.ContactSearch;
 import com.syvorix.fast.preferences.ContactsSearchShortcutPreferenceFragment;
+import com.syvorix.fast.preferences.SettingsActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,9 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactsPermissionSettingTest extends FastTestBase {
 
     @Test
-    public void enablingAsksWithARationaleAndADenialSwitchesTheShortcutOff() {
+    public void enablingAsksWithARationaleADenialSwitchesTheShortcutOffAndAGrantKeepsItOn() {
         shadowOf(packageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
-        final PreferenceFragment page = SettingsTest.openSettings(ContactsSearchShortcutPreferenceFragment.class);
+        final ActivityController<SettingsActivity> controller = SettingsTest.settingsOn(ContactsSearchShortcutPreferenceFragment.class);
+        final PreferenceFragment page = SettingsTest.shown(controller.get());
         final Activity settings = page.getActivity();
         final SwitchPreference enabled = (SwitchPreference) page.findPreference("contacts_search_shortcut.enabled");
 
@@ -49,5 +52,17 @@ public class ContactsPermissionSettingTest extends FastTestBase {
         assertEquals(Boolean.FALSE, ContactSearch.getEnabledSetting().getValue());
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(settings).getBoolean(enabled.getKey(), true));
         assertEquals(settings.getString(R.string.contact_permission_denied), ShadowToast.getTextOfLatestToast());
+
+        // asked again on a new page, a grant keeps the shortcut on
+        final AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        final PreferenceFragment next = SettingsTest.openSettings(ContactsSearchShortcutPreferenceFragment.class);
+        ((SwitchPreference) next.findPreference("contacts_search_shortcut.enabled")).setChecked(true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(next.getActivity()).getLastRequestedPermission() != null);
+        final ShadowActivity.PermissionsRequest granted = shadowOf(next.getActivity()).getLastRequestedPermission();
+        next.getActivity().onRequestPermissionsResult(granted.requestCode, granted.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Boolean.TRUE, ContactSearch.getEnabledSetting().getValue());
     }
 }

@@ -32,20 +32,25 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the settings screens, and their changes as the search shows them. */
 public class SettingsTest extends FastTestBase {
 
     static PreferenceFragment openSettings(Class<? extends PreferenceFragment> page) {
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName());
-        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        waitFor(() -> shown(settings) != null);
-        return shown(settings);
+        return shown(settingsOn(page).get());
     }
 
-    private static PreferenceFragment shown(SettingsActivity settings) {
+    static ActivityController<SettingsActivity> settingsOn(Class<? extends PreferenceFragment> page) {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName());
+        final ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        waitFor(() -> shown(settings.get()) != null);
+        return settings;
+    }
+
+    static PreferenceFragment shown(SettingsActivity settings) {
         for (Fragment f : settings.getFragmentManager().getFragments()) {
             if (f instanceof PreferenceFragment) return (PreferenceFragment) f;
         }

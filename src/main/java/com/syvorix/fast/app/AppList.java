@@ -227,12 +227,13 @@ public final class AppList {
 
 	/**
 	 * Loads the apps on the TaskExecutor and replaces the whole cached list with the result.
+	 * Refreshes run one at a time, so the list published last is the one loaded last.
 	 */
 	private static class CacheRefresher implements Runnable {
 		public static final CacheRefresher INSTANCE = new CacheRefresher();
 
 		@Override
-		public final void run() {
+		public final synchronized void run() {
 			AppList.getAppsCache().setReadyValue(AppList.loadInstalledApps());
 		}
 	}

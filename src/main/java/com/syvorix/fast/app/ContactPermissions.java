@@ -27,7 +27,7 @@ public final class ContactPermissions {
         PermissionUtils.requestPermissions(context, new PermissionCallback() {
             @Override
             public void onAllGranted() {
-                ContactSearch.getEnabledSetting().setValue(false);
+                ContactSearch.getEnabledSetting().setValue(true);
             }
 
             @Override

@@ -15,6 +15,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
+import com.syvorix.android.application.BaseApplication;
 import com.syvorix.android.util.AppStrings;
 import com.syvorix.fast.R;
 import com.syvorix.fast.app.App;
@@ -97,8 +98,15 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        appData.getObservers().removeListener((ValueListener) this);
+    }
+
+    @Override
     public final void onDataChanged(ReadableValue<?> readableValue, Object obj, Object obj2, boolean z) {
-        updatePreferences();
+        // The data may change on any thread, but the screen is rebuilt only on the main thread.
+        BaseApplication.runOnMainThread(this::updatePreferences);
     }
 
     @Override

@@ -47,6 +47,12 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        ContactSearch.getEnabledSetting().getObservers().removeListener((ValueListener) this);
+    }
+
+    @Override
     public final void onDataChanged(ReadableValue<?> readableValue, Object obj, Object obj2, boolean z) {
         ContactSearch.ContactsShortcutInstance companion = ContactSearch.Companion;
         // A null value throws here.

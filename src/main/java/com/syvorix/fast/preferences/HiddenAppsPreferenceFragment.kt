@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference
 import android.preference.Preference
 import android.preference.PreferenceFragment
 import android.view.MenuItem
+import com.syvorix.android.application.BaseApplication
 import com.syvorix.fast.app.AppList
 import com.syvorix.attribute.Attribute
 import com.syvorix.attribute.impl.AttributesKt
@@ -75,8 +76,14 @@ class HiddenAppsPreferenceFragment : PreferenceFragment(), ValueListener<Any> {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        appData.getObservers().removeListener(this)
+    }
+
     override fun onDataChanged(value: ReadableValue<out Any>, oldValue: Any?, newValue: Any?, rebind: Boolean) {
-        refreshPreferences()
+        // The data may change on any thread, but the screen is rebuilt only on the main thread.
+        BaseApplication.runOnMainThread { refreshPreferences() }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.syvorix.attribute.Attribute;
 import com.syvorix.attribute.impl.collect.AttributeCombiners;
+import com.syvorix.android.application.BaseApplication;
 import com.syvorix.android.preference.PreferenceItem;
 import com.syvorix.observable.transform.BindableValue;
 import com.syvorix.observable.api.ReadableValue;
@@ -72,7 +73,8 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
 
     @Override
     public final void onDataChanged(ReadableValue<? extends Object> source, Object oldValue, Object newValue, boolean flag) {
-        this.populateApps();
+        // The data may change on any thread, but the screen is rebuilt only on the main thread.
+        BaseApplication.runOnMainThread(this::populateApps);
     }
 
     @Override
@@ -83,6 +85,12 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
         this.setHasOptionsMenu(true);
         this.appData.getObservers().addListener(this);
         this.populateApps();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        this.appData.getObservers().removeListener(this);
     }
 
     @Override

@@ -63,6 +63,12 @@ public abstract class SearchShortcutPreferenceFragment extends PreferenceFragmen
       this.clearCache();
    }
 
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      this.prefix.getObservers().removeListener(this.prefixListener);
+   }
+
    public SearchShortcutPreferenceFragment(ReadableValue<String> prefix, String prefixKey, int prefsResId, int summaryResId) {
       Intrinsics.checkParameterIsNotNull(prefix, "prefix");
       Intrinsics.checkParameterIsNotNull(prefixKey, "prefixKey");
