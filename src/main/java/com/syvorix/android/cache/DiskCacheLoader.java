@@ -341,8 +341,11 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 							// The size is read from the cached data so that a sample size can be
 							// chosen. Without a size the sample size stays 1.
 							if (!key.hasSize()) {
-								// Wrapped, since the snapshot's file stream can't reset.
-								ImageDecoder.readImageSize(new PooledBufferInputStream(snapshot.getInputStream(0)), key);
+								// Wrapped, since the snapshot's file stream can't reset; closing the
+								// wrapper returns its buffer to the pool.
+								try (InputStream sizeStream = new PooledBufferInputStream(snapshot.getInputStream(0))) {
+									ImageDecoder.readImageSize(sizeStream, key);
+								}
 							}
 
 							int sampleSize = 1;
