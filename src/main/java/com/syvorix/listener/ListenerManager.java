@@ -62,12 +62,12 @@ public abstract class ListenerManager<Interface> implements ListenerCaller<Inter
      * A strong registration replaces any weak one for the same object. Null is ignored after the
      * removal step.
      */
-    private ListenerManager<Interface> replaceWithStrong(Interface fric) {
+    private ListenerManager<Interface> replaceWithStrong(Interface listener) {
         checkNotSingleMode();
-        removeFromReferences(fric);
+        removeFromReferences(listener);
         synchronized (lock) {
-            if (fric != null)
-                if (getStrongListeners().add(fric))
+            if (listener != null)
+                if (getStrongListeners().add(listener))
                     markStrongCacheDirty();
 
             return this;
@@ -85,11 +85,11 @@ public abstract class ListenerManager<Interface> implements ListenerCaller<Inter
     /**
      * Sets that were never created stay uncreated.
      */
-    private ListenerManager<Interface> removeEverywhere(Interface fric) {
-        removeFromReferences(fric);
+    private ListenerManager<Interface> removeEverywhere(Interface listener) {
+        removeFromReferences(listener);
         synchronized (lock) {
             if (strongListeners != null)
-                if (getStrongListeners().remove(fric))
+                if (getStrongListeners().remove(listener))
                     markStrongCacheDirty();
 
             return this;
@@ -101,10 +101,10 @@ public abstract class ListenerManager<Interface> implements ListenerCaller<Inter
             throw new IllegalStateException("ListenerManager is in single mode! Please call set...");
     }
 
-    private void removeFromReferences(Interface fric) {
+    private void removeFromReferences(Interface listener) {
         synchronized (lock) {
             if (referenceListeners != null)
-                if (getReferenceListeners().remove(fric))
+                if (getReferenceListeners().remove(listener))
                     markReferenceCacheDirty();
         }
     }
@@ -180,17 +180,17 @@ public abstract class ListenerManager<Interface> implements ListenerCaller<Inter
     }
 
     /**
-     * Moves fric from the strong set into the weak set; a null fric is only removed.
+     * Moves listener from the strong set into the weak set; a null listener is only removed.
      */
-    public final ListenerManager<Interface> addWeakListener(Interface fric) {
+    public final ListenerManager<Interface> addWeakListener(Interface listener) {
         checkNotSingleMode();
         synchronized (lock) {
             if (strongListeners != null)
-                if (getStrongListeners().remove(fric))
+                if (getStrongListeners().remove(listener))
                     markStrongCacheDirty();
 
-            if (fric != null)
-                if (getReferenceListeners().add(fric))
+            if (listener != null)
+                if (getReferenceListeners().add(listener))
                     markReferenceCacheDirty();
             return this;
         }
