@@ -15,8 +15,8 @@ public final class ProxyListenerManager<Interface> extends ListenerManager<Inter
 
     private static final ObjectPool<Object[]> argumentPool = new ObjectPool<>(() -> createArgumentArray(), 50);
 
-    public ProxyListenerManager(Class<? extends Interface> iType) {
-        this.interfaceType = iType;
+    public ProxyListenerManager(Class<? extends Interface> interfaceType) {
+        this.interfaceType = interfaceType;
     }
 
     @Override
