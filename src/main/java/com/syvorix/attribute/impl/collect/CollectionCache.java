@@ -84,32 +84,32 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
      */
     private void classifyEntry(ReadableValue<? extends Data<?>> entry, boolean watched) {
         synchronized(stateLock) {
-            var oldRef = entry.getObservers();
+            var registry = entry.getObservers();
             var data = entry.getValue();
 
             switch(data.status.code) {
                 case Status.Code.NONE:
                     // The non-short-circuit | makes both removals always run. With || a registry
                     // could stay in two collections.
-                    watched = watched | (presentKeys.remove(oldRef) | loadingKeys.remove(oldRef));
+                    watched = watched | (presentKeys.remove(registry) | loadingKeys.remove(registry));
                     // An untracked registry is re-added only when watched is forced. A late
                     // callback after unwatchEntry therefore cannot put it back.
                     if(watched)
-                        errorKeys.put(oldRef, data.status);
+                        errorKeys.put(registry, data.status);
                     break;
                 case Status.Code.LOADING:
-                    watched = presentKeys.remove(oldRef) |
-                            (errorKeys.remove(oldRef) != null) |
+                    watched = presentKeys.remove(registry) |
+                            (errorKeys.remove(registry) != null) |
                             watched;
                     if(watched)
-                        loadingKeys.add(oldRef);
+                        loadingKeys.add(registry);
                     break;
                 case Status.Code.AVAILABLE:
-                    watched = (errorKeys.remove(oldRef) != null) |
-                            loadingKeys.remove(oldRef) |
+                    watched = (errorKeys.remove(registry) != null) |
+                            loadingKeys.remove(registry) |
                             watched;
                     if(watched)
-                        presentKeys.add(oldRef);
+                        presentKeys.add(registry);
                     break;
                 default:
                     // Any other status code is rejected.
@@ -130,13 +130,13 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
         }
     }
 
-    private void onEntryChanged(ReadableValue<? extends Data<?>> source, Data<?> oldVal, Data<?> newVal, boolean crashed) {
+    private void onEntryChanged(ReadableValue<? extends Data<?>> source, Data<?> oldVal, Data<?> newVal, boolean forced) {
         // Classify first, so that aggregateStatus() in the refresh already sees the new status.
         classifyEntry(source, false);
         refresh();
     }
 
-    private void onInputChanged(ReadableValue<?> source, Data<?> oldVal, Data<?> newVal, boolean crashed) {
+    private void onInputChanged(ReadableValue<?> source, Data<?> oldVal, Data<?> newVal, boolean forced) {
         refresh();
     }
 
@@ -178,22 +178,22 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
         if(isInputAvail) {
             // An error or loading status of any watched attribute wins before the per-entry data
             // is looked at.
-            final Status fStatus = aggregateStatus();
-            if(fStatus.code != Status.Code.AVAILABLE) {
-                return new Data<>(null, fStatus);
+            final Status status = aggregateStatus();
+            if(status.code != Status.Code.AVAILABLE) {
+                return new Data<>(null, status);
             }
 
-            final HashMap<T, TagMap<T>> rs = new HashMap<>(entries.size());
+            final HashMap<T, TagMap<T>> tagMaps = new HashMap<>(entries.size());
             for(final TaggedAttributesBuilder<T> e : entries.values()) {
-                final var ed = e.build();
+                final var entryData = e.build();
                 // Even with an aggregate of ready, one entry may still be unavailable. The first
                 // one found in HashMap order decides the status.
-                if(ed.status.code != Status.Code.AVAILABLE) {
-                    return new Data<>(null, ed.status);
+                if(entryData.status.code != Status.Code.AVAILABLE) {
+                    return new Data<>(null, entryData.status);
                 }
-                rs.put(e.value, new TagMap<>(e.value, (Map<String, Object>) ed.getValue()));
+                tagMaps.put(e.value, new TagMap<>(e.value, (Map<String, Object>) entryData.getValue()));
             }
-            return new Data<>(new ItemLookup<>(itemsSet, rs), Ready.INSTANCE);
+            return new Data<>(new ItemLookup<>(itemsSet, tagMaps), Ready.INSTANCE);
         } else {
             // The input's non-available status is passed through unchanged.
             return new Data<>(null, inputData.status);
