@@ -156,7 +156,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
                     // was watched.
                     if(entry.built)
                         for(final var a : entry.attributes.values())
-                            entry.attachConsumer.accept(a);
+                            entry.removeConsumer.accept(a);
                     iter.remove();
                 }
             }

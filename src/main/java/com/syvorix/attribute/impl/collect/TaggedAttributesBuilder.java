@@ -14,7 +14,7 @@ import java.util.Map;
 public final class TaggedAttributesBuilder<T> {
 
     private final Action<Attribute<?>> buildConsumer;
-    final Action<Attribute<?>> attachConsumer;
+    final Action<Attribute<?>> removeConsumer;
     final T value;
     final HashMap<String, Attribute<?>> attributes = new HashMap<>();
 
@@ -22,12 +22,12 @@ public final class TaggedAttributesBuilder<T> {
      * Constructor.
      *
      * @param buildConsumer  Action called on every attribute the first time the attributes are built
-     * @param attachConsumer Action on attributes kept for the users of this builder
+     * @param removeConsumer Action called on every attribute when the owner drops this builder
      * @param value          optional user object to pass around
      */
-    public TaggedAttributesBuilder(final Action<Attribute<?>> buildConsumer, final Action<Attribute<?>> attachConsumer, final T value) {
+    public TaggedAttributesBuilder(final Action<Attribute<?>> buildConsumer, final Action<Attribute<?>> removeConsumer, final T value) {
         this.buildConsumer = buildConsumer;
-        this.attachConsumer = attachConsumer;
+        this.removeConsumer = removeConsumer;
         this.value = value;
     }
 
@@ -46,17 +46,17 @@ public final class TaggedAttributesBuilder<T> {
             this.built = true;
         }
         final int attrSize = this.attributes.size();
-        final Map<String, Object> collections = new HashMap<>(attrSize);
+        final Map<String, Object> values = new HashMap<>(attrSize);
 
         for (final Map.Entry<String, Attribute<?>> entry : this.attributes.entrySet()) {
             final Attribute.Data<?> data = entry.getValue().getValue();
             if (data.status.code == Attribute.Status.Code.AVAILABLE) {
-                collections.put(entry.getKey(), data.getValue());
+                values.put(entry.getKey(), data.getValue());
             } else {
                 return new Attribute.Data<>(null, data.status);
             }
         }
-        return new Attribute.Data<>(collections, Attribute.Ready.INSTANCE);
+        return new Attribute.Data<>(values, Attribute.Ready.INSTANCE);
     }
 
     public final void put(final String tag, final Attribute<?> attribute) {
