@@ -15,23 +15,23 @@ public final class ForwardingValue<T> extends SimpleValue<T> implements ValueLis
     /**
      * True after bind and false after bindMutable.
      */
-    private boolean writeThrough;
+    private boolean releaseOnSet;
 
     public ForwardingValue() {
         this(null);
     }
 
-    public ForwardingValue(T t) {
-        super(t);
+    public ForwardingValue(T value) {
+        super(value);
     }
 
-    private void bindTo(ReadableValue<? extends T> source, boolean writeThrough) {
+    private void bindTo(ReadableValue<? extends T> source, boolean releaseOnSet) {
         synchronized (lock) {
             // unlink takes the same lock again, which is allowed because Java monitors are
             // reentrant.
             unlink();
             boundSource = source;
-            this.writeThrough = writeThrough;
+            this.releaseOnSet = releaseOnSet;
             if (boundSource != null) {
                 boundSource.getObservers().addListener(this);
             }
@@ -60,15 +60,15 @@ public final class ForwardingValue<T> extends SimpleValue<T> implements ValueLis
     @Override
     public final boolean setValue(T value) {
         final ReadableValue<? extends T> source;
-        final boolean writeThrough;
+        final boolean releaseOnSet;
         // The binding is read as a consistent pair under the lock, then acted on outside it, so
         // the source's setValue and its listeners do not run while this lock is held.
         synchronized (lock) {
             source = boundSource;
-            writeThrough = this.writeThrough;
+            releaseOnSet = this.releaseOnSet;
         }
         if (source != null) {
-            if (writeThrough) {
+            if (releaseOnSet) {
                 // Release the binding
                 unlink();
             } else {
