@@ -56,14 +56,14 @@ public abstract class ObservableValue<T> implements ReadableValue<T> {
 		if(this.immutable){
 			throw new IllegalStateException("The field is final, thus its value can't be changed!");
 		}
-		T v1;
+		T oldValue;
 		//Sync this block
 		synchronized (lock) {
-			v1 = this.value;
+			oldValue = this.value;
 			// The same reference never counts as a change. A null new value counts whenever the
 			// reference differs. An equal but distinct object counts only when checkForChange is
 			// false.
-			if(value != v1 && (value == null || !checkForChange || !value.equals(v1))) {
+			if(value != oldValue && (value == null || !checkForChange || !value.equals(oldValue))) {
 				this.value = value;
 			} else {
 				return false;
@@ -75,7 +75,7 @@ public abstract class ObservableValue<T> implements ReadableValue<T> {
 			// is either fully used or skipped.
 			ListenerList<T> listeners = this.listeners;
 			if (listeners != null) {
-				listeners.onDataChanged(this, v1, this.value, false);
+				listeners.onDataChanged(this, oldValue, this.value, false);
 			}
 		}
 		return true;
