@@ -144,19 +144,19 @@ public final class PooledBufferInputStream extends FilterInputStream {
             if (length == 0) {
                 return 0;
             }
-            int required;
+            int targetOffset;
             int read = 0;
             InputStream localIn;
             do {
                 int nRead;
-                required = offset + read;
+                targetOffset = offset + read;
                 int nRequired = length - read;
                 int available = count - pos;
                 if (available <= 0) {
                     // Large reads with no mark bypass the buffer and go straight to the underlying
                     // stream.
                     if (nRequired >= ensureBufferOpen().length && markPos < 0) {
-                        nRead = ensureInputOpen().read(buffer, required, nRequired);
+                        nRead = ensureInputOpen().read(buffer, targetOffset, nRequired);
                     } else {
                         fill();
                         available = count - pos;
@@ -166,7 +166,7 @@ public final class PooledBufferInputStream extends FilterInputStream {
                             if (available < nRequired) {
                                 nRequired = available;
                             }
-                            System.arraycopy(ensureBufferOpen(), pos, buffer, required, nRequired);
+                            System.arraycopy(ensureBufferOpen(), pos, buffer, targetOffset, nRequired);
                             pos += nRequired;
                             nRead = nRequired;
                         }
@@ -175,7 +175,7 @@ public final class PooledBufferInputStream extends FilterInputStream {
                     if (available < nRequired) {
                         nRequired = available;
                     }
-                    System.arraycopy(ensureBufferOpen(), pos, buffer, required, nRequired);
+                    System.arraycopy(ensureBufferOpen(), pos, buffer, targetOffset, nRequired);
                     pos += nRequired;
                     nRead = nRequired;
                 }
