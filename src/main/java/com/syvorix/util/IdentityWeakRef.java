@@ -11,9 +11,9 @@ public final class IdentityWeakRef<T> extends WeakReference<T> {
 
     private final int hash;
 
-    public IdentityWeakRef(T r) {
-        super(r);
-        hash = System.identityHashCode(r);
+    public IdentityWeakRef(T referent) {
+        super(referent);
+        hash = System.identityHashCode(referent);
     }
 
     @Override

@@ -22,8 +22,8 @@ public final class MathUtils {
     /**
      * Capped at 400. Example: (1000, 50) gives 50 and (1000, 900) gives 400.
      */
-    public static int minCapped(final int idealLenght, final int elementsOnQueue) {
-        return Math.min(Math.min(400, idealLenght), elementsOnQueue);
+    public static int minCapped(final int idealLength, final int elementsOnQueue) {
+        return Math.min(Math.min(400, idealLength), elementsOnQueue);
     }
 
     public static int clamp(final int min, final int max, final int value) {

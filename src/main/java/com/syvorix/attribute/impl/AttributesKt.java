@@ -10,8 +10,8 @@ public final class AttributesKt {
      * Any observable becomes a Ready attribute; constants collapse to a ConstantAttribute.
      */
     public static final <T> Attribute<T> toAttribute(
-            final ReadableValue<? extends T> receiver$0) {
-        Attribute attribute = FieldAttribute.of(receiver$0);
+            final ReadableValue<? extends T> receiver) {
+        Attribute attribute = FieldAttribute.of(receiver);
         return attribute;
     }
 

@@ -59,8 +59,8 @@ public final class ListMappedValue<O, I> extends ObservableValue<O> implements V
 					// One weak reference is shared by all sources, so they do not keep this value
 					// alive.
 					final IdentityWeakRef ref = new IdentityWeakRef<>(this);
-					for (ReadableValue<? extends I> o : sources)
-						o.getObservers().addReference(ref);
+					for (ReadableValue<? extends I> source : sources)
+						source.getObservers().addReference(ref);
 					this.recompute(false);
 					this.initialized = true;
 				}
