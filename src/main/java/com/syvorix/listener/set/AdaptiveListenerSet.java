@@ -36,8 +36,8 @@ public final class AdaptiveListenerSet<T> implements ListenerSet<T> {
         return true;
     }
 
-    private void addToDelegate(Object obj) {
-        delegate.add((T) obj);
+    private void addToDelegate(T obj) {
+        delegate.add(obj);
     }
 
     @Override

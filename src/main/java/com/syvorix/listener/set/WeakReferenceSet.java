@@ -19,10 +19,10 @@ public final class WeakReferenceSet<T> implements ReferenceListenerSet<T> {
      * Drops references whose referent has been collected.
      */
     private void purgeCleared() {
-        Iterator it = references.iterator();
+        Iterator<IdentityWeakRef<? extends T>> it = references.iterator();
         IdentityWeakRef<? extends T> ref;
         while (it.hasNext()) {
-            ref = (IdentityWeakRef<? extends T>) it.next();
+            ref = it.next();
             if (ref.get() == null)
                 it.remove();
         }
@@ -71,10 +71,10 @@ public final class WeakReferenceSet<T> implements ReferenceListenerSet<T> {
         // drops cleared references.
         if(references.size() % 10 == 0) {
             IdentityWeakRef<? extends T> ref;
-            Iterator it = references.iterator();
+            Iterator<IdentityWeakRef<? extends T>> it = references.iterator();
             boolean removed = false;
             while (it.hasNext()) {
-                ref = (IdentityWeakRef<? extends T>) it.next();
+                ref = it.next();
                 if (ref.get() == null)
                     it.remove();
                 else if (ref.get() == obj) {

@@ -143,7 +143,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
     private Data<? extends ItemLookup<T, C>> compute() {
         final Attribute.Data<? extends C> inputData = input.getValue();
         final boolean isInputAvail = inputData.status.code == Status.Code.AVAILABLE;
-        final C itemsSet = (isInputAvail) ? (C)inputData.getValue() : null;
+        final C itemsSet = (isInputAvail) ? inputData.getValue() : null;
 
         // The inputs are compared by identity. A new but equal collection is diffed again; a
         // collection mutated in place is not.
@@ -191,7 +191,7 @@ public final class CollectionCache<T, C extends Collection<? extends T>>
                 if(entryData.status.code != Status.Code.AVAILABLE) {
                     return new Data<>(null, entryData.status);
                 }
-                tagMaps.put(e.value, new TagMap<>(e.value, (Map<String, Object>) entryData.getValue()));
+                tagMaps.put(e.value, new TagMap<>(e.value, entryData.getValue()));
             }
             return new Data<>(new ItemLookup<>(itemsSet, tagMaps), Ready.INSTANCE);
         } else {

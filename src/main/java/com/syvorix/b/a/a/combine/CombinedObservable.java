@@ -44,10 +44,8 @@ final class CombinedObservable<I1, I2, O>
         boolean rightConst = right instanceof ConstantValue<?>;
         // Both sides are fixed, so f is applied at most once, right now.
         if(leftConst && rightConst) {
-            @SuppressWarnings("unchecked")
-            final var l = (Attribute.Data<? extends I1>) ((ConstantValue<?>) left).getValue();
-            @SuppressWarnings("unchecked")
-            final var r = (Attribute.Data<? extends I2>) ((ConstantValue<?>) right).getValue();
+            final var l = left.getValue();
+            final var r = right.getValue();
             return ConstantAttribute.of(combineResults(l, r, f));
         } else if(leftConst) {
             // Left is a known result: if available, apply its value as I1 to each right value.
