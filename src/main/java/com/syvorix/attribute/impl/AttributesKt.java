@@ -11,14 +11,12 @@ public final class AttributesKt {
      */
     public static final <T> Attribute<T> toAttribute(
             final ReadableValue<? extends T> receiver) {
-        Attribute attribute = FieldAttribute.of(receiver);
-        return attribute;
+        return FieldAttribute.of(receiver);
     }
 
     public static final <T> Attribute<T> toConstantAttribute(final T receiver) {
         // Null, booleans, 0L and 1L come back as shared instances.
-        ConstantAttribute attribute = ConstantAttribute.of(receiver);
-        return attribute;
+        return ConstantAttribute.of(receiver);
     }
 
     public static final <T> ReadableValue<T> toObservable(final T receiver) {

@@ -38,9 +38,7 @@ public final class MappedObservable<O, I>
             Function<? super I, ? extends O> f) {
         // A constant source is mapped once, so f runs at most once and no view is kept.
         if(source instanceof ConstantValue<?>) {
-            @SuppressWarnings("unchecked")
-            final var c = (ConstantValue<? extends Attribute.Data<? extends I>>) source;
-            return ConstantAttribute.of(mapValue(c.getValue(), f));
+            return ConstantAttribute.of(mapValue(source.getValue(), f));
         }
         return new MappedObservable<>(source, f);
     }
