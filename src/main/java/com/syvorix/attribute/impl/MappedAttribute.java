@@ -24,7 +24,7 @@ public final class MappedAttribute<I, O> extends ObservableValue<Attribute.Data<
     private final boolean mapsNull;
 
     private final ValueListener<Attribute.Data<?>> sourceObserver = this::onSourceChanged;
-    private final ValueListener<Attribute.Data<?>> mappedObserver = MappedAttribute.this::onMappedChanged;
+    private final ValueListener<Attribute.Data<?>> mappedObserver = this::onMappedChanged;
 
     /**
      * Tells "nothing mapped yet" apart from a lastInput that is legitimately null.
