@@ -37,8 +37,7 @@ public final class ListMappedValue<O, I> extends ObservableValue<O> implements V
 			// Values are collected in source order, so index i of the list matches sources.get(i).
 			List<I> values = new ArrayList<>(sources.size());
 			for (int i = 0; i < sources.size(); i++) {
-				final I v = sources.get(i).getValue();
-				values.add(v);
+				values.add(sources.get(i).getValue());
 			}
 			// The combiner runs while the lock is held.
 			newVal = combiner.apply(values);

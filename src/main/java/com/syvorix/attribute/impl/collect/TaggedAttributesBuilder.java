@@ -45,8 +45,7 @@ public final class TaggedAttributesBuilder<T> {
             }
             this.built = true;
         }
-        final int attrSize = this.attributes.size();
-        final Map<String, Object> values = new HashMap<>(attrSize);
+        final Map<String, Object> values = new HashMap<>(this.attributes.size());
 
         for (final Map.Entry<String, Attribute<?>> entry : this.attributes.entrySet()) {
             final Attribute.Data<?> data = entry.getValue().getValue();
