@@ -3,8 +3,10 @@ package com.syvorix.fast.ui;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,27 +41,25 @@ public final class ResultItemView extends LinearLayout {
         Intrinsics.checkParameterIsNotNull(context, "context");
         imageView = new MatrixScaleImageView(context);
         labelView = new BindableTextView(context);
-        // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1).
-        setGravity(81);
-        // 1 is LinearLayout.VERTICAL: space, image, space, label, from top to bottom.
-        setOrientation(1);
+        setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        // Vertical: space, image, space, label, from top to bottom.
+        setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.item_background_circular_dark);
         // This space and the one after the image both have weight 1 and height 0, so they split
         // the free height equally and centre the image above the label.
-        addView(new Space(context), new LayoutParams(-1, 0, 1.0f));
+        addView(new Space(context), new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         MatrixScaleImageView image = imageView;
         ViewPaddingKt.setPaddingAll((View) image, Dimens.dp4);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // A transparent ColorDrawable(0) is shown while loading. Reusing it for the empty state
+        // A transparent ColorDrawable is shown while loading. Reusing it for the empty state
         // means nothing visible appears in either case.
-        image.setOnLoadingImage(new RequestGroup(new DrawableKey(new ColorDrawable(0))));
+        image.setOnLoadingImage(new RequestGroup(new DrawableKey(new ColorDrawable(Color.TRANSPARENT))));
         image.setOnEmptyImage(image.getOnLoadingImage());
         addView((View) image);
-        addView(new Space(context), new LayoutParams(-1, 0, 1.0f));
+        addView(new Space(context), new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         BindableTextView label = labelView;
-        // -1 is 0xFFFFFFFF, opaque white.
-        label.setTextColor(-1);
-        label.setGravity(1);
+        label.setTextColor(Color.WHITE);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         label.setEllipsize(TextUtils.TruncateAt.END);
         // One line, ellipsized at the end, so long labels never grow the item's height.
         label.setMaxLines(1);

@@ -5,7 +5,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -30,21 +34,19 @@ public final class SearchEditText extends BindableEditText {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(onGoPressed, "onGoPressed");
         this.onGoPressed = onGoPressed;
-        // 17 is Gravity.CENTER.
-        setGravity(17);
-        setTextColor(-1);
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.WHITE);
         setBackground(null);
         setMaxLines(1);
         setTextSize(96.0f);
-        // 524289 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_FLAG_NO_SUGGESTIONS (524288).
-        setInputType(524289);
-        // 2 is EditorInfo.IME_ACTION_GO, which is the action checked in the listener below.
-        setImeOptions(2);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // IME_ACTION_GO is the action checked in the listener below.
+        setImeOptions(EditorInfo.IME_ACTION_GO);
         setOnEditorActionListener((TextView.OnEditorActionListener) new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // Returning false for any other action leaves it to the default handling.
-                if (actionId != 2) {
+                if (actionId != EditorInfo.IME_ACTION_GO) {
                     return false;
                 }
                 getOnGoPressed().invoke();
@@ -58,11 +60,11 @@ public final class SearchEditText extends BindableEditText {
      */
     public final void refreshText() {
         requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             // This toggles rather than shows, so if the keyboard is already visible it gets
-            // hidden. Flag 2 is SHOW_FORCED.
-            inputMethodManager.toggleSoftInputFromWindow(getApplicationWindowToken(), 2, 0);
+            // hidden.
+            inputMethodManager.toggleSoftInputFromWindow(getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
