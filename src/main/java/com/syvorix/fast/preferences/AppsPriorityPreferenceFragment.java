@@ -9,6 +9,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -38,7 +39,7 @@ import java.util.List;
  * The [PreferenceFragment] responsible for creating the UI to set the application priorities. It populates
  * the screen with a [Preference] per application, sorted alphabetically.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class AppsPriorityPreferenceFragment extends PreferenceFragment implements ValueListener<Object> {
     /**
      * Each triple is (app, subtitle, priority label), sorted by the subtitle.

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.syvorix.android.permission.PermissionUtils;
@@ -18,7 +19,7 @@ import java.util.HashMap;
 /**
  * The [SearchShortcutPreferenceFragment] specialized for the contact shortcut.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class ContactsSearchShortcutPreferenceFragment extends SearchShortcutPreferenceFragment implements ValueListener<Object> {
     private HashMap viewCache;
 

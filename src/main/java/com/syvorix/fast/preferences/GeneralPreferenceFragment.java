@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
@@ -16,7 +17,7 @@ import java.util.HashMap;
 /**
  * The [PreferenceFragment] responsible for showing some general preferences.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class GeneralPreferenceFragment extends PreferenceFragment {
     private HashMap viewCache;
 

@@ -2,6 +2,7 @@ package com.syvorix.fast.preferences
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.preference.CheckBoxPreference
 import android.preference.Preference
@@ -18,7 +19,7 @@ import com.syvorix.util.function.Function
 import com.syvorix.observable.ValueListener
 import com.syvorix.observable.api.ReadableValue
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 class HiddenAppsPreferenceFragment : PreferenceFragment(), ValueListener<Any> {
 
     // Each app paired with its title and hidden flag, sorted by title

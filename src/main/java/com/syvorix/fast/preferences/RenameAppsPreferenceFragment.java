@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * Lists the apps sorted by name; clicking one lets the user rename it.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class RenameAppsPreferenceFragment extends PreferenceFragment implements ValueListener<Object> {
 
     private final Attribute<List<App>> appData;
@@ -96,7 +97,7 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.startActivity(new Intent((Context)this.getActivity(), (Class)SettingsActivity.class));
             return true;
         } else {

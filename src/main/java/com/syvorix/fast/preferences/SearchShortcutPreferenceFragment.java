@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -16,7 +17,7 @@ import com.syvorix.observable.ValueListener;
 
 import java.util.HashMap;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class SearchShortcutPreferenceFragment extends PreferenceFragment {
    private final ReadableValue<String> prefix;
    private final String prefixKey;
@@ -49,7 +50,7 @@ public abstract class SearchShortcutPreferenceFragment extends PreferenceFragmen
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       Intrinsics.checkParameterIsNotNull(item, "item");
-      if (item.getItemId() == 16908332) {
+      if (item.getItemId() == android.R.id.home) {
          this.startActivity(new Intent((Context)this.getActivity(), (Class)SettingsActivity.class));
          return true;
       } else {

@@ -5,7 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -34,7 +36,7 @@ public final class SettingsActivity extends BaseAppCompatPreferenceActivity {
         this.startActivity(intent);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public final void onBuildHeaders(List<PreferenceActivity.Header> target) {
         Intrinsics.checkParameterIsNotNull(target, "target");
@@ -61,7 +63,7 @@ public final class SettingsActivity extends BaseAppCompatPreferenceActivity {
     public final boolean onIsMultiPane() {
         Resources resources = this.getResources();
         Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
-        return (resources.getConfiguration().screenLayout & 15) >= 4;
+        return (resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     @Override

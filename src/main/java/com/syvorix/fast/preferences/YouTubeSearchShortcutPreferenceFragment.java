@@ -1,6 +1,7 @@
 package com.syvorix.fast.preferences;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.syvorix.fast.R;
 import com.syvorix.fast.image.search.YoutubeSearchShortcut;
@@ -8,7 +9,7 @@ import com.syvorix.observable.api.ReadableValue;
 
 import java.util.HashMap;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class YouTubeSearchShortcutPreferenceFragment extends SearchShortcutPreferenceFragment {
 
     public YouTubeSearchShortcutPreferenceFragment() {

@@ -10,6 +10,7 @@ import com.syvorix.android.core.Key;
 import com.syvorix.android.core.RequestGroup;
 import com.syvorix.android.core.Transformation;
 import com.syvorix.android.resource.DrawableKey;
+import com.syvorix.fast.R;
 import com.syvorix.attribute.Attribute;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ public final class YoutubeSearchAction implements SearchAction {
 	private final Attribute<String> title = YoutubeSearchLabel.getLabel();
 
 	@NotNull
-	private final RequestGroup icon = new RequestGroup((Key) new DrawableKey(2131230852));
+	private final RequestGroup icon = new RequestGroup((Key) new DrawableKey(R.drawable.ic_youtube_white_96dp));
 
 	public YoutubeSearchAction(@NotNull String query) {
 		Intrinsics.checkParameterIsNotNull(query, "query");
