@@ -47,9 +47,9 @@ public final class App implements SearchAction {
     public final Attribute<CharSequence> label;
     final Attribute<CharSequence> name;
     public final Attribute<String> subtitle;
-    final Attribute<List<String>> nameValue;
+    final Attribute<List<String>> nameTokens;
     private final Intent launchIntent;
-    private final RequestGroup actionSet;
+    private final RequestGroup icon;
     private final boolean enabled = true;
     private Transformation badge;
 
@@ -77,10 +77,10 @@ public final class App implements SearchAction {
                 return an + " (" + l + ')';
             }
         });
-        //Name value
-        this.nameValue = name.map(n -> QueryTokens.tokenize(n == null ? "" : n.toString()));
+        //Name tokens
+        this.nameTokens = name.map(n -> QueryTokens.tokenize(n == null ? "" : n.toString()));
         // Icon requests are keyed by package name.
-        this.actionSet = new RequestGroup(new AppKey(this));
+        this.icon = new RequestGroup(new AppKey(this));
         // Returns null for a package with no launch activity. With assertions off, as on Android,
         // addFlags below then throws a NullPointerException.
         Intent i = this.packageManager.getLaunchIntentForPackage(this.applicationInfo.packageName);
@@ -106,7 +106,7 @@ public final class App implements SearchAction {
 
     @Override
     public RequestGroup getIcon() {
-        return actionSet;
+        return icon;
     }
 
     @Override

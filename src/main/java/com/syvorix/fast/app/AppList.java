@@ -61,16 +61,15 @@ public final class AppList {
 	}
 
 	/**
-	 * Returns each app's nameValue. This function fills the name slot of AppSorter, not a
-	 * hidden-flag slot.
+	 * Returns each app's nameTokens. This function fills the name slot of AppSorter.
 	 */
-	private static class NotHiddenAppsSelector<T, R> implements Function<T, R> {
-		public static final NotHiddenAppsSelector INSTANCE = new NotHiddenAppsSelector();
+	private static class NameSelector<T, R> implements Function<T, R> {
+		public static final NameSelector INSTANCE = new NameSelector();
 
 		@Override
 		public final R apply(T value) {
 			App app = (App) value;
-			return (R) app.nameValue;
+			return (R) app.nameTokens;
 		}
 	}
 
@@ -247,7 +246,7 @@ public final class AppList {
 		@Override
 		public final R apply(T value) {
 			App it = (App) value;
-			return (R) it.nameValue;
+			return (R) it.nameTokens;
 		}
 	}
 
@@ -377,7 +376,7 @@ public final class AppList {
 		notHiddenApps = combined;
 		// The selector order must match AppSorter's parameters: name, open count, last open,
 		// priority.
-		combined = AttributeCombiners.combine(notHiddenApps, (Function) NotHiddenAppsSelector.INSTANCE, (Function) OpenCountSelector.INSTANCE, (Function) LastOpenSelector.INSTANCE, (Function) PrioritySelector.INSTANCE, (Function5) AppSorter.INSTANCE);
+		combined = AttributeCombiners.combine(notHiddenApps, (Function) NameSelector.INSTANCE, (Function) OpenCountSelector.INSTANCE, (Function) LastOpenSelector.INSTANCE, (Function) PrioritySelector.INSTANCE, (Function5) AppSorter.INSTANCE);
 		if (combined == null) {
 			Intrinsics.throwNpe();
 		}
