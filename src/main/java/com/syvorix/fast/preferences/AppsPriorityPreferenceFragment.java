@@ -51,7 +51,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         AppList appList = AppList.INSTANCE;
         // Combines the app list with the two mappers and the sorter. A null result throws here, so
         // appData is never null.
-        Attribute combine = AttributeCombiners.combine(AppList.getApps(), (Function) PackageNameMapper.INSTANCE, (Function) PriorityMapper.INSTANCE,
+        Attribute combine = AttributeCombiners.combine(AppList.getApps(), (Function) SubtitleMapper.INSTANCE, (Function) PriorityMapper.INSTANCE,
                 (Function4) AppPrioritySorter.INSTANCE);
         if (combine == null) {
             Intrinsics.throwNpe();
@@ -105,7 +105,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
     }
 
     @Override
-    public final void onDataChanged(ReadableValue<?> readableValue, Object obj, Object obj2, boolean z) {
+    public final void onDataChanged(ReadableValue<?> source, Object oldValue, Object newValue, boolean forced) {
         // The data may change on any thread, but the screen is rebuilt only on the main thread.
         BaseApplication.runOnMainThread(this::updatePreferences);
     }
@@ -137,32 +137,32 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         }
 
         @Override
-        public final Object apply(Object o, Object o1, Object o2) {
-            String string;
-            List list = (List) o;
-            Function packageNameMapper = (Function) o1;
-            Function priorityMapper = (Function) o2;
+        public final Object apply(Object appsValue, Object subtitleValue, Object priorityValue) {
+            String priorityLabel;
+            List list = (List) appsValue;
+            Function subtitleMapper = (Function) subtitleValue;
+            Function priorityMapper = (Function) priorityValue;
             Intrinsics.checkExpressionValueIsNotNull(list, "list");
             Iterable apps = (Iterable) list;
             Collection triples = (Collection) new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
             for (Object item : apps) {
                 App app = (App) item;
-                String packageName = (String) packageNameMapper.apply(app);
+                String subtitle = (String) subtitleMapper.apply(app);
                 Long priority = (Long) priorityMapper.apply(app);
                 // Only priorities -1, 0, 1 and 2 have labels. A null or any other value throws and
                 // aborts building the whole list.
                 if (priority != null && priority.longValue() == -1) {
-                    string = AppStrings.getString(R.string.priority_low);
+                    priorityLabel = AppStrings.getString(R.string.priority_low);
                 } else if (priority != null && priority.longValue() == 0) {
-                    string = AppStrings.getString(R.string.priority_normal);
+                    priorityLabel = AppStrings.getString(R.string.priority_normal);
                 } else if (priority != null && priority.longValue() == 1) {
-                    string = AppStrings.getString(R.string.priority_high);
+                    priorityLabel = AppStrings.getString(R.string.priority_high);
                 } else if (priority != null && priority.longValue() == 2) {
-                    string = AppStrings.getString(R.string.priority_very_high);
+                    priorityLabel = AppStrings.getString(R.string.priority_very_high);
                 } else {
                     throw new IllegalStateException();
                 }
-                triples.add(new Triple<>(app, packageName, string));
+                triples.add(new Triple<>(app, subtitle, priorityLabel));
             }
             // Sorting uses the second element, the subtitle, not the priority label. For example,
             // "Maps" comes before "Notes".
@@ -181,10 +181,10 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         }
     }
 
-    static final class PackageNameMapper<T, R> implements Function {
-        public static final PackageNameMapper INSTANCE = new PackageNameMapper();
+    static final class SubtitleMapper<T, R> implements Function {
+        public static final SubtitleMapper INSTANCE = new SubtitleMapper();
 
-        PackageNameMapper() {
+        SubtitleMapper() {
         }
 
         @Override

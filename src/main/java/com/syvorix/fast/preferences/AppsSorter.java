@@ -13,10 +13,10 @@ final class AppsSorter<T, U, R> implements BiFunction {
     public static final AppsSorter INSTANCE = new AppsSorter();
 
     @Override
-    public final Object apply(Object list, Object function) {
-        List<? extends App> list2 = (List<? extends App>) list;
-        Function<App, Object> function2 = (Function<App, Object>) function;
-        Intrinsics.checkExpressionValueIsNotNull(list2, "list");
-        return CollectionsKt.sortedWith(list2, new NameComparator(function2));
+    public final Object apply(Object appsValue, Object nameSelectorValue) {
+        List<? extends App> apps = (List<? extends App>) appsValue;
+        Function<App, Object> nameSelector = (Function<App, Object>) nameSelectorValue;
+        Intrinsics.checkExpressionValueIsNotNull(apps, "list");
+        return CollectionsKt.sortedWith(apps, new NameComparator(nameSelector));
     }
 }

@@ -54,13 +54,13 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
     }
 
     @Override
-    public final void onDataChanged(ReadableValue<?> readableValue, Object obj, Object obj2, boolean z) {
+    public final void onDataChanged(ReadableValue<?> source, Object oldValue, Object newValue, boolean forced) {
         ContactSearch.ContactsShortcutInstance companion = ContactSearch.Companion;
         // A null value throws here.
-        Boolean bool = (Boolean) ContactSearch.getEnabledSetting().getValue();
-        Intrinsics.checkExpressionValueIsNotNull(bool, "ContactsShortcut.ENABLED.value");
+        Boolean enabled = (Boolean) ContactSearch.getEnabledSetting().getValue();
+        Intrinsics.checkExpressionValueIsNotNull(enabled, "ContactsShortcut.ENABLED.value");
         // Only enabling requests the permission; disabling requests nothing.
-        if (bool.booleanValue()) {
+        if (enabled.booleanValue()) {
             Activity activity = getActivity();
             // A detached fragment has no activity, so the request is skipped. The activity must
             // implement PermissionUtils.ActivityUtilsReady, or the cast throws.

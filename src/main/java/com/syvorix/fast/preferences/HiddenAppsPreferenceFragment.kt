@@ -82,7 +82,7 @@ class HiddenAppsPreferenceFragment : PreferenceFragment(), ValueListener<Any> {
         appData.getObservers().removeListener(this)
     }
 
-    override fun onDataChanged(value: ReadableValue<out Any>, oldValue: Any?, newValue: Any?, rebind: Boolean) {
+    override fun onDataChanged(source: ReadableValue<out Any>, oldValue: Any?, newValue: Any?, forced: Boolean) {
         // The data may change on any thread, but the screen is rebuilt only on the main thread.
         BaseApplication.runOnMainThread { refreshPreferences() }
     }

@@ -8,17 +8,17 @@ import com.syvorix.util.function.Function;
 import java.util.Comparator;
 
 public final class NameComparator<T> implements Comparator<T> {
-    final Function<App, Object> function;
+    final Function<App, Object> nameSelector;
 
-    public NameComparator(Function<App, Object> function) {
-        this.function = function;
+    public NameComparator(Function<App, Object> nameSelector) {
+        this.nameSelector = nameSelector;
     }
 
     @Override
     public final int compare(T first, T second) {
         App app = (App)first;
-        Comparable comparable = (Comparable)this.function.apply(app).toString();
+        Comparable comparable = (Comparable)this.nameSelector.apply(app).toString();
         App app2 = (App)second;
-        return ComparisonsKt.compareValues(comparable, (Comparable)this.function.apply(app2).toString());
+        return ComparisonsKt.compareValues(comparable, (Comparable)this.nameSelector.apply(app2).toString());
     }
 }

@@ -19,10 +19,10 @@ public final class WebSearchShortcutPreferenceFragment extends SearchShortcutPre
 
     @Override
     public final void clearCache() {
-        if (this.cache2 == null) {
+        if (this.viewCache == null) {
             return;
         } else {
-            this.cache2.clear();
+            this.viewCache.clear();
             return;
         }
     }
@@ -33,5 +33,5 @@ public final class WebSearchShortcutPreferenceFragment extends SearchShortcutPre
         this.clearCache();
     }
 
-    private HashMap cache2;
+    private HashMap viewCache;
 }

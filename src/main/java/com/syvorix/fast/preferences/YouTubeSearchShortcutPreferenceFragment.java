@@ -19,10 +19,10 @@ public final class YouTubeSearchShortcutPreferenceFragment extends SearchShortcu
 
     @Override
     public final void clearCache() {
-        if (this.cache3 == null) {
+        if (this.viewCache == null) {
             return;
         } else {
-            this.cache3.clear();
+            this.viewCache.clear();
             return;
         }
     }
@@ -33,5 +33,5 @@ public final class YouTubeSearchShortcutPreferenceFragment extends SearchShortcu
         this.clearCache();
     }
 
-    private HashMap cache3;
+    private HashMap viewCache;
 }
