@@ -37,11 +37,11 @@ final class ContactsQuery implements AttributeMapper {
             @Override
             public final Object get() {
                 Intrinsics.checkExpressionValueIsNotNull(s, "q");
-                Cursor query = ContactSearch.queryContacts(s);
+                Cursor contacts = ContactSearch.queryContacts(s);
                 List list;
                 // A null cursor yields an empty list instead of failing.
-                if (query != null) {
-                    Closeable closeable = (Closeable) query;
+                if (contacts != null) {
+                    Closeable closeable = (Closeable) contacts;
                     Throwable th = null;
                     try {
                         Cursor cursor = (Cursor) closeable;

@@ -16,7 +16,7 @@ class ShortcutSearch(private val shortcuts: Attribute<Set<SearchProvider>>,
 	/**
 	 * Matching works on enabled providers only, sorted by prefix.
 	 */
-	private val matchedShortcuts = AttributeCombiners.combine(shortcuts, LabelMapper, EnabledMapper, ShortcutSorter)
+	private val matchedShortcuts = AttributeCombiners.combine(shortcuts, PrefixMapper, EnabledMapper, ShortcutSorter)
 
 	/**
 	 * A null query is matched as "".
@@ -25,11 +25,11 @@ class ShortcutSearch(private val shortcuts: Attribute<Set<SearchProvider>>,
 	val selection = ObservableCombiner.combine(normalizedQuery, matchedShortcuts, ActiveShortcutFinder)
 
 	val info = selection.flatMap(object : AttributeMapper<ShortcutInfo, SearchResult> {
-		override fun apply(sInfo: ShortcutInfo): Attribute<SearchResult> {
+		override fun apply(shortcutInfo: ShortcutInfo): Attribute<SearchResult> {
 			// Strips the active prefix before searching, e.g. "w cats" with prefix "w" becomes
 			// "cats".
-			val normalizedQuery = normalizedQuery.map { it.removePrefix(sInfo.activeShortcutPrefix).trim() }
-			return sInfo.activeShortcut.search(normalizedQuery).map { SearchResult(it.first, it.second, sInfo) }
+			val strippedQuery = normalizedQuery.map { it.removePrefix(shortcutInfo.activeShortcutPrefix).trim() }
+			return shortcutInfo.activeShortcut.search(strippedQuery).map { SearchResult(it.first, it.second, shortcutInfo) }
 		}
 	})
 
@@ -40,7 +40,7 @@ class ShortcutSearch(private val shortcuts: Attribute<Set<SearchProvider>>,
 
 	}
 
-	private object LabelMapper : Function<SearchProvider, Attribute<String>> {
+	private object PrefixMapper : Function<SearchProvider, Attribute<String>> {
 		override fun apply(provider: SearchProvider): Attribute<String> {
 			return AttributesKt.toAttribute(provider.prefix)
 		}

@@ -41,7 +41,7 @@ public final class WebSearchShortcut implements SearchProvider {
     /**
      * The string is looked up once, when the class loads, and is never read again.
      */
-    private static final ReadableValue<String> label = AttributesKt.toObservable(AppStrings.getString(R.string.search_on_the_web));
+    private static final ReadableValue<String> hint = AttributesKt.toObservable(AppStrings.getString(R.string.search_on_the_web));
 
     private WebSearchShortcut() {}
 
@@ -85,6 +85,6 @@ public final class WebSearchShortcut implements SearchProvider {
 
     @Override
     public final ReadableValue<String> getHint() {
-        return label;
+        return hint;
     }
 }

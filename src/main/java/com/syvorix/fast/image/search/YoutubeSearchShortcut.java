@@ -42,7 +42,7 @@ public final class YoutubeSearchShortcut implements SearchProvider {
     /**
      * The string is looked up once, when the class loads, and is never read again.
      */
-    private static final ReadableValue<String> label = AttributesKt.toObservable(AppStrings.getString(R.string.search_on_youtube));
+    private static final ReadableValue<String> hint = AttributesKt.toObservable(AppStrings.getString(R.string.search_on_youtube));
 
     private YoutubeSearchShortcut() {}
 
@@ -78,7 +78,7 @@ public final class YoutubeSearchShortcut implements SearchProvider {
 
     @Override
     public final ReadableValue<String> getHint() {
-        return label;
+        return hint;
     }
 
     /**
