@@ -22,10 +22,10 @@ object AppIconType : ResourceLoader(false, true) {
 	override fun createJob(): Job = AppIconLoader()
 
 	private class AppIconLoader : Job() {
-		override fun run(imageLoaderManager: ImageLoaderEngine, imageInfo: RequestSignature): LoadResult {
+		override fun run(engine: ImageLoaderEngine, signature: RequestSignature): LoadResult {
 			// The cast relies on load registering only AppKey signatures for this loader.
-			val key = imageInfo.key as AppKey
-			return LoadResult(imageInfo, key.app.packageManager.getApplicationIcon(key.app.applicationInfo))
+			val key = signature.key as AppKey
+			return LoadResult(signature, key.app.packageManager.getApplicationIcon(key.app.applicationInfo))
 		}
 	}
 }

@@ -30,10 +30,10 @@ object ContactPhotoType : ResourceLoader(false, true) {
 	override fun createJob(): Job = ContactPhotoLoader()
 
 	private class ContactPhotoLoader : Job() {
-		override fun run(imageLoaderManager: ImageLoaderEngine, imageInfo: RequestSignature): LoadResult {
+		override fun run(engine: ImageLoaderEngine, signature: RequestSignature): LoadResult {
 
 			// The cast relies on load registering only AvatarKey signatures for this loader.
-			val uri = Uri.parse((imageInfo.key as AvatarKey).photoUri)
+			val uri = Uri.parse((signature.key as AvatarKey).photoUri)
 			val image: Bitmap?
 
 			var fd: AssetFileDescriptor? = null
@@ -56,7 +56,7 @@ object ContactPhotoType : ResourceLoader(false, true) {
 
 			}
 
-			return LoadResult(imageInfo, BitmapDrawable(BaseApplication.getInstance().resources, image))
+			return LoadResult(signature, BitmapDrawable(BaseApplication.getInstance().resources, image))
 		}
 	}
 }
