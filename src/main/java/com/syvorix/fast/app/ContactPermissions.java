@@ -38,7 +38,7 @@ public final class ContactPermissions {
             }
 
             @Override
-            public void showRationale(Activity activity1, List<String> list, PermissionUtils.ExplanationListener explanationListener) {
+            public void showRationale(Activity rationaleActivity, List<String> permissions, PermissionUtils.ExplanationListener explanationListener) {
                 // The rationale dialog's button hands control back to the permission flow through
                 // ExplainClickListener.
                 new AlertDialog.Builder(context)

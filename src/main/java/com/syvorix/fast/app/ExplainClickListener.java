@@ -14,7 +14,7 @@ final class ExplainClickListener implements DialogInterface.OnClickListener {
         this.explanation = explanationListener;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.explanation.onExplained();
     }
 }

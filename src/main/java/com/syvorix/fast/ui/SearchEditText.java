@@ -58,7 +58,7 @@ public final class SearchEditText extends BindableEditText {
     /**
      * Requests focus for this [BindableEditText] and toggles the soft keyboard.
      */
-    public final void refreshText() {
+    public final void focusAndToggleKeyboard() {
         requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
@@ -72,6 +72,6 @@ public final class SearchEditText extends BindableEditText {
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Each attach to a window refocuses the field and toggles the keyboard.
-        refreshText();
+        focusAndToggleKeyboard();
     }
 }
