@@ -114,19 +114,17 @@ public final class App implements SearchAction {
         // The activity starts first, so a failing start throws before any usage is recorded.
         context.startActivity(launchIntent);
         TaskExecutor.execute(() -> {
-            LocalAppData s = settings;
             // The count is widened to long before incrementing, e.g. 4 becomes 5.
-            s.openCount.setValue(((Number) s.openCount.getValue()).longValue() + 1L);
-            s.lastOpen.setValue(Instant.now());
+            settings.openCount.setValue(((Number) settings.openCount.getValue()).longValue() + 1L);
+            settings.lastOpen.setValue(Instant.now());
             // One save after both fields are set persists count and time together.
-            s.save();
+            settings.save();
         });
     }
 
     @Override
     public void prepare(Context context) {
-        Context ctx = context;
-        new FieldDialogBuilder(ctx)
+        new FieldDialogBuilder(context)
                 .setTitleSource(name.observe())
                 .setItems(R.array.app_actions, (di, which) -> {
                     // Indices 0, 1 and 2 mean hide, rename and visibility; they must match the
@@ -136,10 +134,10 @@ public final class App implements SearchAction {
                             settings.setHidden(true);
                             break;
                         case 1:
-                            showRenameDialog(ctx);
+                            showRenameDialog(context);
                             break;
                         case 2:
-                            showVisibilityDialog(ctx);
+                            showVisibilityDialog(context);
                             break;
                         default:
                             throw new IllegalStateException();

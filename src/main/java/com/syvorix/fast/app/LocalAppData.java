@@ -42,10 +42,9 @@ public final class LocalAppData {
 	 * package.
 	 */
 	final void save() {
-		LocalAppDataTable table = LocalAppDataTable.INSTANCE;
 		SQLiteDatabase writableDatabase = FastDB.INSTANCE.getWritableDatabase();
 		Intrinsics.checkExpressionValueIsNotNull(writableDatabase, "FastDB.writableDatabase");
-		table.insertAll(writableDatabase, new LocalAppData[]{this});
+		LocalAppDataTable.INSTANCE.insertAll(writableDatabase, new LocalAppData[]{this});
 	}
 
 	/**
@@ -113,14 +112,13 @@ public final class LocalAppData {
 			synchronized (LocalAppData.getInstances()) {
 				if (!LocalAppData.isLoaded()) {
 					LocalAppData.markLoaded();
-					LocalAppDataTable table = LocalAppDataTable.INSTANCE;
 					SQLiteDatabase readableDatabase = FastDB.INSTANCE.getReadableDatabase();
 					Intrinsics.checkExpressionValueIsNotNull(readableDatabase, "FastDB.readableDatabase");
 					Intrinsics.checkParameterIsNotNull(readableDatabase, "db");
 					Cursor cursor = readableDatabase.rawQuery("SELECT packageName, openCount, priority, lastOpen, hide, alternativeName FROM App",
 							(String[]) null);
 					Intrinsics.checkExpressionValueIsNotNull(cursor, "db.rawQuery(\n           \u2026   null\n                )");
-					table.readAll(cursor);
+					LocalAppDataTable.INSTANCE.readAll(cursor);
 				}
 				Map map = LocalAppData.getInstances();
 				Object existing = map.get(packageName);

@@ -48,7 +48,6 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
     private HashMap viewCache;
 
     public AppsPriorityPreferenceFragment() {
-        AppList appList = AppList.INSTANCE;
         // Combines the app list with the two mappers and the sorter. A null result throws here, so
         // appData is never null.
         Attribute combine = AttributeCombiners.combine(AppList.getApps(), (Function) SubtitleMapper.INSTANCE, (Function) PriorityMapper.INSTANCE,

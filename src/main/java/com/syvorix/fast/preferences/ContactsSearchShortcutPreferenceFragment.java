@@ -36,13 +36,11 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
         // string.
         super((ReadableValue) ContactSearch.getPrefixSetting(), "contacts_search_shortcut.prefix",
                 R.xml.contacts_search_chortcut_preferences, R.string.contacts_search_shortcut_prefix_summary);
-        ContactSearch.ContactsShortcutInstance companion = ContactSearch.Companion;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ContactSearch.ContactsShortcutInstance companion = ContactSearch.Companion;
         // Every change to the enabled setting triggers onDataChanged.
         ContactSearch.getEnabledSetting().getObservers().addListener((ValueListener) this);
     }
@@ -55,7 +53,6 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
 
     @Override
     public final void onDataChanged(ReadableValue<?> source, Object oldValue, Object newValue, boolean forced) {
-        ContactSearch.ContactsShortcutInstance companion = ContactSearch.Companion;
         // A null value throws here.
         Boolean enabled = (Boolean) ContactSearch.getEnabledSetting().getValue();
         Intrinsics.checkExpressionValueIsNotNull(enabled, "ContactsShortcut.ENABLED.value");
@@ -65,7 +62,6 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
             // A detached fragment has no activity, so the request is skipped. The activity must
             // implement PermissionUtils.ActivityUtilsReady, or the cast throws.
             if (activity != null) {
-                ContactPermissions contactPermissions = ContactPermissions.instance;
                 ContactPermissions.requestContactsPermission((PermissionUtils.ActivityUtilsReady) activity);
             }
         }

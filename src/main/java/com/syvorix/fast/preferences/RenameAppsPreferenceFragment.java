@@ -81,8 +81,7 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PreferenceScreen preferenceScreen = this.getPreferenceManager().createPreferenceScreen((Context)this.getActivity());
-        this.setPreferenceScreen(preferenceScreen);
+        this.setPreferenceScreen(this.getPreferenceManager().createPreferenceScreen(this.getActivity()));
         this.setHasOptionsMenu(true);
         this.appData.getObservers().addListener(this);
         this.populateApps();

@@ -3,7 +3,6 @@ package com.syvorix.fast.preferences;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -32,8 +31,7 @@ public final class SettingsActivity extends BaseAppCompatPreferenceActivity {
     @Override
     public final void finish() {
         super.finish();
-        Intent intent = new Intent((Context) this, FastActivity.class);
-        this.startActivity(intent);
+        this.startActivity(new Intent(this, FastActivity.class));
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -89,10 +89,9 @@ public final class ResultItemView extends LinearLayout {
          */
         @Override
         public final boolean onLongClick(View v) {
-            SearchAction searchAction = this.action;
             Context context = resultItemView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            searchAction.prepare(context);
+            action.prepare(context);
             return true;
         }
     }

@@ -36,7 +36,6 @@ final class AppsQuery<I, O> implements AttributeMapper {
     @Override
     public final Attribute apply(Object q) {
         String s = (String) q;
-        AppList appList = AppList.INSTANCE;
         // The result is derived from the paired apps. The query is fixed for this mapping and
         // carried by AppsToActions.
         return AppList.getPairedApps().map((Function) new AppsToActions(s));
@@ -100,7 +99,6 @@ final class AppsQuery<I, O> implements AttributeMapper {
             // consecutive tokens.
             Pair pair = (Pair) o;
             Intrinsics.checkParameterIsNotNull(pair, "it");
-            QueryTokens queryTokens = QueryTokens.INSTANCE;
             Object second = pair.getSecond();
             Intrinsics.checkExpressionValueIsNotNull(second, "it.second");
             List tokens = (List) second;
@@ -156,8 +154,7 @@ final class AppsQuery<I, O> implements AttributeMapper {
                         builder.append(size);
                         suffix = " must be greater than zero.";
                     }
-                    String message = builder.append(suffix).toString();
-                    throw new IllegalArgumentException(message.toString());
+                    throw new IllegalArgumentException(builder.append(suffix).toString());
                 }
                 // Any run of consecutive label tokens, padded at the end, against the query tokens
                 Iterator windows = SequencesKt.windowed(windowSource, size, 1, true).iterator();

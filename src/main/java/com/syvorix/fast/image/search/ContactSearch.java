@@ -90,7 +90,6 @@ public final class ContactSearch implements SearchProvider {
 	@Override
 	public Attribute<Pair<String, List<SearchAction>>> search(@NotNull Attribute<String> query) {
 		Intrinsics.checkParameterIsNotNull(query, "query");
-		ContactPermissions contactPermissions = ContactPermissions.instance;
 		// Permission is requested on every search call, before the mapped attribute is built.
 		ContactPermissions.requestContactsPermission(activity);
 		Attribute then = query.flatMap((AttributeMapper) new ContactsQuery(this));
