@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.text.InputType;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -115,7 +114,7 @@ public final class App implements SearchAction {
         context.startActivity(launchIntent);
         TaskExecutor.execute(() -> {
             // The count is widened to long before incrementing, e.g. 4 becomes 5.
-            settings.openCount.setValue(((Number) settings.openCount.getValue()).longValue() + 1L);
+            settings.openCount.setValue(settings.openCount.getValue().longValue() + 1L);
             settings.lastOpen.setValue(Instant.now());
             // One save after both fields are set persists count and time together.
             settings.save();
@@ -184,7 +183,7 @@ public final class App implements SearchAction {
             settings.setAlternativeName(newNameCS == null || newNameCS.length() == 0 ? null : newNameCS.toString());
         });
         dialog.setOnShowListener(di -> {
-            VisibilityBindings.bindVisibility((View) dialog.getButton(AlertDialog.BUTTON_NEGATIVE), settings.alternativeName);
+            VisibilityBindings.bindVisibility(dialog.getButton(AlertDialog.BUTTON_NEGATIVE), settings.alternativeName);
         });
         dialog.show();
     }
@@ -194,7 +193,7 @@ public final class App implements SearchAction {
      */
     public void showVisibilityDialog(Context context) {
         // Choices are listed from the highest priority (2) to the lowest (-1)
-        final Long current = (Long) settings.priority.getValue();
+        final Long current = settings.priority.getValue();
         final int choice;
         // A null priority or one outside -1..2 throws, so stored priorities must stay in that
         // range.

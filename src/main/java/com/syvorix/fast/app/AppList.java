@@ -1,6 +1,5 @@
 package com.syvorix.fast.app;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -385,8 +384,8 @@ public final class AppList {
 		pairedApps = AttributeCombiners.combine(sortedApps, (Function) SortedAppsSelector.INSTANCE, (BiFunction) AppValuePairer.INSTANCE);
 		// These keys name the stored preferences. Renaming a key loses the values users already
 		// saved.
-		displayRightToLeft = new BooleanSharedPreference((Context) BaseApplication.getInstance(), "display_apps_right_to_left", Boolean.FALSE);
-		automaticallyOpen = new BooleanSharedPreference((Context) BaseApplication.getInstance(), "automatically_open_apps", Boolean.TRUE);
+		displayRightToLeft = new BooleanSharedPreference(BaseApplication.getInstance(), "display_apps_right_to_left", Boolean.FALSE);
+		automaticallyOpen = new BooleanSharedPreference(BaseApplication.getInstance(), "automatically_open_apps", Boolean.TRUE);
 		// Runs last so every static field is assigned before the load can publish.
 		refresh();
 	}

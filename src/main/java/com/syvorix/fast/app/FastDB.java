@@ -1,7 +1,6 @@
 package com.syvorix.fast.app;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 
 import com.syvorix.android.application.BaseApplication;
 
@@ -13,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 @SuppressLint({"StaticFieldLeak"})
 public final class FastDB extends SQLiteOpenHelper {
 	private FastDB() {
-		super((Context) BaseApplication.getInstance(), "FastDB", null, 3);
+		super(BaseApplication.getInstance(), "FastDB", null, 3);
 	}
 
 	@Override

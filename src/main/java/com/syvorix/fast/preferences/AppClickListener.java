@@ -1,7 +1,6 @@
 package com.syvorix.fast.preferences;
 
 import android.app.Activity;
-import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -20,7 +19,7 @@ final class AppClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        this.app.showRenameDialog((Context)this.activity);
+        this.app.showRenameDialog(this.activity);
         return true;
     }
 }

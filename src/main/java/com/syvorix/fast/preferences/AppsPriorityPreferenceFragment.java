@@ -73,7 +73,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             preferenceScreen.removeAll();
             if (list != null) {
                 for (Triple triple : (List<Triple>) list) {
-                    Preference preference = new Preference((Context) activity);
+                    Preference preference = new Preference(activity);
                     // Not persistent: these entries only display the priority, and a click opens
                     // the app's dialog instead of storing a value.
                     preference.setPersistent(false);
@@ -91,7 +91,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The screen has to exist before updatePreferences runs, otherwise the update is skipped.
-        setPreferenceScreen(getPreferenceManager().createPreferenceScreen((Context) getActivity()));
+        setPreferenceScreen(getPreferenceManager().createPreferenceScreen(getActivity()));
         setHasOptionsMenu(true);
         appData.getObservers().addListener((ValueListener) this);
         updatePreferences();
@@ -125,7 +125,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(new Intent((Context) getActivity(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
         return true;
     }
 

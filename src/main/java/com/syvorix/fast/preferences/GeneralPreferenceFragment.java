@@ -3,7 +3,6 @@ package com.syvorix.fast.preferences;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,7 +45,7 @@ public final class GeneralPreferenceFragment extends PreferenceFragment {
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(new Intent((Context) getActivity(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
         return true;
     }
 }

@@ -2,7 +2,6 @@ package com.syvorix.fast.preferences;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
     public final boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         if (item.getItemId() == android.R.id.home) {
-            this.startActivity(new Intent((Context)this.getActivity(), (Class)SettingsActivity.class));
+            this.startActivity(new Intent(this.getActivity(), SettingsActivity.class));
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -3,7 +3,6 @@ package com.syvorix.fast.preferences;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +50,7 @@ public abstract class SearchShortcutPreferenceFragment extends PreferenceFragmen
    public boolean onOptionsItemSelected(MenuItem item) {
       Intrinsics.checkParameterIsNotNull(item, "item");
       if (item.getItemId() == android.R.id.home) {
-         this.startActivity(new Intent((Context)this.getActivity(), (Class)SettingsActivity.class));
+         this.startActivity(new Intent(this.getActivity(), SettingsActivity.class));
          return true;
       } else {
          return super.onOptionsItemSelected(item);

@@ -49,13 +49,13 @@ public final class ResultItemView extends LinearLayout {
         // the free height equally and centre the image above the label.
         addView(new Space(context), new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         MatrixScaleImageView image = imageView;
-        ViewPaddingKt.setPaddingAll((View) image, Dimens.dp4);
+        ViewPaddingKt.setPaddingAll(image, Dimens.dp4);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // A transparent ColorDrawable is shown while loading. Reusing it for the empty state
         // means nothing visible appears in either case.
         image.setOnLoadingImage(new RequestGroup(new DrawableKey(new ColorDrawable(Color.TRANSPARENT))));
         image.setOnEmptyImage(image.getOnLoadingImage());
-        addView((View) image);
+        addView(image);
         addView(new Space(context), new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         BindableTextView label = labelView;
         label.setTextColor(Color.WHITE);
@@ -64,11 +64,10 @@ public final class ResultItemView extends LinearLayout {
         // One line, ellipsized at the end, so long labels never grow the item's height.
         label.setMaxLines(1);
         label.setTextSize(12.0f);
-        View labelAsView = (View) label;
-        ViewPaddingKt.setPaddingBottom(labelAsView, Dimens.dp8);
-        ViewPaddingKt.setPaddingHorizontal(labelAsView, Dimens.dp1);
+        ViewPaddingKt.setPaddingBottom(label, Dimens.dp8);
+        ViewPaddingKt.setPaddingHorizontal(label, Dimens.dp1);
         label.setMinWidth(Dimens.dpToPx(72));
-        addView((View) label);
+        addView(label);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class SearchEditText extends BindableEditText {
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // IME_ACTION_GO is the action checked in the listener below.
         setImeOptions(EditorInfo.IME_ACTION_GO);
-        setOnEditorActionListener((TextView.OnEditorActionListener) new TextView.OnEditorActionListener() {
+        setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // Returning false for any other action leaves it to the default handling.

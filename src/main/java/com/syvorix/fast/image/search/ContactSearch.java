@@ -1,6 +1,5 @@
 package com.syvorix.fast.image.search;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
@@ -35,8 +34,8 @@ public final class ContactSearch implements SearchProvider {
 	 * These are static, so every ContactSearch instance reads and writes the same two preferences.
 	 * By default the shortcut is disabled and its prefix is "c".
 	 */
-	private static final BooleanSharedPreference contactsShortcutEnabledSetting = new BooleanSharedPreference((Context) BaseApplication.getInstance(), "contacts_search_shortcut.enabled", Boolean.FALSE);
-	private static final StringSharedPreference contactsShortcutPrefixSetting = new StringSharedPreference((Context) BaseApplication.getInstance(), "contacts_search_shortcut.prefix", "c");
+	private static final BooleanSharedPreference contactsShortcutEnabledSetting = new BooleanSharedPreference(BaseApplication.getInstance(), "contacts_search_shortcut.enabled", Boolean.FALSE);
+	private static final StringSharedPreference contactsShortcutPrefixSetting = new StringSharedPreference(BaseApplication.getInstance(), "contacts_search_shortcut.prefix", "c");
 
 	private final PermissionUtils.ActivityUtilsReady activity;
 	private final BooleanSharedPreference enabledSetting;

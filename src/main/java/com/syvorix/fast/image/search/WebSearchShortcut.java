@@ -5,8 +5,6 @@ import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
-
 import com.syvorix.android.util.AppStrings;
 import com.syvorix.android.application.BaseApplication;
 import com.syvorix.android.preference.typed.BooleanSharedPreference;
@@ -31,12 +29,12 @@ public final class WebSearchShortcut implements SearchProvider {
      * Built once, during class initialisation, from BaseApplication.getInstance(). The shortcut is
      * enabled unless the user turns it off.
      */
-    private static final BooleanSharedPreference enabledPreference = new BooleanSharedPreference((Context) BaseApplication.getInstance(),
+    private static final BooleanSharedPreference enabledPreference = new BooleanSharedPreference(BaseApplication.getInstance(),
             "web_search_shortcut.enabled", true);
     /**
      * The prefix defaults to "g" until the user stores another one under this key.
      */
-    private static final StringSharedPreference prefixPreference = new StringSharedPreference((Context) BaseApplication.getInstance(),
+    private static final StringSharedPreference prefixPreference = new StringSharedPreference(BaseApplication.getInstance(),
             "web_search_shortcut.prefix", "g");
     /**
      * The string is looked up once, when the class loads, and is never read again.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.syvorix.android.core.Key;
 import com.syvorix.android.core.RequestGroup;
 import com.syvorix.android.core.Transformation;
 import com.syvorix.android.resource.DrawableKey;
@@ -60,10 +59,10 @@ public final class ContactAction implements SearchAction {
 		String photo = this.photoUri;
 		// A contact photo URI loads through AvatarKey. Without one, a fixed placeholder drawable
 		// is used instead.
-		this.icon = photo != null ? new RequestGroup((Key) new AvatarKey(photo)) : new RequestGroup((Key) new DrawableKey(R.drawable.ic_person_white_96dp));
+		this.icon = photo != null ? new RequestGroup(new AvatarKey(photo)) : new RequestGroup(new DrawableKey(R.drawable.ic_person_white_96dp));
 		// A badge exists only when there is a photo. Contacts without a photo get a null badge,
 		// which the interface allows.
-		this.badge = this.photoUri != null ? new IgnoreTransformation((Transformation) new CircleTransformation()) : null;
+		this.badge = this.photoUri != null ? new IgnoreTransformation(new CircleTransformation()) : null;
 		// Contact results are always enabled.
 		this.enabled = true;
 	}
@@ -71,7 +70,7 @@ public final class ContactAction implements SearchAction {
 	@Nullable
 	@Override
 	public Transformation getBadge() {
-		return (Transformation) badge;
+		return badge;
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syvorix.android.core.Key;
 import com.syvorix.android.core.RequestGroup;
 import com.syvorix.android.core.Transformation;
 import com.syvorix.android.resource.DrawableKey;
@@ -37,7 +36,7 @@ public final class WebSearchAction implements SearchAction {
 	private final Attribute<String> title = WebSearchLabel.getLabel();
 
 	@Nullable
-	private final RequestGroup icon = new RequestGroup((Key) new DrawableKey(R.drawable.ic_public_white_96dp));
+	private final RequestGroup icon = new RequestGroup(new DrawableKey(R.drawable.ic_public_white_96dp));
 
 	public WebSearchAction(@NotNull String query) {
 		Intrinsics.checkParameterIsNotNull(query, "query");

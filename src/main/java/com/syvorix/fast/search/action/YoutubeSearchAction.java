@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syvorix.android.core.Key;
 import com.syvorix.android.core.RequestGroup;
 import com.syvorix.android.core.Transformation;
 import com.syvorix.android.resource.DrawableKey;
@@ -37,7 +36,7 @@ public final class YoutubeSearchAction implements SearchAction {
 	private final Attribute<String> title = YoutubeSearchLabel.getLabel();
 
 	@NotNull
-	private final RequestGroup icon = new RequestGroup((Key) new DrawableKey(R.drawable.ic_youtube_white_96dp));
+	private final RequestGroup icon = new RequestGroup(new DrawableKey(R.drawable.ic_youtube_white_96dp));
 
 	public YoutubeSearchAction(@NotNull String query) {
 		Intrinsics.checkParameterIsNotNull(query, "query");
