@@ -72,7 +72,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             // Everything is removed first, so repeated updates never duplicate entries.
             preferenceScreen.removeAll();
             if (list != null) {
-                for (Triple triple : (List<Triple>) list) {
+                for (Triple triple : list) {
                     Preference preference = new Preference(activity);
                     // Not persistent: these entries only display the priority, and a click opens
                     // the app's dialog instead of storing a value.
@@ -93,14 +93,14 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
         // The screen has to exist before updatePreferences runs, otherwise the update is skipped.
         setPreferenceScreen(getPreferenceManager().createPreferenceScreen(getActivity()));
         setHasOptionsMenu(true);
-        appData.getObservers().addListener((ValueListener) this);
+        appData.getObservers().addListener(this);
         updatePreferences();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        appData.getObservers().removeListener((ValueListener) this);
+        appData.getObservers().removeListener(this);
     }
 
     @Override
@@ -142,8 +142,8 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             Function subtitleMapper = (Function) subtitleValue;
             Function priorityMapper = (Function) priorityValue;
             Intrinsics.checkExpressionValueIsNotNull(list, "list");
-            Iterable apps = (Iterable) list;
-            Collection triples = (Collection) new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
+            Iterable apps = list;
+            Collection triples = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
             for (Object item : apps) {
                 App app = (App) item;
                 String subtitle = (String) subtitleMapper.apply(app);
@@ -165,7 +165,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             }
             // Sorting uses the second element, the subtitle, not the priority label. For example,
             // "Maps" comes before "Notes".
-            return CollectionsKt.sortedWith((Iterable) (List) triples, (Comparator) new LabelComparator());
+            return CollectionsKt.sortedWith(triples, new LabelComparator());
         }
 
         /**
@@ -175,7 +175,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             @Override
             public final int compare(T left, T right) {
                 // compareValues orders a null subtitle before any non-null one.
-                return ComparisonsKt.compareValues((Comparable) (String) ((Triple) left).getSecond(), (Comparable) (String) ((Triple) right).getSecond());
+                return ComparisonsKt.compareValues((String) ((Triple) left).getSecond(), (String) ((Triple) right).getSecond());
             }
         }
     }
@@ -201,7 +201,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
 
         @Override
         public final Object apply(Object o) {
-            return AttributesKt.toAttribute((ReadableValue) ((App) o).settings.priority);
+            return AttributesKt.toAttribute(((App) o).settings.priority);
         }
     }
 

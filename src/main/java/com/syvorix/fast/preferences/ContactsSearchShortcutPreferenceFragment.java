@@ -34,7 +34,7 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
     public ContactsSearchShortcutPreferenceFragment() {
         // Passes the prefix setting, the key it is stored under, the XML layout and the summary
         // string.
-        super((ReadableValue) ContactSearch.getPrefixSetting(), "contacts_search_shortcut.prefix",
+        super(ContactSearch.getPrefixSetting(), "contacts_search_shortcut.prefix",
                 R.xml.contacts_search_chortcut_preferences, R.string.contacts_search_shortcut_prefix_summary);
     }
 
@@ -42,13 +42,13 @@ public final class ContactsSearchShortcutPreferenceFragment extends SearchShortc
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Every change to the enabled setting triggers onDataChanged.
-        ContactSearch.getEnabledSetting().getObservers().addListener((ValueListener) this);
+        ContactSearch.getEnabledSetting().getObservers().addListener(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ContactSearch.getEnabledSetting().getObservers().removeListener((ValueListener) this);
+        ContactSearch.getEnabledSetting().getObservers().removeListener(this);
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class NameComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
         App app = (App)first;
-        Comparable comparable = (Comparable)this.nameSelector.apply(app).toString();
+        Comparable comparable = this.nameSelector.apply(app).toString();
         App app2 = (App)second;
-        return ComparisonsKt.compareValues(comparable, (Comparable)this.nameSelector.apply(app2).toString());
+        return ComparisonsKt.compareValues(comparable, this.nameSelector.apply(app2).toString());
     }
 }

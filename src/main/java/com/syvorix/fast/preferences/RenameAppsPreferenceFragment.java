@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.view.MenuItem;
@@ -62,10 +61,10 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
                     titleField.bind(app.label.observe());
                     BindableValue<CharSequence> summaryField = item.getSummaryValue();
                     Intrinsics.checkExpressionValueIsNotNull(summaryField, "summaryField");
-                    summaryField.bind((ReadableValue) app.settings.alternativeName);
-                    item.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) (new AppClickListener(
-                            app, preferenceScreen, activity) ));
-                    preferenceScreen.addPreference((Preference) item);
+                    summaryField.bind(app.settings.alternativeName);
+                    item.setOnPreferenceClickListener(new AppClickListener(
+                            app, preferenceScreen, activity));
+                    preferenceScreen.addPreference(item);
                 }
             }
         }

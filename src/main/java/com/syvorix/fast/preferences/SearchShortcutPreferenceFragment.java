@@ -22,12 +22,12 @@ public abstract class SearchShortcutPreferenceFragment extends PreferenceFragmen
    private final String prefixKey;
    private final int prefsResId;
    private final int summaryResId;
-   private final ValueListener<String> prefixListener = (ValueListener)(new ValueListener() {
+   private final ValueListener<String> prefixListener = new ValueListener() {
       @Override
       public final void onDataChanged(ReadableValue source, Object oldValue, Object newValue, boolean flag) {
          SearchShortcutPreferenceFragment.onPrefixChanged(SearchShortcutPreferenceFragment.this);
       }
-   });
+   };
 
    public void clearCache() {
       if (this.cache == null) {
@@ -79,9 +79,9 @@ public abstract class SearchShortcutPreferenceFragment extends PreferenceFragmen
    }
 
    private final void updateSummary() {
-      Preference preference = this.findPreference((CharSequence)this.prefixKey);
+      Preference preference = this.findPreference(this.prefixKey);
       if (preference != null) {
-         preference.setSummary((CharSequence) AppStrings.getFormattedString(this.summaryResId, prefix.getValue()));
+         preference.setSummary(AppStrings.getFormattedString(this.summaryResId, prefix.getValue()));
       }
 
    }

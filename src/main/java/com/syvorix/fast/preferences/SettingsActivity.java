@@ -44,14 +44,14 @@ public final class SettingsActivity extends BaseAppCompatPreferenceActivity {
     @Override
     protected final boolean isValidFragment(String fragmentName) {
         Intrinsics.checkParameterIsNotNull(fragmentName, "fragmentName");
-        return Intrinsics.areEqual((Object) PreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) GeneralPreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) HiddenAppsPreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) RenameAppsPreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) AppsPriorityPreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) WebSearchShortcutPreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) YouTubeSearchShortcutPreferenceFragment.class.getName(), (Object) fragmentName)
-                || Intrinsics.areEqual((Object) ContactsSearchShortcutPreferenceFragment.class.getName(), (Object) fragmentName);
+        return Intrinsics.areEqual(PreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(GeneralPreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(HiddenAppsPreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(RenameAppsPreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(AppsPriorityPreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(WebSearchShortcutPreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(YouTubeSearchShortcutPreferenceFragment.class.getName(), fragmentName)
+                || Intrinsics.areEqual(ContactsSearchShortcutPreferenceFragment.class.getName(), fragmentName);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.os.Build;
 
 import com.syvorix.fast.R;
 import com.syvorix.fast.image.search.WebSearchShortcut;
-import com.syvorix.observable.api.ReadableValue;
 
 import java.util.HashMap;
 
@@ -13,7 +12,7 @@ import java.util.HashMap;
 public final class WebSearchShortcutPreferenceFragment extends SearchShortcutPreferenceFragment {
 
     public WebSearchShortcutPreferenceFragment() {
-        super((ReadableValue) WebSearchShortcut.getPrefixSetting(), "web_search_shortcut.prefix",
+        super(WebSearchShortcut.getPrefixSetting(), "web_search_shortcut.prefix",
                 R.xml.web_search_chortcut_preferences, R.string.web_search_shortcut_prefix_summary);
     }
 

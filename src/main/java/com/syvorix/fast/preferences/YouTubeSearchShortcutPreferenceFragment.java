@@ -5,7 +5,6 @@ import android.os.Build;
 
 import com.syvorix.fast.R;
 import com.syvorix.fast.image.search.YoutubeSearchShortcut;
-import com.syvorix.observable.api.ReadableValue;
 
 import java.util.HashMap;
 
@@ -13,7 +12,7 @@ import java.util.HashMap;
 public final class YouTubeSearchShortcutPreferenceFragment extends SearchShortcutPreferenceFragment {
 
     public YouTubeSearchShortcutPreferenceFragment() {
-        super((ReadableValue) YoutubeSearchShortcut.getPrefixSetting(), "youtube_search_shortcut.prefix",
+        super(YoutubeSearchShortcut.getPrefixSetting(), "youtube_search_shortcut.prefix",
                 R.xml.youtube_search_chortcut_preferences, R.string.youtube_search_shortcut_prefix_summary);
     }
 

@@ -4,7 +4,6 @@ import com.syvorix.android.util.AppStrings;
 import com.syvorix.fast.R;
 import com.syvorix.fast.search.action.SearchAction;
 import com.syvorix.attribute.Attribute;
-import com.syvorix.attribute.impl.AttributeMapper;
 import com.syvorix.attribute.impl.AttributesKt;
 import com.syvorix.observable.api.ReadableValue;
 
@@ -45,7 +44,7 @@ public final class AppSearch implements SearchProvider {
 		Intrinsics.checkParameterIsNotNull(query, "query");
 		// Every query value is mapped through the shared AppsQuery instance, which keeps no
 		// per-query state.
-		Attribute then = query.flatMap((AttributeMapper) AppsQuery.INSTANCE);
+		Attribute then = query.flatMap(AppsQuery.INSTANCE);
 		Intrinsics.checkExpressionValueIsNotNull(then, "query.then { q ->\n      \u2026)\n            }\n        }");
 		return then;
 	}

@@ -12,7 +12,6 @@ import com.syvorix.fast.R;
 import com.syvorix.fast.app.ContactPermissions;
 import com.syvorix.fast.search.action.SearchAction;
 import com.syvorix.attribute.Attribute;
-import com.syvorix.attribute.impl.AttributeMapper;
 import com.syvorix.attribute.impl.AttributesKt;
 import com.syvorix.observable.api.ReadableValue;
 
@@ -91,7 +90,7 @@ public final class ContactSearch implements SearchProvider {
 		Intrinsics.checkParameterIsNotNull(query, "query");
 		// Permission is requested on every search call, before the mapped attribute is built.
 		ContactPermissions.requestContactsPermission(activity);
-		Attribute then = query.flatMap((AttributeMapper) new ContactsQuery(this));
+		Attribute then = query.flatMap(new ContactsQuery(this));
 		Intrinsics.checkExpressionValueIsNotNull(then, "query.then { q ->\n      \u2026)\n            }\n        }");
 		return then;
 	}
@@ -101,13 +100,13 @@ public final class ContactSearch implements SearchProvider {
 	public ReadableValue<Boolean> isEnabled() {
 		// The shared preference is returned as a ReadableValue, so callers of this method only
 		// read it.
-		return (ReadableValue) enabledSetting;
+		return enabledSetting;
 	}
 
 	@NotNull
 	@Override
 	public ReadableValue<String> getPrefix() {
-		return (ReadableValue) prefixSetting;
+		return prefixSetting;
 	}
 
 	@NotNull

@@ -33,7 +33,7 @@ final class ContactsQuery implements AttributeMapper {
     @Override
     public final Attribute apply(Object q) {
         final String s = (String) q;
-        return DeferredObservable.create((Supplier) new Supplier() {
+        return DeferredObservable.create(new Supplier() {
             @Override
             public final Object get() {
                 Intrinsics.checkExpressionValueIsNotNull(s, "q");
@@ -41,11 +41,11 @@ final class ContactsQuery implements AttributeMapper {
                 List list;
                 // A null cursor yields an empty list instead of failing.
                 if (contacts != null) {
-                    Closeable closeable = (Closeable) contacts;
+                    Closeable closeable = contacts;
                     Throwable th = null;
                     try {
                         Cursor cursor = (Cursor) closeable;
-                        list = (List) new ArrayList<>();
+                        list = new ArrayList<>();
                         while (cursor.moveToNext()) {
                             // These indices follow the projection order in queryContacts: id,
                             // lookup key, name, photo thumbnail URI.
@@ -67,7 +67,7 @@ final class ContactsQuery implements AttributeMapper {
                         CloseableKt.closeFinally(closeable, th);
                     }
                 } else {
-                    list = (List) EmptyList.INSTANCE;
+                    list = EmptyList.INSTANCE;
                 }
                 return AttributesKt.toConstantAttribute(TuplesKt.to(s, list));
             }

@@ -31,7 +31,7 @@ public final class SearchResult {
 		if (this != o) {
 			if (o instanceof SearchResult) {
 				SearchResult other = (SearchResult) o;
-				if (Intrinsics.areEqual((Object) query, (Object) other.query) && Intrinsics.areEqual(actions, other.actions) && Intrinsics.areEqual(shortcutInfo, other.shortcutInfo)) {
+				if (Intrinsics.areEqual(query, other.query) && Intrinsics.areEqual(actions, other.actions) && Intrinsics.areEqual(shortcutInfo, other.shortcutInfo)) {
 					return true;
 				}
 			}

@@ -24,7 +24,7 @@ public final class ShortcutInfo {
 		if (this != o) {
 			if (o instanceof ShortcutInfo) {
 				ShortcutInfo other = (ShortcutInfo) o;
-				if (Intrinsics.areEqual(activeShortcut, other.activeShortcut) && Intrinsics.areEqual((Object) activeShortcutPrefix, (Object) other.activeShortcutPrefix) && isDefinitive == other.isDefinitive) {
+				if (Intrinsics.areEqual(activeShortcut, other.activeShortcut) && Intrinsics.areEqual(activeShortcutPrefix, other.activeShortcutPrefix) && isDefinitive == other.isDefinitive) {
 					return true;
 				}
 			}

@@ -57,7 +57,7 @@ public final class WebSearchShortcut implements SearchProvider {
     @Override
     public final Attribute<Pair<String, List<SearchAction>>> search(final Attribute<String> query) {
         Intrinsics.checkParameterIsNotNull(query, "query");
-        Attribute transform = query.map((Function) new Function() {
+        Attribute transform = query.map(new Function() {
             @Override
             public final Object apply(Object o) {
                 String q = (String) o;
@@ -73,12 +73,12 @@ public final class WebSearchShortcut implements SearchProvider {
     @Override
     public final ReadableValue isEnabled() {
         // The raw cast exposes the boolean preference as the interface's untyped ReadableValue.
-        return (ReadableValue) enabledPreference;
+        return enabledPreference;
     }
 
     @Override
     public final ReadableValue getPrefix() {
-        return (ReadableValue) prefixPreference;
+        return prefixPreference;
     }
 
     @Override

@@ -59,19 +59,19 @@ public final class YoutubeSearchShortcut implements SearchProvider {
     public final Attribute<Pair<String, List<SearchAction>>> search(final Attribute<String> query) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         // The mapper holds no state, so one shared instance serves every search call.
-        Attribute transform = query.map((Function) YoutubeQueryMapper.INSTANCE);
+        Attribute transform = query.map(YoutubeQueryMapper.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(transform, "query.transform { q ->\n \u2026earchAction(q))\n        }");
         return transform;
     }
 
     @Override
     public final ReadableValue isEnabled() {
-        return (ReadableValue) enabledPreference;
+        return enabledPreference;
     }
 
     @Override
     public final ReadableValue getPrefix() {
-        return (ReadableValue) prefixPreference;
+        return prefixPreference;
     }
 
     @Override
