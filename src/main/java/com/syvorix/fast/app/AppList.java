@@ -32,7 +32,6 @@ import java.util.List;
 
 import org.threeten.bp.Duration;
 import org.threeten.bp.Instant;
-import org.threeten.bp.temporal.TemporalAmount;
 
 /**
  * Holds the installed launchable apps as an attribute, plus derived attributes that filter out
@@ -88,54 +87,54 @@ public final class AppList {
 			final Function lastOpenSelector = (Function) lastOpenValue;
 			final Function prioritySelector = (Function) priorityValue;
 			// The sorts are stable, so each one takes precedence over the ones before it
-			Sequence sequence = (Sequence) CollectionsKt.asSequence((Iterable) apps);
-			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
+			Sequence sequence = CollectionsKt.asSequence(apps);
+			sequence = SequencesKt.sortedWith(sequence, new Comparator<App>() {
 				@Override
 				public final int compare(App first, App second) {
 					// Names are compared as Strings with their natural ordering, so the comparison
 					// is case-sensitive.
-					Comparable firstName = (Comparable) nameSelector.apply(first).toString();
-					return ComparisonsKt.compareValues(firstName, (Comparable) nameSelector.apply(second).toString());
+					Comparable firstName = nameSelector.apply(first).toString();
+					return ComparisonsKt.compareValues(firstName, nameSelector.apply(second).toString());
 				}
-			}));
-			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
+			});
+			sequence = SequencesKt.sortedWith(sequence, new Comparator<App>() {
 				@Override
 				public final int compare(App first, App second) {
 					// The arguments are reversed, so the latest lastOpen comes first.
 					// compareValues ranks null lowest, so apps never opened go after opened ones.
-					Comparable secondLastOpen = (Comparable) ((Instant) lastOpenSelector.apply(second));
-					return ComparisonsKt.compareValues(secondLastOpen, (Comparable) ((Instant) lastOpenSelector.apply(first)));
+					Comparable secondLastOpen = (Instant) lastOpenSelector.apply(second);
+					return ComparisonsKt.compareValues(secondLastOpen, (Instant) lastOpenSelector.apply(first));
 				}
-			}));
-			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
+			});
+			sequence = SequencesKt.sortedWith(sequence, new Comparator<App>() {
 				@Override
 				public final int compare(App first, App second) {
 					// Descending by open count, with the arguments reversed.
-					Comparable secondOpenCount = (Comparable) ((Long) openCountSelector.apply(second));
-					return ComparisonsKt.compareValues(secondOpenCount, (Comparable) ((Long) openCountSelector.apply(first)));
+					Comparable secondOpenCount = (Long) openCountSelector.apply(second);
+					return ComparisonsKt.compareValues(secondOpenCount, (Long) openCountSelector.apply(first));
 				}
-			}));
-			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
+			});
+			sequence = SequencesKt.sortedWith(sequence, new Comparator<App>() {
 				@Override
 				public final int compare(App first, App second) {
 					// Apps whose lastOpen passes this check come before the others, because true
 					// ranks above false and the arguments are reversed. A null lastOpen counts as
 					// false.
 					Instant time = (Instant) lastOpenSelector.apply(second);
-					Comparable secondRecent = (Comparable) Boolean.valueOf(time != null ? time.isAfter(Instant.now().minus((TemporalAmount) RECENTLY_OPENED_WINDOW)) : false);
+					Comparable secondRecent = Boolean.valueOf(time != null ? time.isAfter(Instant.now().minus(RECENTLY_OPENED_WINDOW)) : false);
 					Instant time1 = (Instant) lastOpenSelector.apply(first);
-					return ComparisonsKt.compareValues(secondRecent, (Comparable) Boolean.valueOf(time1 != null ? time1.isAfter(Instant.now().minus((TemporalAmount) RECENTLY_OPENED_WINDOW)) : false));
+					return ComparisonsKt.compareValues(secondRecent, Boolean.valueOf(time1 != null ? time1.isAfter(Instant.now().minus(RECENTLY_OPENED_WINDOW)) : false));
 				}
-			}));
-			sequence = SequencesKt.sortedWith(sequence, (Comparator) (new Comparator<App>() {
+			});
+			sequence = SequencesKt.sortedWith(sequence, new Comparator<App>() {
 				@Override
 				public final int compare(App first, App second) {
 					// This sort is applied last, so priority is the primary key, in descending
 					// order.
-					Comparable secondPriority = (Comparable) ((Long) prioritySelector.apply(second));
-					return ComparisonsKt.compareValues(secondPriority, (Comparable) ((Long) prioritySelector.apply(first)));
+					Comparable secondPriority = (Long) prioritySelector.apply(second);
+					return ComparisonsKt.compareValues(secondPriority, (Long) prioritySelector.apply(first));
 				}
-			}));
+			});
 			return (O) SequencesKt.toList(sequence);
 		}
 	}
@@ -149,7 +148,7 @@ public final class AppList {
 		@Override
 		public final R apply(T value) {
 			App app = (App) value;
-			return (R) AttributesKt.toAttribute((ReadableValue) app.settings.hide);
+			return (R) AttributesKt.toAttribute(app.settings.hide);
 		}
 	}
 
@@ -165,8 +164,8 @@ public final class AppList {
 			List list = (List) listValue;
 			Function hiddenHolder = (Function) hiddenHolderValue;
 			Intrinsics.checkExpressionValueIsNotNull(list, "list");
-			Iterable iterable = (Iterable) list;
-			Collection destination = (Collection) (new ArrayList());
+			Iterable iterable = list;
+			Collection destination = new ArrayList();
 			Iterator iterator = iterable.iterator();
 
 			Object element;
@@ -193,7 +192,7 @@ public final class AppList {
 		@Override
 		public final R apply(T value) {
 			App app = (App) value;
-			return (R) AttributesKt.toAttribute((ReadableValue) app.settings.openCount);
+			return (R) AttributesKt.toAttribute(app.settings.openCount);
 		}
 	}
 
@@ -206,7 +205,7 @@ public final class AppList {
 		@Override
 		public final R apply(T value) {
 			App app = (App) value;
-			return (R) AttributesKt.toAttribute((ReadableValue) app.settings.lastOpen);
+			return (R) AttributesKt.toAttribute(app.settings.lastOpen);
 		}
 	}
 
@@ -219,7 +218,7 @@ public final class AppList {
 		@Override
 		public final R apply(T value) {
 			App app = (App) value;
-			return (R) AttributesKt.toAttribute((ReadableValue) app.settings.priority);
+			return (R) AttributesKt.toAttribute(app.settings.priority);
 		}
 	}
 
@@ -260,8 +259,8 @@ public final class AppList {
 			List apps = (List) appsValue;
 			Function nameValueSelector = (Function) selectorValue;
 			Intrinsics.checkExpressionValueIsNotNull(apps, "apps");
-			Iterable iterable = (Iterable) apps;
-			Collection destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
+			Iterable iterable = apps;
+			Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
 			Iterator iterator = iterable.iterator();
 
 			while (iterator.hasNext()) {
@@ -301,7 +300,7 @@ public final class AppList {
 	 * Asynchronous: this returns before the cache is updated.
 	 */
 	public static void refresh() {
-		TaskExecutor.execute((Runnable) CacheRefresher.INSTANCE);
+		TaskExecutor.execute(CacheRefresher.INSTANCE);
 	}
 
 	/**
@@ -313,8 +312,8 @@ public final class AppList {
 		PackageManager packageManager = application.getPackageManager();
 		List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(0);
 		if (installedApplications != null) {
-			Iterable list = (Iterable) installedApplications;
-			Collection destination = (Collection) (new ArrayList());
+			Iterable list = installedApplications;
+			Collection destination = new ArrayList();
 			Iterator iterator = list.iterator();
 
 			Object element;
@@ -329,8 +328,8 @@ public final class AppList {
 				}
 			}
 
-			list = (Iterable) destination;
-			destination = (Collection) (new ArrayList());
+			list = destination;
+			destination = new ArrayList();
 			iterator = list.iterator();
 
 			while (iterator.hasNext()) {
@@ -343,8 +342,8 @@ public final class AppList {
 				}
 			}
 
-			list = (Iterable) destination;
-			destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10)));
+			list = destination;
+			destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
 			iterator = list.iterator();
 
 			while (iterator.hasNext()) {
@@ -367,7 +366,7 @@ public final class AppList {
 	static {
 		// Build order matters: each attribute is derived from the one before it, so it must exist
 		// first.
-		Attribute combined = AttributeCombiners.combine((Attribute) appsCache, (Function) HiddenFlagSelector.INSTANCE, (BiFunction) NotHiddenFilter.INSTANCE);
+		Attribute combined = AttributeCombiners.combine(appsCache, HiddenFlagSelector.INSTANCE, NotHiddenFilter.INSTANCE);
 		if (combined == null) {
 			Intrinsics.throwNpe();
 		}
@@ -375,13 +374,13 @@ public final class AppList {
 		notHiddenApps = combined;
 		// The selector order must match AppSorter's parameters: name, open count, last open,
 		// priority.
-		combined = AttributeCombiners.combine(notHiddenApps, (Function) NameSelector.INSTANCE, (Function) OpenCountSelector.INSTANCE, (Function) LastOpenSelector.INSTANCE, (Function) PrioritySelector.INSTANCE, (Function5) AppSorter.INSTANCE);
+		combined = AttributeCombiners.combine(notHiddenApps, NameSelector.INSTANCE, OpenCountSelector.INSTANCE, LastOpenSelector.INSTANCE, PrioritySelector.INSTANCE, AppSorter.INSTANCE);
 		if (combined == null) {
 			Intrinsics.throwNpe();
 		}
 
 		sortedApps = combined;
-		pairedApps = AttributeCombiners.combine(sortedApps, (Function) SortedAppsSelector.INSTANCE, (BiFunction) AppValuePairer.INSTANCE);
+		pairedApps = AttributeCombiners.combine(sortedApps, SortedAppsSelector.INSTANCE, AppValuePairer.INSTANCE);
 		// These keys name the stored preferences. Renaming a key loses the values users already
 		// saved.
 		displayRightToLeft = new BooleanSharedPreference(BaseApplication.getInstance(), "display_apps_right_to_left", Boolean.FALSE);

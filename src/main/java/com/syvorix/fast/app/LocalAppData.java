@@ -21,7 +21,7 @@ import org.threeten.bp.Instant;
  * setter rewrites the package's whole row.
  */
 public final class LocalAppData {
-	private static final Map<String, LocalAppData> instances = (Map) (new HashMap());
+	private static final Map<String, LocalAppData> instances = new HashMap<>();
 	/**
 	 * Set before the rows are read, so the getOrCreate calls made by readRow don't start another
 	 * load. If the read fails, loading is not retried.
@@ -163,21 +163,21 @@ public final class LocalAppData {
 		public final LocalAppData readRow(Cursor cursor, Map columnMap) {
 			Intrinsics.checkParameterIsNotNull(cursor, "c");
 			Intrinsics.checkParameterIsNotNull(columnMap, "columnMap");
-			String packageName = cursor.getString(((Number) ColumnIndexes.indexOf(columnMap, "packageName")).intValue());
+			String packageName = cursor.getString(ColumnIndexes.indexOf(columnMap, "packageName").intValue());
 			// The schema declares packageName NOT NULL.
 			if (packageName == null) {
 				Intrinsics.throwNpe();
 			}
 
-			long openCount = cursor.getLong(((Number) ColumnIndexes.indexOf(columnMap, "openCount")).intValue());
-			long priority = cursor.getLong(((Number) ColumnIndexes.indexOf(columnMap, "priority")).intValue());
-			int lastOpenIndex = ((Number) ColumnIndexes.indexOf(columnMap, "lastOpen")).intValue();
+			long openCount = cursor.getLong(ColumnIndexes.indexOf(columnMap, "openCount").intValue());
+			long priority = cursor.getLong(ColumnIndexes.indexOf(columnMap, "priority").intValue());
+			int lastOpenIndex = ColumnIndexes.indexOf(columnMap, "lastOpen").intValue();
 			// A NULL column stays null and is not turned into a time.
 			Long lastOpenMillis = cursor.isNull(lastOpenIndex) ? null : Long.valueOf(cursor.getLong(lastOpenIndex));
 			Instant lastOpen = lastOpenMillis != null ? Instant.ofEpochMilli(lastOpenMillis.longValue()) : null;
 			// Only a stored 1 counts as hidden. bindRow writes 1 or 0.
-			boolean hide = (cursor.getInt(((Number) ColumnIndexes.indexOf(columnMap, "hide")).intValue()) == 1);
-			int alternativeNameIndex = ((Number) ColumnIndexes.indexOf(columnMap, "alternativeName")).intValue();
+			boolean hide = (cursor.getInt(ColumnIndexes.indexOf(columnMap, "hide").intValue()) == 1);
+			int alternativeNameIndex = ColumnIndexes.indexOf(columnMap, "alternativeName").intValue();
 			String alternativeName = cursor.isNull(alternativeNameIndex) ? null : cursor.getString(alternativeNameIndex);
 			// An instance already in use gets the stored values written into it, so existing
 			// holders see the loaded data.

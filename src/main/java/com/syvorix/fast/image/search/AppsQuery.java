@@ -38,7 +38,7 @@ final class AppsQuery<I, O> implements AttributeMapper {
         String s = (String) q;
         // The result is derived from the paired apps. The query is fixed for this mapping and
         // carried by AppsToActions.
-        return AppList.getPairedApps().map((Function) new AppsToActions(s));
+        return AppList.getPairedApps().map(new AppsToActions(s));
     }
 
     // Turns the paired apps into the actions matching the query, plus the web searches
@@ -55,13 +55,13 @@ final class AppsQuery<I, O> implements AttributeMapper {
             List list = (List) o;
             Intrinsics.checkExpressionValueIsNotNull(list, "apps");
             Sequence apps = CollectionsKt.asSequence((Iterable) list);
-            Function1 predicate = (Function1) new MatchesQuery(this);
+            Function1 predicate = new MatchesQuery(this);
             Intrinsics.checkParameterIsNotNull(apps, "$this$filter");
             Intrinsics.checkParameterIsNotNull(predicate, "predicate");
             // Elements are pairs of an app and its label tokens. Only pairs that MatchesQuery
             // accepts are kept.
-            Sequence matching = (Sequence) new FilteringSequence(apps, true, predicate);
-            Collection collection = (Collection) new ArrayList<>();
+            Sequence matching = new FilteringSequence(apps, true, predicate);
+            Collection collection = new ArrayList<>();
             Iterator iterator = matching.iterator();
             while (iterator.hasNext()) {
                 // Only the app from each pair is collected, so the tokens are dropped here.
@@ -71,7 +71,7 @@ final class AppsQuery<I, O> implements AttributeMapper {
             Intrinsics.checkExpressionValueIsNotNull(query, "q");
             // An empty query adds no web or YouTube actions. When present, those two always come
             // after the apps, in that order.
-            if (((CharSequence) query).length() > 0) {
+            if (query.length() > 0) {
                 Intrinsics.checkExpressionValueIsNotNull(query, "q");
                 actions.add(new WebSearchAction(query));
                 Intrinsics.checkExpressionValueIsNotNull(query, "q");
@@ -79,7 +79,7 @@ final class AppsQuery<I, O> implements AttributeMapper {
             }
             // The query goes back with the list so consumers can tell which query the actions
             // belong to.
-            return TuplesKt.to(query, (List) actions);
+            return TuplesKt.to(query, actions);
         }
     }
 
@@ -108,15 +108,15 @@ final class AppsQuery<I, O> implements AttributeMapper {
             Intrinsics.checkParameterIsNotNull(query, "query");
             // The query is tokenized once. Because the sequence wraps a list, it can be iterated
             // again for every window below.
-            Sequence queryChars = SequencesKt.map(CollectionsKt.asSequence((Iterable) QueryTokens.tokenize(query)), (Function1) QueryTokens.QueryTokenChar.INSTANCE);
-            Iterable tokenIterable = (Iterable) tokens;
+            Sequence queryChars = SequencesKt.map(CollectionsKt.asSequence(QueryTokens.tokenize(query)), QueryTokens.QueryTokenChar.INSTANCE);
+            Iterable tokenIterable = tokens;
             Sequence tokenSequence = CollectionsKt.asSequence(tokenIterable);
-            Function1 tokenChar = (Function1) QueryTokens.LabelTokenChar.INSTANCE;
+            Function1 tokenChar = QueryTokens.LabelTokenChar.INSTANCE;
             Intrinsics.checkParameterIsNotNull(tokenSequence, "$this$map");
             Intrinsics.checkParameterIsNotNull(tokenChar, "transform");
             // The leading label tokens, padded at the end, against the query tokens
-            Iterator iterator = SequencesKt.zip(SequencesKt.plus((Sequence) new TransformingSequence(tokenSequence, tokenChar),
-                    SequencesKt.generateSequence((Function0) QueryTokens.LabelPadding.INSTANCE)), queryChars).iterator();
+            Iterator iterator = SequencesKt.zip(SequencesKt.plus(new TransformingSequence(tokenSequence, tokenChar),
+                    SequencesKt.generateSequence(QueryTokens.LabelPadding.INSTANCE)), queryChars).iterator();
             boolean matches = false;
             boolean prefixMatches = true;
             // zip stops at the shorter side. If it yields no pairs, for example with no query
@@ -162,8 +162,8 @@ final class AppsQuery<I, O> implements AttributeMapper {
                 while (windows.hasNext()) {
                     // Each window's tokens are padded at the end and compared with the query
                     // tokens in the same lowercased way.
-                    Iterator charPairs = SequencesKt.zip(SequencesKt.plus(SequencesKt.map(CollectionsKt.asSequence((Iterable) (List) windows.next()),
-                            (Function1) QueryTokens.WindowTokenChar.INSTANCE), SequencesKt.generateSequence((Function0) QueryTokens.WindowPadding.INSTANCE)), queryChars).iterator();
+                    Iterator charPairs = SequencesKt.zip(SequencesKt.plus(SequencesKt.map(CollectionsKt.asSequence((List) windows.next()),
+                            QueryTokens.WindowTokenChar.INSTANCE), SequencesKt.generateSequence(QueryTokens.WindowPadding.INSTANCE)), queryChars).iterator();
                     boolean allMatch = true;
                     while (charPairs.hasNext()) {
                         Pair charPair = (Pair) charPairs.next();
