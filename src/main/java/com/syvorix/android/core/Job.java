@@ -79,7 +79,7 @@ public abstract class Job {
 	 * @return Whether this job has completed successfully or not
 	 * @throws IllegalStateException if {@link #completion} hasn't been signaled yet
 	 */
-	public final boolean isSuccessful2() {
+	public final boolean isSuccessful() {
 		// Throws until start has finished.
 		ensureComplete();
 		return successful;
@@ -87,7 +87,7 @@ public abstract class Job {
 
 	/**
 	 * @return The result of this job
-	 * @throws IllegalStateException if {@link #completion} hasn't been signaled yet or if {@link #isSuccessful2()}`=false`
+	 * @throws IllegalStateException if {@link #completion} hasn't been signaled yet or if {@link #isSuccessful()}`=false`
 	 */
 	public final LoadResult getResult() {
 		ensureComplete();

@@ -138,7 +138,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             return new LoadException(e);
         }
 
-        if (pendingJob.loader.isSuccessful2()) {
+        if (pendingJob.loader.isSuccessful()) {
             LoadResult loaded = pendingJob.loader.getResult();
             // Prepares the bitmap off the UI thread, before it is drawn.
             if (loaded.drawable instanceof BitmapDrawable) {

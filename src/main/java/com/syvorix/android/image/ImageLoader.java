@@ -147,7 +147,7 @@ public class ImageLoader extends ApplicationInterface {
                 boolean shouldUseImage = ImageLoaderEngine.shouldUseImage(request, key, loadRequest.request);
                 Job job = loadRequest.loader.createJob();
                 job.start(engine, loadRequest.request);
-                if (!job.isSuccessful2()) {
+                if (!job.isSuccessful()) {
                     // Failed candidates are skipped. The loop stops at the first success.
                     continue;
                 }
