@@ -86,13 +86,13 @@ public final class MemoryImageCache extends ResourceLoader {
     }
 
     @Override
-    public void onProgress(int progress) {
-        super.onProgress(progress);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         // The higher the level, the smaller the share of the cache that is kept
-        final float cacheSize = progress >= 60 ? 0 : progress >= 40 ? 0.15f : 0.2f;
-        // With a maxSize of 10,000,000, progress 50 keeps 1,500,000 bytes and progress 70 empties
+        final float keptShare = level >= 60 ? 0 : level >= 40 ? 0.15f : 0.2f;
+        // With a maxSize of 10,000,000, level 50 keeps 1,500,000 bytes and level 70 empties
         // the cache. The limit itself is unchanged, so later puts can grow the cache again.
-        lruCache.trimToSize((int) (maxSize * cacheSize));
+        lruCache.trimToSize((int) (maxSize * keptShare));
     }
 
     @Override

@@ -71,9 +71,9 @@ public final class SoftBitmapCache extends ResourceLoader {
 	}
 
 	@Override
-	public final void onProgress(int progress) {
-		super.onProgress(progress);
-		// Each progress report also cleans up cleared entries.
+	public final void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		// Each trim request also cleans up cleared entries.
 		this.evictCleared();
 	}
 

@@ -112,9 +112,9 @@ public abstract class ResourceLoader {
 	}
 
 	/**
-	 * Called when progress is notified
+	 * Called with the level of a memory trim
 	 */
-	public void onProgress(int progress) {
+	public void onTrimMemory(int level) {
 
 	}
 

@@ -69,7 +69,7 @@ public final class ImageLoaderEngine {
     static void trimMemory(List<ResourceLoader> loaders, int type) {
         for(int i = 0; i < loaders.size(); ++i) {
             // The trim level is passed through unchanged.
-            loaders.get(i).onProgress(type);
+            loaders.get(i).onTrimMemory(type);
         }
     }
 
