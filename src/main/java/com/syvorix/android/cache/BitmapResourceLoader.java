@@ -33,9 +33,9 @@ public final class BitmapResourceLoader extends ResourceLoader {
 	}
 
 	@Override
-	public final void load(List<Key> resources, List<RequestSignature> load, Request request) {
-		for(int i = 0; i < resources.size(); ++i) {
-			Key res = resources.get(i);
+	public final void load(List<Key> keys, List<RequestSignature> load, Request request) {
+		for(int i = 0; i < keys.size(); ++i) {
+			Key res = keys.get(i);
 			if (res instanceof ResourceIdKey) {
 				if (!res.hasSize()) {
 					Resources r = this.resources;

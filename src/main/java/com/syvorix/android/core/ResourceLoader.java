@@ -70,8 +70,8 @@ public abstract class ResourceLoader {
 	 * Loads the given request
 	 */
 	public abstract void load(
-			List<Key> cancelledRequests,
-			List<RequestSignature> ignoredRequests,
+			List<Key> keys,
+			List<RequestSignature> toLoad,
 			Request request);
 
 	/**
