@@ -50,7 +50,7 @@ public final class PropertyBinding<V extends View, T> implements ValueListener<T
 	}
 	
 	@Override
-	public final void onDataChanged(final ReadableValue<? extends T> observable, final T oldValue, final T newValue, final boolean foregroundChange) {
+	public final void onDataChanged(final ReadableValue<? extends T> observable, final T oldValue, final T newValue, final boolean forced) {
 		// Applied on the main thread. The value is read again when the update runs, not taken from
 		// newValue.
 		BaseApplication.runOnMainThread(this.updateRunnable);

@@ -398,7 +398,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 	}
 
 	@Override
-	public final void onDataChanged(ReadableValue s, Object previous, Object current, boolean external) {
+	public final void onDataChanged(ReadableValue source, Object oldValue, Object newValue, boolean forced) {
 		// Ignores changes that arrive before the cache is open.
 		DiskLruCache cache = diskCache;
 		if (cache != null) {

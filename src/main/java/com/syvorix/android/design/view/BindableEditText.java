@@ -58,7 +58,7 @@ public class BindableEditText extends KeyInterceptingEditText implements ValueLi
     }
 
     @Override
-    public void onDataChanged(ReadableValue field, Object old, Object n, boolean failed) {
+    public void onDataChanged(ReadableValue field, Object oldValue, Object newValue, boolean forced) {
         if (field == this.textState) {
             String stateString = this.textState.getValue();
             Editable etString = this.getText();

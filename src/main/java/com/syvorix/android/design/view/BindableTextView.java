@@ -34,7 +34,7 @@ public final class BindableTextView extends TextView implements ValueListener {
     }
 
     @Override
-    public final void onDataChanged(ReadableValue field, Object old, Object n, boolean failed) {
+    public final void onDataChanged(ReadableValue field, Object oldValue, Object newValue, boolean forced) {
         // Every change triggers a rewrite on the main thread. Unlike BindableEditText, there is no
         // equality check first.
         MainThread.runOnMainThread(this, this::refreshText, false);

@@ -153,7 +153,7 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
     }
 
     @Override
-    public final void onDataChanged(ReadableValue<?> field, Object old, Object n, boolean failed) {
+    public final void onDataChanged(ReadableValue<?> field, Object oldValue, Object newValue, boolean forced) {
         // Changes may arrive on any thread; handling is posted to the main thread.
         MainThread.runOnMainThread(this, () -> onStateChanged(field), false);
     }

@@ -283,7 +283,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
     }
 
     @Override
-    public void onDataChanged(ReadableValue<?> readableValue, Object oldValue, Object newValue, boolean changed) {
+    public void onDataChanged(ReadableValue<?> readableValue, Object oldValue, Object newValue, boolean forced) {
         int i;
         if (readableValue == drawerWidth) {
             if (Build.VERSION.SDK_INT >= 19) {

@@ -161,7 +161,7 @@ public final class LinearizingDrawerLayout extends DrawerLayout
     }
 
     @Override
-    public final void onDataChanged(ReadableValue<?> field, Object old, Object n, boolean failed) {
+    public final void onDataChanged(ReadableValue<?> field, Object oldValue, Object newValue, boolean forced) {
         // Only statusBarHeight and drawerSlideProgress may report here; any other source throws.
         // Slide progress only matters while there is a strip to tint.
         if (field == statusBarHeight) {
