@@ -70,7 +70,7 @@ public final class BitmapResourceLoader extends ResourceLoader {
 	public final Job createJob() {
 		return new Job() {
 			@Override
-			public final LoadResult run(ImageLoaderEngine ile, RequestSignature sig) throws LoadException {
+			public final LoadResult run(ImageLoaderEngine engine, RequestSignature sig) throws LoadException {
 				ResourceIdKey r = (ResourceIdKey) sig.key;
 				// Uses the Resources given to the constructor. The wrapping drawable uses the
 				// application's Resources.

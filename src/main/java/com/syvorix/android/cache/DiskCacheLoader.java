@@ -251,8 +251,8 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 				}
 
 				@Override
-				public final void onProgress(int index) throws IOException {
-					stream.write(index);
+				public final void onProgress(int b) throws IOException {
+					stream.write(b);
 				}
 
 				@Override

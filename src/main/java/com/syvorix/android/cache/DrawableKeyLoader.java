@@ -34,7 +34,7 @@ public final class DrawableKeyLoader extends ResourceLoader {
 	public final Job createJob() {
 		return new Job() {
 			@Override
-			public final LoadResult run(ImageLoaderEngine ile, RequestSignature sig) throws LoadException {
+			public final LoadResult run(ImageLoaderEngine engine, RequestSignature sig) throws LoadException {
 				DrawableKey d = (DrawableKey) sig.key;
 				return new LoadResult(sig, d.drawable);
 			}

@@ -62,9 +62,9 @@ public final class MemoryImageCache extends ResourceLoader {
             }
 
             @Override
-            public final int sizeOf(RequestSignature r, LoadResult l) {
-                if (l.drawable instanceof BitmapDrawable) {
-                    final BitmapDrawable b = (BitmapDrawable) l.drawable;
+            public final int sizeOf(RequestSignature signature, LoadResult result) {
+                if (result.drawable instanceof BitmapDrawable) {
+                    final BitmapDrawable b = (BitmapDrawable) result.drawable;
                     // From API 19 the allocation size counts a reused bitmap's full buffer, which
                     // can exceed the bytes the image itself needs.
                     if (Build.VERSION.SDK_INT >= 19)

@@ -134,7 +134,7 @@ public final class SoftBitmapCache extends ResourceLoader {
 	public final Job createJob() {
 		return new Job() {
 			@Override
-			public final LoadResult run(ImageLoaderEngine ile, RequestSignature sig) throws LoadException {
+			public final LoadResult run(ImageLoaderEngine engine, RequestSignature sig) throws LoadException {
 				Bitmap b;
 				synchronized (entriesByResource) {
 					SoftReference<Bitmap> bitmapRef = bitmapsByEntry.get(sig);
