@@ -17,16 +17,16 @@ public final class CursorUtils {
      * Maps each column name to its index. If names repeat, as can happen in joins, the last index
      * wins because later puts overwrite.
      */
-    public static Map<String, Integer> columnIndexMap(Cursor c) {
-        Intrinsics.checkParameterIsNotNull(c, "cursor");
-        String[] columnNames = c.getColumnNames();
-        Map<String, Integer> l = new HashMap<>(columnNames.length);
+    public static Map<String, Integer> columnIndexMap(Cursor cursor) {
+        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
+        String[] columnNames = cursor.getColumnNames();
+        Map<String, Integer> indexByName = new HashMap<>(columnNames.length);
         Intrinsics.checkExpressionValueIsNotNull(columnNames, "columnNames");
         int idx = 0;
-        for (String s : columnNames) {
-            l.put(s, idx);
+        for (String name : columnNames) {
+            indexByName.put(name, idx);
             idx++;
         }
-        return l;
+        return indexByName;
     }
 }

@@ -35,10 +35,10 @@ public abstract class DbMapper<T> {
         try {
             Map<String, Integer> columnIndex = CursorUtils.columnIndexMap(c);
             // getCount is used only as the initial capacity.
-            List<T> l = new ArrayList<>(c.getCount());
+            List<T> rows = new ArrayList<>(c.getCount());
             while (c.moveToNext())
-                l.add(readRow(c, columnIndex));
-            return l;
+                rows.add(readRow(c, columnIndex));
+            return rows;
         } finally {
             c.close();
         }
@@ -51,14 +51,14 @@ public abstract class DbMapper<T> {
     public final void insertAll(SQLiteDatabase db, T... bindings) {
         Intrinsics.checkParameterIsNotNull(db, "db");
         Intrinsics.checkParameterIsNotNull(bindings, "bindings");
-        List<T> l = ArraysKt.asList(bindings);
+        List<T> rows = ArraysKt.asList(bindings);
         Intrinsics.checkParameterIsNotNull(db, "db");
-        Intrinsics.checkParameterIsNotNull(l, "bindings");
+        Intrinsics.checkParameterIsNotNull(rows, "bindings");
         Closeable closeable = compileStatement(db);
         Throwable cause = null;
         try {
             SQLiteStatement s = (SQLiteStatement) closeable;
-            for (T t : l) {
+            for (T t : rows) {
                 bindRow(s, t);
                 s.execute();
             }
