@@ -173,7 +173,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
     }
 
     @Override
-    public int getChildDrawingOrder(int childCount, int i) {
+    public int getChildDrawingOrder(int childCount, int drawingPosition) {
         // The cached order is rebuilt when the child count differs or a view was added or removed,
         // because onViewAdded and onViewRemoved null it.
         if (drawingOrder == null || drawingOrder.length != getChildCount()) {
@@ -228,21 +228,21 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
                     }
                 }
                 // Children without our layout params are drawn last
-                for (int i2 = 0; i2 < getChildCount(); i2++) {
-                    if (!(getChildAt(i2).getLayoutParams() instanceof DrawerLayoutParams)) {
-                        ints.add(i2);
+                for (int i = 0; i < getChildCount(); i++) {
+                    if (!(getChildAt(i).getLayoutParams() instanceof DrawerLayoutParams)) {
+                        ints.add(i);
                     }
                 }
                 drawingOrder = new int[ints.size()];
-                for (int i3 = 0; i3 < ints.size(); i3++) {
-                    drawingOrder[i3] = ints.get(i3);
+                for (int i = 0; i < ints.size(); i++) {
+                    drawingOrder[i] = ints.get(i);
                 }
             } finally {
                 // The pooled list is returned even if a non-drawer late layer throws.
                 ReusableLists.LIST_RECYCLER.release(ints);
             }
         }
-        return drawingOrder[i];
+        return drawingOrder[drawingPosition];
     }
 
     public ReadableValue<Float> getLeftInset() {
@@ -352,9 +352,9 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         // Example: a 272dp hero gives 192dp top padding and 128dp small padding. A hero shorter
         // than the subtracted amount gives 0, and the result never exceeds the hero height.
         final int top = Math.round(MathUtils.clamp(0, actualHeroHeight, actualHeroHeight - Dimens.dpToPx(80)));
-        final int actualHeroHeight2 = Math.round(MathUtils.clamp(0, actualHeroHeight, actualHeroHeight - Dimens.dpToPx(144)));
+        final int smallTop = Math.round(MathUtils.clamp(0, actualHeroHeight, actualHeroHeight - Dimens.dpToPx(144)));
         targetVisualTopPadding.setValue(top);
-        smallTargetVisualTopPadding.setValue(actualHeroHeight2);
+        smallTargetVisualTopPadding.setValue(smallTop);
         this.actualLeftDrawerWidth.setValue(actualLeftDrawerWidth);
     }
 

@@ -55,10 +55,10 @@ public final class LinearizingDrawerLayout extends DrawerLayout
     }
 
     @Override
-    public final void onDrawerSlide(View drawerView, float f) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
         // Only finite values are stored, so dispatchDraw never computes an alpha from an infinite
         // or NaN progress.
-        if (!Float.isInfinite(f) && !Float.isNaN(f)) drawerSlideProgress.setValue(f);
+        if (!Float.isInfinite(slideOffset) && !Float.isNaN(slideOffset)) drawerSlideProgress.setValue(slideOffset);
     }
 
     @Override
@@ -183,8 +183,8 @@ public final class LinearizingDrawerLayout extends DrawerLayout
             // The width left after reserving minContentSize picks the mode. For example, a 1200
             // spec with minContentSize 600 leaves 600, which linearizes when linearizeThreshold is
             // 600 or less.
-            int watchDogContentSize = View.MeasureSpec.getSize(widthMeasureSpec) - minContentSize;
-            if (watchDogContentSize >= linearizeThreshold) {
+            int spareWidth = View.MeasureSpec.getSize(widthMeasureSpec) - minContentSize;
+            if (spareWidth >= linearizeThreshold) {
                 //Only switch when not already linearized or when a layout is pending
                 if (layoutPending || !isLinearizedLeft.getValue()) {
                     //Linearize left drawer
