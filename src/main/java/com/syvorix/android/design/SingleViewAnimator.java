@@ -126,7 +126,7 @@ public final class SingleViewAnimator {
         private Method setBoundsMethod, circularRevealMethod;
         private boolean progressSet;
         private float animationProgress;
-        private float topStart, topEnd, leftStart, leftEnd;
+        private float startHeight, endHeight, startWidth, endWidth;
         private float initialLeft, initialTop;
         private boolean circularProgressSet;
         private float circularCenterX, circularCenterY, circularRadius;
@@ -161,18 +161,18 @@ public final class SingleViewAnimator {
         }
 
         final void applyFrame() {
-            // A collapsed rectangle falls back to the initial position, with leftStart as the
-            // width and topStart as the height.
+            // A collapsed rectangle falls back to the initial position and the start width and
+            // height.
             if (left == right && bottom == top) {
                 left = initialLeft;
                 top = initialTop;
-                right = left + leftStart;
-                bottom = top + topStart;
+                right = left + startWidth;
+                bottom = top + startHeight;
             }
             // Width and height are clamped between their start and end sizes, keeping left/top
-            // fixed. Example: leftStart 100, leftEnd 300, width 350 gives right = left + 300.
-            bottom = MathUtils.clamp(Math.min(topStart, topEnd), Math.max(topStart, topEnd), bottom - top) + top;
-            right = MathUtils.clamp(Math.min(leftStart, leftEnd), Math.max(leftStart, leftEnd), right - left) + left;
+            // fixed. Example: startWidth 100, endWidth 300, width 350 gives right = left + 300.
+            bottom = MathUtils.clamp(Math.min(startHeight, endHeight), Math.max(startHeight, endHeight), bottom - top) + top;
+            right = MathUtils.clamp(Math.min(startWidth, endWidth), Math.max(startWidth, endWidth), right - left) + left;
             if (setBoundsMethod != null) {
                 try {
                     setBoundsMethod.invoke(view, Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
@@ -192,18 +192,18 @@ public final class SingleViewAnimator {
                     throw new IllegalStateException(e);
                 }
             }
-            float localProgress = animationProgress;
-            if (leftEnd - leftStart != 0 && right - left != 0 && leftEnd - leftStart != 0) {
-                // Per-axis progress is the size fraction covered. Example: width 200, leftStart
-                // 100, leftEnd 300 gives 0.5. If an axis does not change size, it falls back to
+            float localProgressX = animationProgress;
+            if (endWidth - startWidth != 0 && right - left != 0 && endWidth - startWidth != 0) {
+                // Per-axis progress is the size fraction covered. Example: width 200, startWidth
+                // 100, endWidth 300 gives 0.5. If an axis does not change size, it falls back to
                 // animationProgress.
-                localProgress = (right - left - leftStart) / (leftEnd - leftStart);
+                localProgressX = (right - left - startWidth) / (endWidth - startWidth);
             }
             float localProgressY = animationProgress;
-            if (topEnd - topStart != 0 && bottom - top != 0) {
-                localProgressY = (bottom - top - topStart) / (topEnd - topStart);
+            if (endHeight - startHeight != 0 && bottom - top != 0) {
+                localProgressY = (bottom - top - startHeight) / (endHeight - startHeight);
             }
-            dispatchProgress(animationProgress, localProgress, localProgressY);
+            dispatchProgress(animationProgress, localProgressX, localProgressY);
             // Reset so the next frame again waits for both corners, the progress and the radius.
             topLeftChanged = bottomRightChanged = progressSet = circularProgressSet = false;
             // endAction runs at most once and is then cleared.
