@@ -62,10 +62,10 @@ public class BindableEditText extends KeyInterceptingEditText implements ValueLi
         if (field == this.textState) {
             String stateString = this.textState.getValue();
             Editable etString = this.getText();
-            boolean sameReference = (stateString == null) == (etString == null);
+            boolean sameNullness = (stateString == null) == (etString == null);
             // The text is rewritten only when the content differs; both values being null counts
             // as equal.
-            boolean areEqual = sameReference && (stateString == null || stateString.length() == etString.length() && stateString.equals(etString.toString()));
+            boolean areEqual = sameNullness && (stateString == null || stateString.length() == etString.length() && stateString.equals(etString.toString()));
             if (!areEqual) {
                 // The rewrite is posted to the main thread, since the change may arrive from
                 // another thread.
