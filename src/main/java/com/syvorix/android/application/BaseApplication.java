@@ -153,9 +153,9 @@ public abstract class BaseApplication extends Application {
         mainHandler = new Handler();
         if (Build.VERSION.SDK_INT >= 17) {
             try {//Calls UserManager.get(Context) through reflection; any failure is ignored
-                Method me = UserManager.class.getMethod("get", Context.class);
-                me.setAccessible(true);
-                me.invoke(null, this);
+                Method method = UserManager.class.getMethod("get", Context.class);
+                method.setAccessible(true);
+                method.invoke(null, this);
             } catch (Throwable t) {
             }
         }
@@ -167,8 +167,8 @@ public abstract class BaseApplication extends Application {
         addApplicationInterfaces(applicationInterfaces);
         super.onCreate();
         for (int x = 0; x < applicationInterfaces.size(); x++) {
-            ApplicationInterface i = applicationInterfaces.get(x);
-            i.onCreate();
+            ApplicationInterface applicationInterface = applicationInterfaces.get(x);
+            applicationInterface.onCreate();
         }
         // Runs after every interface's onCreate, so a version downgrade throws only once they have
         // all started.
