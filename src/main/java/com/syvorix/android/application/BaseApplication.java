@@ -151,7 +151,7 @@ public abstract class BaseApplication extends Application {
         instance = this;
         //Creates the instance of the mainHandler on the thread running onCreate
         mainHandler = new Handler();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {//Calls UserManager.get(Context) through reflection; any failure is ignored
                 Method method = UserManager.class.getMethod("get", Context.class);
                 method.setAccessible(true);

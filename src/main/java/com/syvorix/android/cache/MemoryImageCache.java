@@ -1,5 +1,6 @@
 package com.syvorix.android.cache;
 
+import android.content.ComponentCallbacks2;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 
@@ -67,7 +68,7 @@ public final class MemoryImageCache extends ResourceLoader {
                     final BitmapDrawable b = (BitmapDrawable) result.drawable;
                     // From API 19 the allocation size counts a reused bitmap's full buffer, which
                     // can exceed the bytes the image itself needs.
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         return b.getBitmap().getAllocationByteCount();
                     else
                         return b.getBitmap().getByteCount();
@@ -89,7 +90,7 @@ public final class MemoryImageCache extends ResourceLoader {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // The higher the level, the smaller the share of the cache that is kept
-        final float keptShare = level >= 60 ? 0 : level >= 40 ? 0.15f : 0.2f;
+        final float keptShare = level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE ? 0 : level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND ? 0.15f : 0.2f;
         // With a maxSize of 10,000,000, level 50 keeps 1,500,000 bytes and level 70 empties
         // the cache. The limit itself is unchanged, so later puts can grow the cache again.
         lruCache.trimToSize((int) (maxSize * keptShare));

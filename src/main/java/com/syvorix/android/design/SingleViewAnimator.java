@@ -2,6 +2,7 @@ package com.syvorix.android.design;
 
 import android.annotation.TargetApi;
 import android.graphics.PointF;
+import android.os.Build;
 import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
  * after every part of it has arrived, so the order of the setter calls within one frame does not
  * matter.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class SingleViewAnimator {
 
     private static final int[] location = new int[2];

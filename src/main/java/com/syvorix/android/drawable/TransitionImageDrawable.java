@@ -1,5 +1,6 @@
 package com.syvorix.android.drawable;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -23,7 +24,7 @@ public final class TransitionImageDrawable extends TransitionDrawable {
 
 	@NonNull
 	private static Drawable orEmpty(@Nullable Drawable drawable) {
-		return drawable == null ? new ColorDrawable(0x00000000) : drawable;
+		return drawable == null ? new ColorDrawable(Color.TRANSPARENT) : drawable;
 	}
 
 
@@ -60,7 +61,7 @@ public final class TransitionImageDrawable extends TransitionDrawable {
 	private static boolean canCrossFade(@Nullable Drawable d) {
 		if (d == null) return false;
 		// On API 23 and below, a drawable can fade only if it has a constant state.
-		if (Build.VERSION.SDK_INT > 23) return true;
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) return true;
 		else return d.getConstantState() != null;
 	}
 

@@ -29,7 +29,7 @@ public class BindableEditText extends KeyInterceptingEditText implements ValueLi
         this.textState.getOrCreateListeners().addListener(this);
         Themes.applyPrimaryStyle(this);
         BaseApplication app = BaseApplication.getInstance();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // In a right-to-left configuration the text is aligned right. Below API 17 the gravity
             // is left as the theme sets it.
             boolean rtl = app.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.transition.TransitionManager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -127,7 +128,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
         insetsRect.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
                 insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
@@ -286,7 +287,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
     public void onDataChanged(ReadableValue<?> readableValue, Object oldValue, Object newValue, boolean forced) {
         int i;
         if (readableValue == drawerWidth) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Transitions animate the resize on API 19 and later; older versions jump straight
                 // to the new size.
                 TransitionManager.beginDelayedTransition(this);
@@ -302,7 +303,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
             }
 
         } else if (readableValue == heroHeight) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 TransitionManager.beginDelayedTransition(this);
             }
             final Integer value = heroHeight.getValue();
@@ -375,19 +376,19 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
             // Each inset is the furthest reach of any matching child into that side. Children
             // whose insetEdge is 0 add nothing.
             if (lp.insetEdge != 0) {
-                switch (lp.insetEdge & 0x70) {
-                    case 48:
+                switch (lp.insetEdge & Gravity.VERTICAL_GRAVITY_MASK) {
+                    case Gravity.TOP:
                         topInset = Math.max(topInset, child.getBottom());
                         break;
-                    case 80:
+                    case Gravity.BOTTOM:
                         bottomInset = Math.max(bottomInset, getHeight() - child.getTop());
                         break;
                 }
-                switch (lp.insetEdge & 7) {
-                    case 3:
+                switch (lp.insetEdge & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                    case Gravity.LEFT:
                         leftInset = Math.max(leftInset, child.getRight());
                         break;
-                    case 5:
+                    case Gravity.RIGHT:
                         rightInset = Math.max(rightInset, getWidth() - child.getLeft());
                         break;
                 }
@@ -455,8 +456,8 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
             layer = LAYOUT_DRAWER;
             priority = -1;
             width = DrawerCoordinatorLayout.this.drawerWidth.getValue();
-            height = -1;
-            gravity = 8388611;
+            height = MATCH_PARENT;
+            gravity = Gravity.START;
         }
     }
 

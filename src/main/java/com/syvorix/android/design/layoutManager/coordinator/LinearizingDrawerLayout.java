@@ -83,7 +83,7 @@ public final class LinearizingDrawerLayout extends DrawerLayout
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
         // The top inset is kept for the status bar tint. The bottom inset becomes padding and is
         // then zeroed in the dispatched insets so children don't apply it a second time.
@@ -191,7 +191,7 @@ public final class LinearizingDrawerLayout extends DrawerLayout
                     removeFromParent(leftDrawer);
                     // Elevation is cleared because the drawer now sits inside the content
                     // container.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         leftDrawer.setElevation(0);
                     }
                     // Made visible unconditionally, whatever state it had as a child of this
