@@ -44,8 +44,8 @@ public final class Request {
 		} else {
 			// Each side is divided by sqrt(scale), so the area shrinks by scale; e.g. 200x100 with
 			// scale 4 gives 100x50.
-			this.width = (int) Math.round(((double) width) / Math.sqrt(transformation.getScale()));
-			this.height = (int) Math.round(((double) height) / Math.sqrt(transformation.getScale()));
+			this.width = (int) Math.round(width / Math.sqrt(transformation.getScale()));
+			this.height = (int) Math.round(height / Math.sqrt(transformation.getScale()));
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.syvorix.android.frame;
 
-import android.content.Context;
 import android.view.Choreographer;
 
 import androidx.annotation.NonNull;
@@ -61,7 +60,7 @@ public final class FrameScheduler implements Choreographer.FrameCallback, TimeCo
 	@Override
 	public final void doFrame(long frameTimeNanos) {
 		// Calculate next deadline
-		final long frameIntervalNanos = DisplayUtils.getFrameIntervalNanos((Context) BaseApplication.getInstance());
+		final long frameIntervalNanos = DisplayUtils.getFrameIntervalNanos(BaseApplication.getInstance());
 		// The budget is the frame interval minus 3 ms, but never below 1 ms. At 60 Hz, 16,666,667
 		// ns gives a deadline 13,666,667 ns after the frame start. At 250 Hz, 4 ms leaves 1 ms.
 		nextDeadline = frameTimeNanos + Math.max(1000 * 1000L, frameIntervalNanos - 3 * 1000 * 1000L);

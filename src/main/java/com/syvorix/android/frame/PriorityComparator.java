@@ -12,6 +12,6 @@ public final class PriorityComparator<T> implements Comparator<T> {
 	public final int compare(T t, T v) {
 		// The arguments are swapped (v before t) to give descending order. With enum order LOW <
 		// NORMAL < HIGH, HIGH tasks come first. Elements must be FrameTask instances.
-		return ComparisonsKt.compareValues((Comparable) ((FrameTask) v).getPriority(), (Comparable) ((FrameTask) t).getPriority());
+		return ComparisonsKt.compareValues(((FrameTask) v).getPriority(), ((FrameTask) t).getPriority());
 	}
 }

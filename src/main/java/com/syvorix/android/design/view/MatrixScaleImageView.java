@@ -82,8 +82,8 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
         int rowsSpacing = verticalSpacing.getValue();
         float rowNum = MathUtils.clamp(0, rows - 1, verticalPosition.getValue());
         float colNum = MathUtils.clamp(0, columns - 1, horizontalPosition.getValue());
-        float dwFloat = (float) dw;
-        float dhFloat = (float) dh;
+        float dwFloat = dw;
+        float dhFloat = dh;
         // The drawable must cover the view plus all gaps in both directions. For example, with a
         // 100x100 drawable, a 300x200 view and 3 columns at spacing 10, width needs (300 + 20) /
         // 100 = 3.2, one row needs 2.0, so the scale is 3.2.
@@ -94,12 +94,12 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
 
         // The step is the shift between neighbouring cells; with the numbers above it is (3.2 *
         // 100 - 300) / 2 = 10. A single column or row has no step.
-        float horizontalStep = columns < 2 ? 0f : (scale * dwFloat - (float) width) / (float) (columns - 1);
-        float verticalStep = rows < 2 ? 0f : (scale * dhFloat - (float) height) / (float) (rows - 1);
+        float horizontalStep = columns < 2 ? 0f : (scale * dwFloat - width) / (columns - 1);
+        float verticalStep = rows < 2 ? 0f : (scale * dhFloat - height) / (rows - 1);
 
         // Starts centered, moves by half the total steps, then back by the selected index. In the
         // example, column 0 ends 10 to the right and column 2 ends 10 to the left.
-        matrix.postTranslate((float) width / 2f + ((float) (columns - 1) / 2f) * horizontalStep - (horizontalStep * colNum), (float) height / 2f + ((float) (rows - 1) / 2f) * verticalStep - (verticalStep * rowNum));
+        matrix.postTranslate(width / 2f + ((columns - 1) / 2f) * horizontalStep - (horizontalStep * colNum), height / 2f + ((rows - 1) / 2f) * verticalStep - (verticalStep * rowNum));
         this.setImageMatrix(matrix);
     }
 
