@@ -20,10 +20,9 @@ public final class PropertyBinding<V extends View, T> implements ValueListener<T
 	private final Runnable updateRunnable = new Runnable() {
 		@Override
 		public final void run() {
-			final boolean shouldKeepAlive;
 			// A later binding with the same key overwrites the tag. This one then stops applying
 			// and removes its listener on its next notification.
-			shouldKeepAlive = ViewTags.getTag(PropertyBinding.this.view, PropertyBinding.this.key) == PropertyBinding.this;
+			final boolean shouldKeepAlive = ViewTags.getTag(PropertyBinding.this.view, PropertyBinding.this.key) == PropertyBinding.this;
 			
 			if (shouldKeepAlive) {
 				applyValue(PropertyBinding.this.view, PropertyBinding.this.source.getValue());

@@ -38,7 +38,6 @@ public final class BitmapResourceLoader extends ResourceLoader {
 			Key res = keys.get(i);
 			if (res instanceof ResourceIdKey) {
 				if (!res.hasSize()) {
-					Resources r = this.resources;
 					int id = ((ResourceIdKey)res).resourceId;
 					byte[] tmp = BufferPool.acquire();
 
@@ -49,7 +48,7 @@ public final class BitmapResourceLoader extends ResourceLoader {
 						// Only the bounds are decoded, which fills outWidth and outHeight without
 						// allocating pixels.
 						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeResource(r, id, options);
+						BitmapFactory.decodeResource(resources, id, options);
 						res.setSize(options.outWidth, options.outHeight);
 					} finally {
 						// The pooled buffer is returned on every path, including a decode that

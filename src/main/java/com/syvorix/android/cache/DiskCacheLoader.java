@@ -74,11 +74,10 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 		// Registered before the cache is opened. Earlier changes are ignored by onDataChanged, but
 		// openCache reads the value then current, so none is lost.
 		cacheSize.getObservers().addListener(this);
-		final DiskCacheLoader self = this;
 
 		// Opened off the calling thread. Every cache access waits in getCache until cacheReady is
 		// opened.
-		TaskExecutor.execute(ImageLoaderEngine.getExecutor(), () -> self.openCache(cacheDir, cacheSize));
+		TaskExecutor.execute(ImageLoaderEngine.getExecutor(), () -> openCache(cacheDir, cacheSize));
 	}
 
 	private void openCache(File dir, ReadableValue<Long> sizeValue) {

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,7 +61,6 @@ public abstract class DbMapper<T> {
                 bindRow(s, t);
                 s.execute();
             }
-            Unit unit = Unit.INSTANCE;
         } catch (Throwable e) {
             cause = e;
             CloseableKt.closeFinally(closeable, cause);

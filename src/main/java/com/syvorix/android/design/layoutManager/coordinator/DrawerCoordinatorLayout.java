@@ -328,7 +328,6 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
     public void onGlobalLayout() {
         int actualLeftDrawerWidth = 0;
         final int height = getHeight();
-        SimpleValue<Integer> simpleValue = targetHeroHeight;
         int dp = height;
         // A layout at least 400dp tall gets a 272dp hero target; shorter layouts get 240dp.
         if (Dimens.pxToDp(dp) >= 400) {
@@ -336,7 +335,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         } else {
             dp = 240;
         }
-        simpleValue.setValue(Dimens.dpToPx(dp));
+        targetHeroHeight.setValue(Dimens.dpToPx(dp));
         int actualHeroHeight = 0;
         int i = 0;
         // If several children share a layer, the last one in child order supplies the measured
