@@ -24,7 +24,7 @@ public final class FastApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         ImageLoader.getInstance().getEngine()
-                .addRequest(AppIconType.INSTANCE)
-                .addRequest(ContactPhotoType.INSTANCE);
+                .addLoader(AppIconType.INSTANCE)
+                .addLoader(ContactPhotoType.INSTANCE);
     }
 }

@@ -75,11 +75,11 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             }
         }
 
-        ImageLoaderEngine.finishAll(this.engine.secondaryRequests);
+        ImageLoaderEngine.finishAll(this.engine.secondaryLoaders);
         ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.acquire();
         LoadException error = null;
         try {
-            ImageLoaderEngine.collectRequests(this.engine.secondaryRequests, this.request, true, requests);
+            ImageLoaderEngine.collectRequests(this.engine.secondaryLoaders, this.request, true, requests);
             for (int i = 0; i < requests.size(); ++i) {
                 LoadRequest loadRequest = requests.get(i);
                 // The secondary scan ends at the first unsuitable size and falls through to
@@ -95,16 +95,16 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
                 }
             }
         } finally {
-            ImageLoaderEngine.startAll(this.engine.secondaryRequests);
+            ImageLoaderEngine.startAll(this.engine.secondaryLoaders);
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 
-        ImageLoaderEngine.finishAll(this.engine.tertiaryRequests);
+        ImageLoaderEngine.finishAll(this.engine.tertiaryLoaders);
         requests = ReusableLists.LIST_RECYCLER.acquire();
         try {
             // commit is false here, unlike the secondary pass, and is passed to the sort
             // comparator.
-            ImageLoaderEngine.collectRequests(this.engine.tertiaryRequests, this.request, false, requests);
+            ImageLoaderEngine.collectRequests(this.engine.tertiaryLoaders, this.request, false, requests);
 
             // из третичных источников пробуем только первый
             for (int i = 0; i < requests.size() && i <= 0; ++i) {
@@ -114,7 +114,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
                 }
             }
         } finally {
-            ImageLoaderEngine.startAll(this.engine.tertiaryRequests);
+            ImageLoaderEngine.startAll(this.engine.tertiaryLoaders);
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 

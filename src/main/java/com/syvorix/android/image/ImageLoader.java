@@ -67,15 +67,15 @@ public class ImageLoader extends ApplicationInterface {
             // создание ImageLoaderEngine
             MemoryImageCache memoryCache = new MemoryImageCache((new MemoryCacheSizer(this.application)).cacheSize);
             SoftBitmapCache softCache = new SoftBitmapCache();
-            // addRequest sorts each loader into a tier by its flags. Within a tier, the order of
+            // addLoader sorts each loader into a tier by its flags. Within a tier, the order of
             // these calls is the list order.
-            this.engine = new ImageLoaderEngine().addRequest(memoryCache)
-                    .addRequest(softCache)
-                    .addRequest(this.getCache())
-                    .addRequest(new StreamLoader.SaveStreamLoader())
-                    .addRequest(new StreamLoader.PassStreamLoader())
-                    .addRequest(new DrawableKeyLoader())
-                    .addRequest(new BitmapResourceLoader(this.application.getResources()));
+            this.engine = new ImageLoaderEngine().addLoader(memoryCache)
+                    .addLoader(softCache)
+                    .addLoader(this.getCache())
+                    .addLoader(new StreamLoader.SaveStreamLoader())
+                    .addLoader(new StreamLoader.PassStreamLoader())
+                    .addLoader(new DrawableKeyLoader())
+                    .addLoader(new BitmapResourceLoader(this.application.getResources()));
         }
         return this.engine;
     }
@@ -86,9 +86,9 @@ public class ImageLoader extends ApplicationInterface {
         // Nothing to trim or stop before the engine has first been built.
         ImageLoaderEngine current = this.engine;
         if (current != null) {
-            ImageLoaderEngine.trimMemory(current.primaryRequests, level);
-            ImageLoaderEngine.trimMemory(current.secondaryRequests, level);
-            ImageLoaderEngine.trimMemory(current.tertiaryRequests, level);
+            ImageLoaderEngine.trimMemory(current.primaryLoaders, level);
+            ImageLoaderEngine.trimMemory(current.secondaryLoaders, level);
+            ImageLoaderEngine.trimMemory(current.tertiaryLoaders, level);
         }
     }
 
@@ -131,9 +131,9 @@ public class ImageLoader extends ApplicationInterface {
         // Recycled lists must go back in the finally below.
         ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.acquire();
         // Every acquire here is paired with startAll's release in the finally.
-        ImageLoaderEngine.finishAll(engine.primaryRequests);
+        ImageLoaderEngine.finishAll(engine.primaryLoaders);
         try {
-            ImageLoaderEngine.collectRequests(engine.primaryRequests, request, true, requests);
+            ImageLoaderEngine.collectRequests(engine.primaryLoaders, request, true, requests);
             for (int index = 0; index < requests.size(); ++index) {
                 LoadRequest loadRequest = requests.get(index);
                 boolean isTransformation;
@@ -171,7 +171,7 @@ public class ImageLoader extends ApplicationInterface {
                 break;
             }
         } finally {
-            ImageLoaderEngine.startAll(engine.primaryRequests);
+            ImageLoaderEngine.startAll(engine.primaryLoaders);
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 
@@ -186,9 +186,9 @@ public class ImageLoader extends ApplicationInterface {
         ImageLoaderEngine current = this.engine;
         if (current != null) {
             // Every loader in every tier gets onDestroy.
-            ImageLoaderEngine.stopAll(current.primaryRequests);
-            ImageLoaderEngine.stopAll(current.secondaryRequests);
-            ImageLoaderEngine.stopAll(current.tertiaryRequests);
+            ImageLoaderEngine.stopAll(current.primaryLoaders);
+            ImageLoaderEngine.stopAll(current.secondaryLoaders);
+            ImageLoaderEngine.stopAll(current.tertiaryLoaders);
         }
 
     }

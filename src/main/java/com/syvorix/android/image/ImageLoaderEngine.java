@@ -45,9 +45,9 @@ public final class ImageLoaderEngine {
         }
     };
     static final Executor executor;
-    final List<ResourceLoader> primaryRequests = new ArrayList<ResourceLoader>();// (первичные)
-    final List<ResourceLoader> secondaryRequests = new ArrayList<ResourceLoader>();// (вторичные)
-    final List<ResourceLoader> tertiaryRequests = new ArrayList<ResourceLoader>();// (третичные)
+    final List<ResourceLoader> primaryLoaders = new ArrayList<ResourceLoader>();// (первичные)
+    final List<ResourceLoader> secondaryLoaders = new ArrayList<ResourceLoader>();// (вторичные)
+    final List<ResourceLoader> tertiaryLoaders = new ArrayList<ResourceLoader>();// (третичные)
     /**
      * Guarded by its own monitor, and keyed by the loaded resource's signature.
      */
@@ -207,12 +207,12 @@ public final class ImageLoaderEngine {
                     // Immediate and local loaders feed primary consumers only. Remote loaders also
                     // feed secondary ones.
                     if (request.loader.loadsImmediately) {
-                        loaderList = this.primaryRequests;
+                        loaderList = this.primaryLoaders;
                     } else if (request.loader.local) {
-                        loaderList = this.primaryRequests;
+                        loaderList = this.primaryLoaders;
                     } else {
-                        collectSecondary(loaderSet, this.primaryRequests, request, observableJob);
-                        loaderList = this.secondaryRequests;
+                        collectSecondary(loaderSet, this.primaryLoaders, request, observableJob);
+                        loaderList = this.secondaryLoaders;
                     }
 
                     collectSecondary(loaderSet, loaderList, request, observableJob);
@@ -235,14 +235,14 @@ public final class ImageLoaderEngine {
     /**
      * loadsImmediately takes precedence over local. Returns this for chaining.
      */
-    public final ImageLoaderEngine addRequest(ResourceLoader loader) {
+    public final ImageLoaderEngine addLoader(ResourceLoader loader) {
         List<ResourceLoader> target;
         if (loader.loadsImmediately) {
-            target = this.primaryRequests;
+            target = this.primaryLoaders;
         } else if (loader.local) {
-            target = this.secondaryRequests;
+            target = this.secondaryLoaders;
         } else {
-            target = this.tertiaryRequests;
+            target = this.tertiaryLoaders;
         }
 
         target.add(loader);
@@ -253,10 +253,10 @@ public final class ImageLoaderEngine {
         List<ResourceLoader> resourceLoaderList;
         // Same routing as getOrLoad, so loaders attached there are skipped via loaderSet.
         if (loader.loadsImmediately || loader.local) {
-            resourceLoaderList = this.primaryRequests;
+            resourceLoaderList = this.primaryLoaders;
         } else {
-            dispatchResult(this.primaryRequests, loader, loaderSet, result);
-            resourceLoaderList = this.secondaryRequests;
+            dispatchResult(this.primaryLoaders, loader, loaderSet, result);
+            resourceLoaderList = this.secondaryLoaders;
         }
 
         dispatchResult(resourceLoaderList, loader, loaderSet, result);

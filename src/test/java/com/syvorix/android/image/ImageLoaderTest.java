@@ -94,7 +94,7 @@ public class ImageLoaderTest extends AppTestBase {
     @Before
     public void registerLoader() {
         loader = new TestLoader();
-        ImageLoader.getInstance().getEngine().addRequest(loader);
+        ImageLoader.getInstance().getEngine().addLoader(loader);
     }
 
     /** A view laid out in a shown activity, as the app's tiles are. */
