@@ -75,7 +75,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             }
         }
 
-        ImageLoaderEngine.finishAll(this.engine.secondaryLoaders);
+        ImageLoaderEngine.acquireAll(this.engine.secondaryLoaders);
         ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.acquire();
         LoadException error = null;
         try {
@@ -95,11 +95,11 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
                 }
             }
         } finally {
-            ImageLoaderEngine.startAll(this.engine.secondaryLoaders);
+            ImageLoaderEngine.releaseAll(this.engine.secondaryLoaders);
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 
-        ImageLoaderEngine.finishAll(this.engine.tertiaryLoaders);
+        ImageLoaderEngine.acquireAll(this.engine.tertiaryLoaders);
         requests = ReusableLists.LIST_RECYCLER.acquire();
         try {
             // commit is false here, unlike the secondary pass, and is passed to the sort
@@ -114,7 +114,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
                 }
             }
         } finally {
-            ImageLoaderEngine.startAll(this.engine.tertiaryLoaders);
+            ImageLoaderEngine.releaseAll(this.engine.tertiaryLoaders);
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 

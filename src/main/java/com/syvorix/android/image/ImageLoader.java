@@ -130,8 +130,8 @@ public class ImageLoader extends ApplicationInterface {
         ResourceLoader loaderToApplyTransformation = null;
         // Recycled lists must go back in the finally below.
         ArrayList<LoadRequest> requests = ReusableLists.LIST_RECYCLER.acquire();
-        // Every acquire here is paired with startAll's release in the finally.
-        ImageLoaderEngine.finishAll(engine.primaryLoaders);
+        // Every acquire here is paired with releaseAll's release in the finally.
+        ImageLoaderEngine.acquireAll(engine.primaryLoaders);
         try {
             ImageLoaderEngine.collectRequests(engine.primaryLoaders, request, true, requests);
             for (int index = 0; index < requests.size(); ++index) {
@@ -171,7 +171,7 @@ public class ImageLoader extends ApplicationInterface {
                 break;
             }
         } finally {
-            ImageLoaderEngine.startAll(engine.primaryLoaders);
+            ImageLoaderEngine.releaseAll(engine.primaryLoaders);
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 

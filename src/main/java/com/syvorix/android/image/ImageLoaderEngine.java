@@ -58,18 +58,18 @@ public final class ImageLoaderEngine {
     }
 
     /**
-     * Acquires each loader. Callers pair this with startAll in a finally.
+     * Acquires each loader. Callers pair this with releaseAll in a finally.
      */
-    static void finishAll(List<ResourceLoader> requests) {
-        for(int i = 0; i < requests.size(); ++i) {
-            requests.get(i).acquire();
+    static void acquireAll(List<ResourceLoader> loaders) {
+        for(int i = 0; i < loaders.size(); ++i) {
+            loaders.get(i).acquire();
         }
     }
 
-    static void trimMemory(List<ResourceLoader> loaders, int type) {
+    static void trimMemory(List<ResourceLoader> loaders, int level) {
         for(int i = 0; i < loaders.size(); ++i) {
             // The trim level is passed through unchanged.
-            loaders.get(i).onTrimMemory(type);
+            loaders.get(i).onTrimMemory(level);
         }
     }
 
@@ -166,16 +166,16 @@ public final class ImageLoaderEngine {
         }
     }
 
-    static void startAll(List<ResourceLoader> requests) {
-        for(int i = 0; i < requests.size(); ++i) {
-            requests.get(i).release();
+    static void releaseAll(List<ResourceLoader> loaders) {
+        for(int i = 0; i < loaders.size(); ++i) {
+            loaders.get(i).release();
         }
 
     }
 
-    static void stopAll(List<ResourceLoader> requests) {
-        for(int i = 0; i < requests.size(); ++i) {
-            requests.get(i).onDestroy();
+    static void stopAll(List<ResourceLoader> loaders) {
+        for(int i = 0; i < loaders.size(); ++i) {
+            loaders.get(i).onDestroy();
         }
     }
 
