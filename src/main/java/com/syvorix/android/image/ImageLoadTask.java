@@ -130,32 +130,32 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
         ImageLoaderEngine.PendingJob pendingJob = engine.getOrLoad(loadRequest);
 
         try {
-            Job loader = pendingJob.loader;
+            Job job = pendingJob.job;
             // Blocks this worker until the job completes. Interruption becomes a LoadException.
-            loader.completion.await();
-            loader.ensureComplete();
+            job.completion.await();
+            job.ensureComplete();
         } catch (InterruptedException e) {
             return new LoadException(e);
         }
 
-        if (pendingJob.loader.isSuccessful()) {
-            LoadResult loaded = pendingJob.loader.getResult();
+        if (pendingJob.job.isSuccessful()) {
+            LoadResult loaded = pendingJob.job.getResult();
             // Prepares the bitmap off the UI thread, before it is drawn.
             if (loaded.drawable instanceof BitmapDrawable) {
                 ((BitmapDrawable) loaded.drawable).getBitmap().prepareToDraw();
             }
 
-            // wasLoaded is true only for the caller that started the job. Dependents were fed as
+            // isNew is true only for the caller that started the job. Dependents were fed as
             // listeners and are skipped on delivery.
-            return this.applyTransformation(loadRequest.loader, loaded, pendingJob.dependents, pendingJob.wasLoaded);
+            return this.applyTransformation(loadRequest.loader, loaded, pendingJob.dependents, pendingJob.isNew);
         }
 
-        Job loader = pendingJob.loader;
-        loader.ensureComplete();
-        if (loader.successful) {
+        Job job = pendingJob.job;
+        job.ensureComplete();
+        if (job.successful) {
             throw new IllegalStateException("Call isSuccessful() first!");
         }
-        return loader.error;
+        return job.error;
     }
 
     /**

@@ -78,25 +78,25 @@ public final class ImageLoaderEngine {
      * Untransformed candidates are allowed when a transformation is wanted.
      */
     static void collectRequests(List<ResourceLoader> loaders, Request request, boolean commit, List<LoadRequest> requests) {
-        ArrayList<RequestSignature> repeatableRequests = ReusableLists.LIST_RECYCLER.acquire();
+        ArrayList<RequestSignature> signatures = ReusableLists.LIST_RECYCLER.acquire();
 
         try {
             for(int loaderIndex = 0; loaderIndex < loaders.size(); ++loaderIndex) {
                 ResourceLoader loader = loaders.get(loaderIndex);
                 // загрузчик добавляет подписи доступных ему ресурсов
-                loader.load(request.image.requests, repeatableRequests, request);
+                loader.load(request.image.requests, signatures, request);
                 // собираем запросы для последующей обработки
-                for(int i = 0; i < repeatableRequests.size(); ++i) {
-                    LoadRequest loadRequest = new LoadRequest(loader, repeatableRequests.get(i));
+                for(int i = 0; i < signatures.size(); ++i) {
+                    LoadRequest loadRequest = new LoadRequest(loader, signatures.get(i));
                     requests.add(loadRequest);
                 }
 
                 // The shared list must be emptied, or the next loader would re-add these
                 // signatures.
-                repeatableRequests.clear();
+                signatures.clear();
             }
         } finally {
-            ReusableLists.LIST_RECYCLER.release(repeatableRequests);
+            ReusableLists.LIST_RECYCLER.release(signatures);
         }
 
         for(int i = 0; i < requests.size(); ++i) {
@@ -131,7 +131,7 @@ public final class ImageLoaderEngine {
     /**
      * Adds every other loader's consumer as a job listener and records it in attached.
      */
-    private static void collectSecondary(Set<ResourceLoader> attached, List<ResourceLoader> loaders, LoadRequest request, DrawableLoader observableJob) {
+    private static void attachConsumers(Set<ResourceLoader> attached, List<ResourceLoader> loaders, LoadRequest request, DrawableLoader observableJob) {
         for(int i = 0; i < loaders.size(); ++i) {
 
             ResourceLoader loader = loaders.get(i);
@@ -183,14 +183,14 @@ public final class ImageLoaderEngine {
      * The first caller for a signature creates and starts the job.
      */
     public final ImageLoaderEngine.PendingJob getOrLoad(LoadRequest request) {
-        Job loader;
+        Job job;
         boolean isNew;
         synchronized (this.inFlight) {
             // ищем уже запущенную загрузку ресурса
-            loader = this.inFlight.get(request.request);
-            if (loader == null) {
-                loader = request.loader.createJob();
-                this.inFlight.put(request.request, loader);
+            job = this.inFlight.get(request.request);
+            if (job == null) {
+                job = request.loader.createJob();
+                this.inFlight.put(request.request, job);
                 isNew = true;
             } else {
                 isNew = false;
@@ -200,8 +200,8 @@ public final class ImageLoaderEngine {
         HashSet<ResourceLoader> loaderSet = null;
         if (isNew) {
             try {
-                if (loader instanceof DrawableLoader) {
-                    DrawableLoader observableJob = (DrawableLoader) loader;
+                if (job instanceof DrawableLoader) {
+                    DrawableLoader observableJob = (DrawableLoader) job;
                     loaderSet = new HashSet<ResourceLoader>();
                     List<ResourceLoader> loaderList;
                     // Immediate and local loaders feed primary consumers only. Remote loaders also
@@ -211,14 +211,14 @@ public final class ImageLoaderEngine {
                     } else if (request.loader.local) {
                         loaderList = this.primaryLoaders;
                     } else {
-                        collectSecondary(loaderSet, this.primaryLoaders, request, observableJob);
+                        attachConsumers(loaderSet, this.primaryLoaders, request, observableJob);
                         loaderList = this.secondaryLoaders;
                     }
 
-                    collectSecondary(loaderSet, loaderList, request, observableJob);
+                    attachConsumers(loaderSet, loaderList, request, observableJob);
                 }
 
-                loader.start(this, request.request);
+                job.start(this, request.request);
             } finally {
                 synchronized(this.inFlight) {
                     // Removed once start returns or throws, so only callers arriving meanwhile
@@ -229,7 +229,7 @@ public final class ImageLoaderEngine {
         }
 
         // loaderSet is null unless this call created an ObservableJob.
-        return new PendingJob(loader, loaderSet, isNew);
+        return new PendingJob(job, loaderSet, isNew);
     }
 
     /**
@@ -263,17 +263,17 @@ public final class ImageLoaderEngine {
     }
 
     /**
-     * dependents may be null. wasLoaded marks the caller that created the job.
+     * dependents may be null. isNew marks the caller that created the job.
      */
     public static final class PendingJob {
-        final Job loader;
+        final Job job;
         final Set<ResourceLoader> dependents;
-        final boolean wasLoaded;
+        final boolean isNew;
 
-        public PendingJob(Job loader, Set<ResourceLoader> dependents, boolean wasLoaded) {
-            this.loader = loader;
+        public PendingJob(Job job, Set<ResourceLoader> dependents, boolean isNew) {
+            this.job = job;
             this.dependents = dependents;
-            this.wasLoaded = wasLoaded;
+            this.isNew = isNew;
         }
     }
 
