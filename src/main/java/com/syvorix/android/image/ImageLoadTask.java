@@ -30,7 +30,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
     private final Key source;
     private final Request request;
     private final LoadResult result;
-    private final ResourceLoader transformedRequest;
+    private final ResourceLoader resultLoader;
     private final ImageLoadListener callback;
 
     ImageLoadTask(ImageLoaderEngine engine, Key source, Request request, LoadResult fallback, LoadResult result, ResourceLoader loader, ImageLoadListener callback) {
@@ -42,7 +42,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
             this.source = source;
             this.request = request;
             this.result = result;
-            this.transformedRequest = loader;
+            this.resultLoader = loader;
             this.callback = callback;
             request.task = this;
         }
@@ -69,7 +69,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
         LoadResult loaded = this.result;
         // Loading is skipped entirely; only the transformation is applied.
         if (loaded != null) {
-            ResourceLoader loader = this.transformedRequest;
+            ResourceLoader loader = this.resultLoader;
             if (loader != null) {
                 return applyTransformation(loader, loaded, null, true);
             }
@@ -162,23 +162,23 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
      * When cancelled, nothing is scaled, transformed or published, but a committed load is still
      * delivered.
      */
-    private LoadException applyTransformation(ResourceLoader loader, LoadResult frLoadResult, Set<ResourceLoader> loaderSet, boolean commit) {
+    private LoadException applyTransformation(ResourceLoader loader, LoadResult loaded, Set<ResourceLoader> loaderSet, boolean commit) {
         LoadResult scaled;
         LoadResult transformed;
         if (this.isCancelled()) {
-            scaled = frLoadResult;
+            scaled = loaded;
             transformed = scaled;
         } else {
-            Drawable drawable = frLoadResult.drawable;
-            Key key = frLoadResult.request.key;
+            Drawable drawable = loaded.drawable;
+            Key key = loaded.request.key;
             int sampleSize;
             // Downscales when the key wants a larger sample size. E.g. loaded at 1, wanted 2:
             // resized to getSampledWidth(2) x getSampledHeight(2).
-            if (drawable instanceof BitmapDrawable && key.hasSize() && (sampleSize = key.getSampleSize(this.request)) > frLoadResult.request.sampleSize) {
+            if (drawable instanceof BitmapDrawable && key.hasSize() && (sampleSize = key.getSampleSize(this.request)) > loaded.request.sampleSize) {
                 Bitmap bitmap = scaleBitmap(key, sampleSize, ((BitmapDrawable) drawable).getBitmap());
-                scaled = new LoadResult(new RequestSignature(sampleSize, frLoadResult.request.key, frLoadResult.request.transformation), new BitmapDrawable(bitmap));
+                scaled = new LoadResult(new RequestSignature(sampleSize, loaded.request.key, loaded.request.transformation), new BitmapDrawable(bitmap));
             } else {
-                scaled = frLoadResult;
+                scaled = loaded;
             }
 
             // запрос требует трансформацию, а результат её ещё не содержит
@@ -201,25 +201,25 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
         }
 
         // this.result was already delivered by ImageLoader.load, so it is not delivered again.
-        if (commit && frLoadResult != this.result) {
-            engine.deliver(loader, frLoadResult, loaderSet);
+        if (commit && loaded != this.result) {
+            engine.deliver(loader, loaded, loaderSet);
         }
 
         // Each distinct derived result is delivered once, without excluding dependents.
-        if (scaled != frLoadResult) {
+        if (scaled != loaded) {
             engine.deliver(loader, scaled, null);
         }
 
-        if (transformed != frLoadResult && transformed != scaled) {
+        if (transformed != loaded && transformed != scaled) {
             engine.deliver(loader, transformed, null);
         }
 
         return null;
     }
 
-    private static Bitmap createScaledBitmap(Key source, int sampleS, Bitmap image) {
+    private static Bitmap createScaledBitmap(Key source, int sampleSize, Bitmap image) {
         // Filtering is on for smoother downscaling.
-        return Bitmap.createScaledBitmap(image, source.getSampledWidth(sampleS), source.getSampledHeight(sampleS), true);
+        return Bitmap.createScaledBitmap(image, source.getSampledWidth(sampleSize), source.getSampledHeight(sampleSize), true);
     }
 
     @Override
