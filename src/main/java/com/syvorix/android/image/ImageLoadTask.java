@@ -102,7 +102,7 @@ public final class ImageLoadTask extends AsyncTask<Void, LoadResult, LoadExcepti
         ImageLoaderEngine.acquireAll(this.engine.tertiaryLoaders);
         requests = ReusableLists.LIST_RECYCLER.acquire();
         try {
-            // commit is false here, unlike the secondary pass, and is passed to the sort
+            // useSampleSize is false here, unlike the secondary pass, and is passed to the sort
             // comparator.
             ImageLoaderEngine.collectRequests(this.engine.tertiaryLoaders, this.request, false, requests);
 

@@ -77,7 +77,7 @@ public final class ImageLoaderEngine {
      * Appends every loader's candidates to requests, rejects foreign transformations, then sorts.
      * Untransformed candidates are allowed when a transformation is wanted.
      */
-    static void collectRequests(List<ResourceLoader> loaders, Request request, boolean commit, List<LoadRequest> requests) {
+    static void collectRequests(List<ResourceLoader> loaders, Request request, boolean useSampleSize, List<LoadRequest> requests) {
         ArrayList<RequestSignature> signatures = ReusableLists.LIST_RECYCLER.acquire();
 
         try {
@@ -113,7 +113,7 @@ public final class ImageLoaderEngine {
             }
         }
 
-        Collections.sort(requests, new ImagePriorityComparator(request, commit));
+        Collections.sort(requests, new ImagePriorityComparator(request, useSampleSize));
     }
 
     /**

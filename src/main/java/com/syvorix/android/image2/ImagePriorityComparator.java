@@ -11,15 +11,15 @@ import java.util.Comparator;
  */
 public final class ImagePriorityComparator implements Comparator<LoadRequest> {
 	private final Request request;
-	private final boolean ascending;
+	private final boolean useSampleSize;
 
-	public ImagePriorityComparator(Request request, boolean ascending) {
+	public ImagePriorityComparator(Request request, boolean useSampleSize) {
 		this.request = request;
-		this.ascending = ascending;
+		this.useSampleSize = useSampleSize;
 	}
 
 	/**
-	 * A key whose size is not yet known never counts as within bounds. When ascending, the
+	 * A key whose size is not yet known never counts as within bounds. With useSampleSize, the
 	 * request's own sample size is applied; otherwise the full size (sample size 1) is used.
 	 */
 	private boolean isWithinBounds(LoadRequest lr) {
@@ -27,7 +27,7 @@ public final class ImagePriorityComparator implements Comparator<LoadRequest> {
 			return false;
 
 		return BitmapComparator.isLargeEnough(lr.request.key, request.width, request.height,
-				ascending? lr.request.sampleSize : 1);
+				useSampleSize? lr.request.sampleSize : 1);
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public final class ImagePriorityComparator implements Comparator<LoadRequest> {
 				// Ties are broken by distance, and the smaller distance sorts first.
 				return Double.compare(
 						BitmapComparator.areaDistance(o1.request.key, request,
-								ascending? o1.request.sampleSize : 1),
+								useSampleSize? o1.request.sampleSize : 1),
 						BitmapComparator.areaDistance(o2.request.key, request,
-								ascending? o2.request.sampleSize : 1));
+								useSampleSize? o2.request.sampleSize : 1));
 			}
 			// A negative result sorts o1 first. For example, if o1 has a transformation and o2 has
 			// none, the result is -1.
