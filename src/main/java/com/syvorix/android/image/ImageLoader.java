@@ -124,7 +124,7 @@ public class ImageLoader extends ApplicationInterface {
         }
 
         // промежуточный результат, показываемый до окончания загрузки
-        LoadResult drawable = null;
+        LoadResult placeholder = null;
         // результат, к которому ещё нужно применить трансформацию
         LoadResult untransformed = null;
         ResourceLoader loaderToApplyTransformation = null;
@@ -136,12 +136,12 @@ public class ImageLoader extends ApplicationInterface {
             ImageLoaderEngine.collectRequests(engine.primaryLoaders, request, true, requests);
             for (int index = 0; index < requests.size(); ++index) {
                 LoadRequest loadRequest = requests.get(index);
-                boolean isTransformation;
+                boolean transformationMatches;
                 // False only when a transformation is wanted and this candidate lacks it.
                 if (request.transformation != null && loadRequest.request.transformation == null) {
-                    isTransformation = false;
+                    transformationMatches = false;
                 } else {
-                    isTransformation = true;
+                    transformationMatches = true;
                 }
 
                 boolean shouldUseImage = ImageLoaderEngine.shouldUseImage(request, key, loadRequest.request);
@@ -156,7 +156,7 @@ public class ImageLoader extends ApplicationInterface {
                 // Other loaders, such as caches, receive the result.
                 engine.deliver(loadRequest.loader, result, null);
                 // Right size and transformation: finished, no background task.
-                if (shouldUseImage && isTransformation) {
+                if (shouldUseImage && transformationMatches) {
                     callback.onImageLoaded(request, result);
                     return;
                 }
@@ -164,9 +164,9 @@ public class ImageLoader extends ApplicationInterface {
                     // подходящий размер, но без нужной трансформации
                     loaderToApplyTransformation = loadRequest.loader;
                     untransformed = result;
-                } else if (isTransformation) {
+                } else if (transformationMatches) {
                     // Wrong size, but shown as a placeholder until the task finishes.
-                    drawable = result;
+                    placeholder = result;
                 }
                 break;
             }
@@ -175,9 +175,9 @@ public class ImageLoader extends ApplicationInterface {
             ReusableLists.LIST_RECYCLER.release(requests);
         }
 
-        // drawable may be null here.
-        callback.onImageReady(request, drawable);
-        (new ImageLoadTask(engine, key, request, drawable, untransformed, loaderToApplyTransformation, callback)).executeOnExecutor(ImageLoaderEngine.executor, new Void[0]);
+        // placeholder may be null here.
+        callback.onImageReady(request, placeholder);
+        (new ImageLoadTask(engine, key, request, placeholder, untransformed, loaderToApplyTransformation, callback)).executeOnExecutor(ImageLoaderEngine.executor, new Void[0]);
     }
 
     @Override
