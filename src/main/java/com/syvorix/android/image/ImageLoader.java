@@ -98,7 +98,6 @@ public class ImageLoader extends ApplicationInterface {
      */
     public final void load(ImageLoadListener callback, Request request) {
         ImageLoaderEngine engine = this.getEngine();
-        System.nanoTime();
         // No keys: report a null result at once, and no task is started.
         if (request.image.requests.isEmpty()) {
             callback.onImageLoaded(request, null);
