@@ -250,7 +250,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 				}
 
 				@Override
-				public final void onProgress(int b) throws IOException {
+				public final void onData(int b) throws IOException {
 					stream.write(b);
 				}
 

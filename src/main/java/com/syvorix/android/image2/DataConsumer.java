@@ -11,7 +11,7 @@ public abstract class DataConsumer {
 
 	public abstract void onData(byte[] data, int offset, int len) throws IOException;
 
-	public abstract void onProgress(int progress) throws IOException;
+	public abstract void onData(int b) throws IOException;
 
 	protected abstract void onStart() throws IOException;
 

@@ -55,7 +55,7 @@ public final class TeeInputStream extends InputStream {
             if (notifiedCount < position) {
                 notifiedCount++;
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onProgress(b);
+                    listeners.get(i).onData(b);
                 }
             }
         }
