@@ -83,7 +83,7 @@ public final class ImageDecoder {
 	 */
 	public static void readImageSize(InputStream is, Key imageInfo) throws IOException {
 		// SVG content has no bitmap bounds to read, so imageInfo is left unchanged for it.
-		String contentType = ContentTypeSniffer.detectSvgMimeType(is);
+		String contentType = ContentTypeSniffer.guessContentTypeFromStream(is);
 		boolean isSVG = "image/svg+xml".equalsIgnoreCase(contentType) || "application/xml".equalsIgnoreCase(contentType);
 		if (isSVG)
 			return;
@@ -151,7 +151,7 @@ public final class ImageDecoder {
 	 */
 	private static Drawable decodeDrawableFromStream(InputStream is, Bitmap.Config preferredConfig, int sampleSize)
 			throws IOException, SVGParseException {
-		String contentType = ContentTypeSniffer.detectSvgMimeType(is);
+		String contentType = ContentTypeSniffer.guessContentTypeFromStream(is);
 		boolean isSVG = "image/svg+xml".equalsIgnoreCase(contentType) || "application/xml".equalsIgnoreCase(contentType);
 		// The SVG branch ignores sampleSize and preferredConfig and takes no pooled buffer.
 		if (isSVG) {

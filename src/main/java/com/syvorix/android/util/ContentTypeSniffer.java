@@ -8,7 +8,7 @@ public final class ContentTypeSniffer {
     /**
      * Replacement of {@link URLConnection#guessContentTypeFromStream(InputStream)} that also detects SVG images.
      */
-    public static String detectSvgMimeType(InputStream inputStream) throws IOException {
+    public static String guessContentTypeFromStream(InputStream inputStream) throws IOException {
         // Standard detection runs first. The stream is peeked for SVG only when that finds
         // nothing.
         String mimeType = URLConnection.guessContentTypeFromStream(inputStream);
