@@ -49,10 +49,10 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 	/**
 	 * When the connection becomes available, retries loading the main image if its last load failed
 	 */
-	private final ValueListener<Boolean> imageListener = (value, prevValue, newValue, initial) -> {
-		// mainLoaded is set to true only when a main load fails, so this retries that failed load
+	private final ValueListener<Boolean> connectionListener = (value, prevValue, newValue, initial) -> {
+		// mainLoadFailed is set to true only when a main load fails, so this retries that failed load
 		// once the connection comes back.
-		if(newValue && this.mainLoaded && mainImage != null)
+		if(newValue && this.mainLoadFailed && mainImage != null)
 			loadMainImage();
 	};
 
@@ -62,7 +62,7 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 
 	/* Keeps track if this view is loading, is in error, is empty or shows its main image */
 	private int state;
-	private boolean mainLoaded;
+	private boolean mainLoadFailed;
 
 	/* Scale at which this image should load */
 	private float sizeMultiplier;
@@ -91,7 +91,7 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 
 		hasCustomImages = false;
 		state = STATE_EMPTY;
-		mainLoaded = false;
+		mainLoadFailed = false;
 		sizeMultiplier = 1f;
 		maxDpScale = 4f;
 		// By default the empty image and the loading image are the same RequestGroup instance.
@@ -99,7 +99,7 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 		emptyImage = loadingImage;
 		errorImage = new RequestGroup(new DrawableKey(new ColorDrawable(0x20FF006A)));
 		if(InternetMonitor.isInitialized())
-			InternetMonitor.getInstance().connected.getObservers().addListener(imageListener);
+			InternetMonitor.getInstance().connected.getObservers().addListener(connectionListener);
 		// With target size still 0, this only clears the drawable: createRequest returns null, so
 		// no request starts.
 		updateForState();
@@ -207,8 +207,8 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 		}
 	}
 
-	private void clearRequestIfStale(Request r) {
-		if(!currentDisplayedImage.setValue(r.image))
+	private void updateDisplayedImage(Request request) {
+		if(!currentDisplayedImage.setValue(request.image))
 			currentDisplayedImage.fireChange();//Fire event because request's related objects has changed
 	}
 
@@ -301,12 +301,12 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 		// Requests are compared by identity, so callbacks for replaced requests are ignored.
 		if(request == mainRequest) {// Load of main image succeeded
 			// This clears the retry flag set by onImageFailed.
-			mainLoaded = false;
+			mainLoadFailed = false;
 			cancelPlaceholderRequest();
 			if(result == null)
 				showEmptyImage();
 			else {
-				clearRequestIfStale(request);
+				updateDisplayedImage(request);
 				// The image cross-fades only when coming from a placeholder state. state is
 				// updated after this call because the animate flag reads the old value.
 				applyDrawable(result.getMutableDrawable(getResources()), state != STATE_MAIN);
@@ -320,11 +320,11 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 				if(state != STATE_EMPTY)
 					showEmptyImage();
 				else {
-					clearRequestIfStale(request);
+					updateDisplayedImage(request);
 					applyDrawable(null, false);
 				}
 			}else {
-				clearRequestIfStale(request);
+				updateDisplayedImage(request);
 				applyDrawable(result.getMutableDrawable(getResources()), true);
 			}
 		}
@@ -367,17 +367,17 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 	@Override
 	public final void onImageFailed(Request request, LoadResult result) {
 		if(request == mainRequest)// Load of main image failed
-			mainLoaded = true;
+			mainLoadFailed = true;
 		if(request == mainRequest || request == placeholderRequest) {
 			// A failed loading placeholder just clears the image. A failed main request, or a
 			// failed empty placeholder, shows the result's drawable if there is one, and the error
 			// image otherwise.
 			if(request != mainRequest && state != STATE_EMPTY) {
-				clearRequestIfStale(request);
+				updateDisplayedImage(request);
 				applyDrawable(null, false);
 			}else {
 				if(result != null) {
-					clearRequestIfStale(request);
+					updateDisplayedImage(request);
 					applyDrawable(result.getMutableDrawable(getResources()), false);
 				}else showErrorImage();
 			}
@@ -399,11 +399,11 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 				showLoadingImage();
 			else {
 				state = STATE_MAIN;
-				clearRequestIfStale(request);
+				updateDisplayedImage(request);
 				applyDrawable(result.getMutableDrawable(getResources()), false);
 			}
 		}else if(request == placeholderRequest && state != STATE_MAIN) {
-			clearRequestIfStale(request);
+			updateDisplayedImage(request);
 			applyDrawable(result == null ? null : result.getMutableDrawable(getResources()), true);
 		}
 	}
@@ -493,7 +493,7 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 		super.onAttachedToWindow();
 		getViewTreeObserver().addOnPreDrawListener(this);
 		// Retries a main load that failed while the view was detached.
-		if(mainLoaded && mainImage != null)
+		if(mainLoadFailed && mainImage != null)
 			loadMainImage();
 	}
 
@@ -592,7 +592,7 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 	public void setMainImage(RequestGroup mainImage) {
 		// Clears any pending retry. It also marks the images as custom so later size changes
 		// reload them.
-		this.mainLoaded = false;
+		this.mainLoadFailed = false;
 		this.hasCustomImages = true;
 		this.mainImage = mainImage;
 		cancelMainRequest();
