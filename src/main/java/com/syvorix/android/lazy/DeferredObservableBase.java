@@ -22,7 +22,7 @@ public class DeferredObservableBase<T> extends BindableValue<T> {
 	}
 	
 	@SuppressWarnings({"UnnecessaryThis", "synthetic-access"})
-	private void unbind() {
+	private void bindSource() {
 		
 		// Runs at most once per instance. A second call would find the supplier cleared and throw.
 		if (supplier == null) {
@@ -49,7 +49,7 @@ public class DeferredObservableBase<T> extends BindableValue<T> {
 			synchronized (this.lock) {
 				if (!this.started) {
 					this.started = true;
-					TaskExecutor.execute(() -> DeferredObservableBase.this.unbind());
+					TaskExecutor.execute(() -> DeferredObservableBase.this.bindSource());
 				}
 			}
 		}
