@@ -84,25 +84,25 @@ public final class PermissionUtils {
      * Codes not produced by storeCallback find no callback and are ignored.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        final PermissionCallback pc = callbacks.get(requestCode, null);
-        if (pc == null)
+        final PermissionCallback callback = callbacks.get(requestCode, null);
+        if (callback == null)
             return;//Return as soon as possible
         callbacks.remove(requestCode);
         // An empty permissions array is a cancelled request and goes to onDenied. Otherwise
         // onDenied fires if any result is not granted, and onAllGranted when all are granted.
         if (permissions.length == 0) {
-            pc.onDenied();
+            callback.onDenied();
         } else {
-            boolean flag = true;
-            for (int x : grantResults)
-                if (x != PackageManager.PERMISSION_GRANTED) {
-                    flag = false;
+            boolean allGranted = true;
+            for (int result : grantResults)
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
                     break;
                 }
-            if (!flag) {
-                pc.onDenied();
+            if (!allGranted) {
+                callback.onDenied();
             } else {
-                pc.onAllGranted();
+                callback.onAllGranted();
             }
         }
     }
@@ -152,28 +152,28 @@ public final class PermissionUtils {
             //No need to request any permission
             return;
         }
-        List<String> justExplained = getRationalePermissions(activity, missingPermissions);
+        List<String> rationalePermissions = getRationalePermissions(activity, missingPermissions);
         // Stored before any rationale is shown so the deferred request reuses the same code.
         int requestCode = storeCallback(callback);
-        if (!justExplained.isEmpty()) {
+        if (!rationalePermissions.isEmpty()) {
             // Once onExplained runs, the whole missing list is requested, not only the permissions
             // that needed a rationale. If onExplained is never called, nothing is requested.
-            callback.showRationale(activity, justExplained, () -> requestPermissionsWithCode(activity, missingPermissions, requestCode));
+            callback.showRationale(activity, rationalePermissions, () -> requestPermissionsWithCode(activity, missingPermissions, requestCode));
         } else {
             ActivityCompat.requestPermissions(activity, missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
         }
     }
 
     public static boolean wasExplained(int requestCode) {
-        Object obj = explanations.get(requestCode, null);
+        Object explanation = explanations.get(requestCode, null);
         explanations.remove(requestCode);
         // A cleared WeakReference counts as not explained. A stored object that is neither a
         // WeakReference nor Explainable makes the cast throw ClassCastException.
-        if(obj instanceof WeakReference) {
-            Object obj2 = ((WeakReference) obj).get();
-            return (Explainable) obj2 != null;
+        if(explanation instanceof WeakReference) {
+            Object referent = ((WeakReference) explanation).get();
+            return (Explainable) referent != null;
         }
-        return (Explainable) obj != null;
+        return (Explainable) explanation != null;
     }
 
     static void clearCurrentActivity(Activity activity) {
