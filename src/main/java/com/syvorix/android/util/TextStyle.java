@@ -35,15 +35,15 @@ public abstract class TextStyle {
         static {
             // Each field maps the dark-theme setting through its own mapper. The Intrinsics check
             // throws if transform returns null.
-            ReadableValue<Integer> primaryColorField_0 = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) PrimaryTextColorMapper.INSTANCE);
-            Intrinsics.checkExpressionValueIsNotNull(primaryColorField_0, "MultiFieldTransformer.of…RIMARY_TEXT_COLOR_LIGHT }");
-            primaryColorField = primaryColorField_0;
-            ReadableValue<Integer> secondaryColorField_0 = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) SecondaryTextColorMapper.INSTANCE);
-            Intrinsics.checkExpressionValueIsNotNull(secondaryColorField_0, "MultiFieldTransformer.of…ONDARY_TEXT_COLOR_LIGHT }");
-            secondaryColorField = secondaryColorField_0;
-            ReadableValue<Integer> alertThemeField_0 = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) AlertThemeMapper.INSTANCE);
-            Intrinsics.checkExpressionValueIsNotNull(alertThemeField_0, "MultiFieldTransformer.of…mpat_Light_Dialog_Alert }");
-            alertThemeField = alertThemeField_0;
+            ReadableValue<Integer> primaryColor = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) PrimaryTextColorMapper.INSTANCE);
+            Intrinsics.checkExpressionValueIsNotNull(primaryColor, "MultiFieldTransformer.of…RIMARY_TEXT_COLOR_LIGHT }");
+            primaryColorField = primaryColor;
+            ReadableValue<Integer> secondaryColor = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) SecondaryTextColorMapper.INSTANCE);
+            Intrinsics.checkExpressionValueIsNotNull(secondaryColor, "MultiFieldTransformer.of…ONDARY_TEXT_COLOR_LIGHT }");
+            secondaryColorField = secondaryColor;
+            ReadableValue<Integer> alertTheme = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) AlertThemeMapper.INSTANCE);
+            Intrinsics.checkExpressionValueIsNotNull(alertTheme, "MultiFieldTransformer.of…mpat_Light_Dialog_Alert }");
+            alertThemeField = alertTheme;
         }
 
         /**
@@ -87,14 +87,14 @@ public abstract class TextStyle {
      * calls return the same value.
      */
     public final ReadableValue<ColorStateList> getColorStateList() {
-        return (ReadableValue) colorStateListField.getValue();
+        return (ReadableValue) secondaryColorStateList.getValue();
     }
     /**
      * Built lazily from getPrimaryColor through PrimaryColorStateMapper. Themes.applyPrimaryStyle
      * reads it directly.
      */
-    final Lazy primaryColor;
-    private final Lazy colorStateListField;
+    final Lazy primaryColorStateList;
+    private final Lazy secondaryColorStateList;
 
     final class PrimaryColorInitializer extends Lambda implements Function0 {
         /**
@@ -124,7 +124,7 @@ public abstract class TextStyle {
      * here, so subclass fields need not be set yet.
      */
     private TextStyle() {
-        primaryColor = LazyKt.lazy((Function0)new PrimaryColorInitializer());
-        colorStateListField = LazyKt.lazy((Function0)new SecondaryColorInitializer());
+        primaryColorStateList = LazyKt.lazy((Function0)new PrimaryColorInitializer());
+        secondaryColorStateList = LazyKt.lazy((Function0)new SecondaryColorInitializer());
     }
 }

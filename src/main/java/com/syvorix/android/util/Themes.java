@@ -39,7 +39,7 @@ public final class Themes {
         Intrinsics.checkParameterIsNotNull(style, "style");
         // The text takes the primary colour state list, while the hint of an EditText gets the
         // secondary one from getColorStateList.
-        TextViewBindings.bindTextColor(tv, (ReadableValue)((ReadableValue)((Lazy)style.primaryColor).getValue()));
+        TextViewBindings.bindTextColor(tv, (ReadableValue)((ReadableValue)((Lazy)style.primaryColorStateList).getValue()));
         if (tv instanceof EditText) {
             EditTextBindings.bindHintColor((EditText)tv, style.getColorStateList());
         }
