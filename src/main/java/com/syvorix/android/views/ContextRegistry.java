@@ -22,7 +22,7 @@ import java.util.List;
 public final class ContextRegistry extends ApplicationInterface implements FrameTask {
 	
 	private final List<WeakReference<Context>> contexts = new ArrayList<>();
-	private final List<ViewCache<?>> updaters = new ArrayList<>();
+	private final List<ViewCache<?>> viewCaches = new ArrayList<>();
 	
 	private static ContextRegistry instance = null;
 	
@@ -78,9 +78,9 @@ public final class ContextRegistry extends ApplicationInterface implements Frame
 			for (int i = 0; i < contexts.size(); i++) {
 				final Context c = contexts.get(i).get();
 				if (c != null) {
-					for (int j = 0; j < updaters.size(); j++) {
+					for (int j = 0; j < viewCaches.size(); j++) {
 						tc.checkTime();
-						final ViewCache vc = updaters.get(j);
+						final ViewCache vc = viewCaches.get(j);
 						
 						// Entries are keyed by the context's hashCode, so contexts with equal
 						// hashes share one entry.
