@@ -6,12 +6,12 @@ import com.syvorix.android.views.BulletItemView;
 
 public final class Dialogs {
 
-    public static BulletItemView show(Context context, CharSequence message) {
+    public static BulletItemView createBulletItem(Context context, CharSequence message) {
 
         // Each call builds a new view with message as its content text; nothing here displays it.
-        BulletItemView bi = new BulletItemView(context);
-        bi.getContentView().setText(message);
-        return bi;
+        BulletItemView bulletItem = new BulletItemView(context);
+        bulletItem.getContentView().setText(message);
+        return bulletItem;
     }
 
 }
