@@ -87,8 +87,7 @@ public final class ImageLoaderEngine {
                 loader.load(request.image.requests, signatures, request);
                 // собираем запросы для последующей обработки
                 for(int i = 0; i < signatures.size(); ++i) {
-                    LoadRequest loadRequest = new LoadRequest(loader, signatures.get(i));
-                    requests.add(loadRequest);
+                    requests.add(new LoadRequest(loader, signatures.get(i)));
                 }
 
                 // The shared list must be emptied, or the next loader would re-add these

@@ -38,13 +38,11 @@ public abstract class DrawableLoader extends Job {
 					listeners.get(i).start();
 				}
 
-				InputStream is;
 				Drawable dr;
 				// The tee stream is closed before the result is checked, even when decoding
 				// throws.
 				try(TeeInputStream teeIs = new TeeInputStream(openStream(signature), listeners)) {
-					is = teeIs;
-					dr = ImageDecoder.decodeStream(is, signature.key.getConfig(), signature.sampleSize);
+					dr = ImageDecoder.decodeStream(teeIs, signature.key.getConfig(), signature.sampleSize);
 				}
 				if(dr == null)
 					throw new LoadException("Drawable decode error for imageInfo = " + signature);

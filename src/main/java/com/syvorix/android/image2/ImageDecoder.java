@@ -133,8 +133,7 @@ public final class ImageDecoder {
 			// The bitmap is decoded mutable so it can be changed or drawn into after loading.
 			decodeOptions.inMutable = true;
 			// A resource that cannot be decoded gives null, which is returned unchanged.
-			Bitmap b = BitmapFactory.decodeResource(res, imageInfo.resourceId, decodeOptions);
-			return b;
+			return BitmapFactory.decodeResource(res, imageInfo.resourceId, decodeOptions);
 		} finally {
 			BufferPool.release(temp);
 		}
@@ -171,8 +170,7 @@ public final class ImageDecoder {
 			// LoadException.
 			if (b == null)
 				return null;
-			BitmapDrawable d = new BitmapDrawable(b);
-			return d;
+			return new BitmapDrawable(b);
 		} finally {
 			BufferPool.release(temp);
 		}

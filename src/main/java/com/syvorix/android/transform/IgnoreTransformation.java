@@ -27,11 +27,9 @@ public final class IgnoreTransformation extends Transformation {
 	@Override
 	public final Drawable transform(LoadResult result) {
 		try {
-			Drawable wrappedD = wrapped.transform(result);
-			return wrappedD;
+			return wrapped.transform(result);
 		} catch (LoadException e) {
-			Drawable unchangedDrawable = result.getDrawable();
-			return unchangedDrawable;
+			return result.getDrawable();
 		}
 	}
 

@@ -34,9 +34,8 @@ public final class ColorUtils {
         // 0 means not yet resolved. The first context's theme decides the value for the whole
         // process, and a resolved value of 0 is looked up again on every call.
         if (accentColor == 0) {
-            int colorAccent = R.attr.colorAccent;
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(colorAccent, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
             accentColor = typedValue.data;
         }
         return accentColor;

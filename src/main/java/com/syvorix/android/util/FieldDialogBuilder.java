@@ -30,10 +30,9 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
     }
 
     public final AlertDialog.Builder setTitleSource(ReadableValue<? extends CharSequence> data) {
-        String str = "_";
         // A non-empty placeholder goes to the base builder so the dialog is built with a title.
         // The real text comes from titleSource once the dialog exists.
-        super.setTitle(str);
+        super.setTitle("_");
         titleSource.bind(data);
         return this;
     }
@@ -41,8 +40,7 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
     @Override
     public final AlertDialog.Builder setTitle(CharSequence charSequence) {
 
-        String str = "_";
-        super.setTitle(str);
+        super.setTitle("_");
         titleSource.setValue(charSequence);
 
         return this;
@@ -55,9 +53,8 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final AlertDialog.Builder setMessage(CharSequence charSequence) {
-        String str = "_";
         // Same placeholder scheme as the title, with the real text in messageSource.
-        super.setMessage(str);
+        super.setMessage("_");
         messageSource.setValue(charSequence);
         return this;
     }

@@ -48,17 +48,12 @@ public final class Gradients {
             colors[i] = Color.argb(alphaColor, r, g, b);
         }
 
-        final float finalXA = xA;
-        final float finalYA = yA;
-        final float finalXB = xB;
-        final float finalYB = yB;
-
         return new ShaderPaintDrawable() {
             @Override
             protected Shader createShader(int width, int height) {
                 // Positions are null, so the stops are spread evenly. Coordinates are fractions of
                 // the current bounds, here from (0,0) to (0,height).
-                return new LinearGradient(width * finalXA, height * finalYA, width * finalXB, height * finalYB, colors, null, Shader.TileMode.CLAMP);
+                return new LinearGradient(width * xA, height * yA, width * xB, height * yB, colors, null, Shader.TileMode.CLAMP);
             }
         };
     }

@@ -34,7 +34,6 @@ public final class MainThread {
             //Il tag della view mantiene un riferimento forte all'holder
             //fino all'esecuzione del runnable posticipato
             holder.attach();
-            FrameScheduler scheduler = FrameScheduler.INSTANCE;
             // The task holds the holder only weakly. Without the attach above, the holder could be
             // collected and r skipped silently.
             FrameScheduler.schedule(new AttachedRunnable(holder));

@@ -11,7 +11,6 @@ final class PrimaryColorStateMapper<T, R> implements Function {
 
     public final Object apply(Object o) {
         Integer color = (Integer) o;
-        ColorStateFactory colorStateFactory = ColorStateFactory.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull(color, "color");
         // The accent is looked up on every call, not cached, and needs the application instance to
         // exist. The result pairs the text colour with that accent.

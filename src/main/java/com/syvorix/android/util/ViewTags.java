@@ -71,8 +71,7 @@ public final class ViewTags {
     }
 
     private static void acceptValue(Action action, ReadableValue r) {
-        Object val = r.getValue();
-        action.accept(val);
+        action.accept(r.getValue());
     }
 
     private static void acceptCurrentValue(Action action, ReadableValue r) {
