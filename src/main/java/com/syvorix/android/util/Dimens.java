@@ -12,7 +12,7 @@ public final class Dimens {
     static {
         // BaseApplication's instance must exist when this class is first loaded.
         DisplayMetrics displayMetrics = BaseApplication.getInstance().getResources().getDisplayMetrics();
-        density = 1f * displayMetrics.density;
+        density = displayMetrics.density;
         Dimens.displayMetrics = displayMetrics;
     }
 

@@ -42,7 +42,7 @@ public final class Gradients {
             float frac = i * 1f / (size - 1); //Fraction in [0,1]
             // With 16 stops, i = 5 gives frac = 5/15 ≈ 0.333 and a cube of ≈ 0.037, so alpha is
             // (int)(0.037 * 255) = 9. At i = 15 alpha is 255.
-            float alphaFraction = MathUtils.clamp(0, 1, (float) (start + (float) Math.pow(frac, 3f) * (end - start)));
+            float alphaFraction = MathUtils.clamp(0, 1, start + (float) Math.pow(frac, 3f) * (end - start));
             // Truncated, not rounded.
             int alphaColor = (int) (alphaFraction * alpha);
             colors[i] = Color.argb(alphaColor, r, g, b);

@@ -7,13 +7,12 @@ import java.util.ArrayList;
 public final class ReusableLists {
     public static final ObjectPool<ArrayList> LIST_RECYCLER = new ObjectPool<ArrayList>(ArrayList::new) {
         @Override
-        public final void release(ArrayList obj) {
+        public final void release(ArrayList list) {
             // Cleared before returning to the pool, so the next borrower gets an empty list and
             // old elements are not kept reachable.
-            ArrayList arrayList = (ArrayList) obj;
-            arrayList.clear();
+            list.clear();
 
-            super.release(arrayList);
+            super.release(list);
         }
     };
 }

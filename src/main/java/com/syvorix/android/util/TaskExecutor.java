@@ -67,8 +67,8 @@ public final class TaskExecutor {
     }
 
     public static AsyncTask<?, ?, ?> execute(Runnable runnable) {
-        //noinspection unchecked,RedundantCast
-        return executeTask(null, o -> runTask(runnable, (Object) o), (Void[]) null);
+        //noinspection unchecked
+        return executeTask(null, o -> runTask(runnable, o), (Void[]) null);
     }
 
     private static <I, O> AsyncTask<I, ?, O> executeTask(Executor executor, Function<I, O> function, I input) {
@@ -89,8 +89,8 @@ public final class TaskExecutor {
                 }
             }
         };
-        //noinspection unchecked,RedundantCast
-        task.executeOnExecutor(executor == null ? THREAD_POOL_EXECUTOR : executor, (I) input);
+        //noinspection unchecked
+        task.executeOnExecutor(executor == null ? THREAD_POOL_EXECUTOR : executor, input);
         return task;
     }
 

@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 
 import com.syvorix.observable.api.ReadableValue;
 import com.syvorix.observable.transform.ListMappedValue;
-import com.syvorix.util.function.Function;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -35,13 +34,13 @@ public abstract class TextStyle {
         static {
             // Each field maps the dark-theme setting through its own mapper. The Intrinsics check
             // throws if transform returns null.
-            ReadableValue<Integer> primaryColor = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) PrimaryTextColorMapper.INSTANCE);
+            ReadableValue<Integer> primaryColor = ListMappedValue.map(Themes.getDarkThemeSetting(), PrimaryTextColorMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(primaryColor, "MultiFieldTransformer.of…RIMARY_TEXT_COLOR_LIGHT }");
             primaryColorField = primaryColor;
-            ReadableValue<Integer> secondaryColor = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) SecondaryTextColorMapper.INSTANCE);
+            ReadableValue<Integer> secondaryColor = ListMappedValue.map(Themes.getDarkThemeSetting(), SecondaryTextColorMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(secondaryColor, "MultiFieldTransformer.of…ONDARY_TEXT_COLOR_LIGHT }");
             secondaryColorField = secondaryColor;
-            ReadableValue<Integer> alertTheme = ListMappedValue.map(Themes.getDarkThemeSetting(), (Function) AlertThemeMapper.INSTANCE);
+            ReadableValue<Integer> alertTheme = ListMappedValue.map(Themes.getDarkThemeSetting(), AlertThemeMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(alertTheme, "MultiFieldTransformer.of…mpat_Light_Dialog_Alert }");
             alertThemeField = alertTheme;
         }
@@ -105,7 +104,7 @@ public abstract class TextStyle {
         }
 
         public final Object invoke() {
-            return ListMappedValue.map(getPrimaryColor(), (Function)PrimaryColorStateMapper.INSTANCE);
+            return ListMappedValue.map(getPrimaryColor(), PrimaryColorStateMapper.INSTANCE);
         }
     }
 
@@ -115,7 +114,7 @@ public abstract class TextStyle {
         }
 
         public final Object invoke() {
-            return ListMappedValue.map(getSecondaryColor(), (Function)SecondaryColorStateMapper.INSTANCE);
+            return ListMappedValue.map(getSecondaryColor(), SecondaryColorStateMapper.INSTANCE);
         }
     }
 
@@ -124,7 +123,7 @@ public abstract class TextStyle {
      * here, so subclass fields need not be set yet.
      */
     private TextStyle() {
-        primaryColorStateList = LazyKt.lazy((Function0)new PrimaryColorInitializer());
-        secondaryColorStateList = LazyKt.lazy((Function0)new SecondaryColorInitializer());
+        primaryColorStateList = LazyKt.lazy(new PrimaryColorInitializer());
+        secondaryColorStateList = LazyKt.lazy(new SecondaryColorInitializer());
     }
 }

@@ -1,9 +1,7 @@
 package com.syvorix.android.util;
 
-import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -23,7 +21,7 @@ public final class Themes {
      * Themes is first used. The value is kept in the default shared preferences under a
      * string-resource key and is false when unset.
      */
-    private static final MutableValue<Boolean> darkThemeSetting = (MutableValue<Boolean>) new BooleanSharedPreference(PreferenceManager.getDefaultSharedPreferences((Context) BaseApplication.getInstance()), BaseApplication.getInstance().getString(R.string.utils_preference_dark_theme), false);
+    private static final MutableValue<Boolean> darkThemeSetting = new BooleanSharedPreference(PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()), BaseApplication.getInstance().getString(R.string.utils_preference_dark_theme), false);
     public static final Themes INSTANCE = new Themes();
 
     private Themes() {
@@ -34,19 +32,19 @@ public final class Themes {
     }
 
     public static final void applyPrimaryStyle(TextView tv) {
-        TextStyle style = (TextStyle)TextStyle.ThemeTextStyle.INSTANCE;
+        TextStyle style = TextStyle.ThemeTextStyle.INSTANCE;
         Intrinsics.checkParameterIsNotNull(tv, "tv");
         Intrinsics.checkParameterIsNotNull(style, "style");
         // The text takes the primary colour state list, while the hint of an EditText gets the
         // secondary one from getColorStateList.
-        TextViewBindings.bindTextColor(tv, (ReadableValue)((ReadableValue)((Lazy)style.primaryColorStateList).getValue()));
+        TextViewBindings.bindTextColor(tv, (ReadableValue) style.primaryColorStateList.getValue());
         if (tv instanceof EditText) {
             EditTextBindings.bindHintColor((EditText)tv, style.getColorStateList());
         }
 
     }
     public static final void applySecondaryStyle(TextView tv) {
-        TextStyle style = (TextStyle) TextStyle.ThemeTextStyle.INSTANCE;
+        TextStyle style = TextStyle.ThemeTextStyle.INSTANCE;
         Intrinsics.checkParameterIsNotNull(tv, "tv");
         Intrinsics.checkParameterIsNotNull(style, "style");
         // Both text and hint use the secondary colour state list.
