@@ -46,6 +46,6 @@ public final class MemoryCacheSizer {
     private static boolean isLowMemoryDevice(ActivityManager am) {
         // isLowRamDevice exists only from API 19. Below that, only devices under API 11 count as
         // low-memory.
-        return Build.VERSION.SDK_INT >= 19 ? am.isLowRamDevice() : Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? am.isLowRamDevice() : Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 }

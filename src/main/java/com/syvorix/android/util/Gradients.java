@@ -31,7 +31,7 @@ public final class Gradients {
         // At least two stops, so size - 1 below is never zero.
         size = Math.max(size, 2);
         final int[] colors = new int[size];
-        int color = 0xFF000000;
+        int color = Color.BLACK;
         int alpha = Color.alpha(color);
         final int r = Color.red(color);
         final int g = Color.green(color);

@@ -1,5 +1,7 @@
 package com.syvorix.android.util;
 
+import android.graphics.Color;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.syvorix.util.function.Function;
@@ -12,6 +14,6 @@ final class PrimaryTextColorMapper<T, R> implements Function {
         Boolean dt = (Boolean) o;
         Intrinsics.checkExpressionValueIsNotNull(dt, "dt");
         // Opaque ARGB: light grey text for the dark theme, black for the light one.
-        return dt ? 0xFFF0F0F0 : 0xFF000000;
+        return dt ? 0xFFF0F0F0 : Color.BLACK;
     }
 }

@@ -26,7 +26,7 @@ public final class BulletItemView extends LinearLayout {
 		bulletPointView.setText("\u2022");
 		bulletPointView.setGravity(Gravity.CENTER);
 		// Keeps the bullet column at least 8dp wide so the content starts at a steady offset.
-		bulletPointView.setMinWidth(Dimens.dpToPx(8));
+		bulletPointView.setMinWidth(Dimens.dp8);
 		addView(bulletPointView);
 		
 		contentView = new TextView(
