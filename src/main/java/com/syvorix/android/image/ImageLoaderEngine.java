@@ -227,7 +227,7 @@ public final class ImageLoaderEngine {
             }
         }
 
-        // loaderSet is null unless this call created an ObservableJob.
+        // loaderSet is null unless this call created a DrawableLoader job.
         return new PendingJob(job, loaderSet, isNew);
     }
 
