@@ -75,10 +75,10 @@ public final class TaskExecutor {
         AsyncTask<I, ?, O> task = new AsyncTask<I, Object, O>() {
             @SuppressWarnings("unchecked")
             @Override
-            protected final O doInBackground(I... i) {
+            protected final O doInBackground(I... inputs) {
                 // Only the first varargs element reaches the function. The Runnable overloads pass
                 // a null input, which their wrappers ignore.
-                return function.apply(i[0]);
+                return function.apply(inputs[0]);
             }
 
             @Override
