@@ -71,7 +71,6 @@ public abstract class TextStyle {
             return secondaryColorField;
         }
     }
-    ;
 
 
     public abstract ReadableValue<Integer> getPrimaryColor();
