@@ -84,7 +84,7 @@ public abstract class TextStyle {
      * Built from the secondary colour through SecondaryColorStateMapper on the first call. Later
      * calls return the same value.
      */
-    public final ReadableValue<ColorStateList> getColorStateList() {
+    public final ReadableValue<ColorStateList> getSecondaryColorStateList() {
         return (ReadableValue) secondaryColorStateList.getValue();
     }
     /**

@@ -36,10 +36,10 @@ public final class Themes {
         Intrinsics.checkParameterIsNotNull(tv, "tv");
         Intrinsics.checkParameterIsNotNull(style, "style");
         // The text takes the primary colour state list, while the hint of an EditText gets the
-        // secondary one from getColorStateList.
+        // secondary one from getSecondaryColorStateList.
         TextViewBindings.bindTextColor(tv, (ReadableValue) style.primaryColorStateList.getValue());
         if (tv instanceof EditText) {
-            EditTextBindings.bindHintColor((EditText)tv, style.getColorStateList());
+            EditTextBindings.bindHintColor((EditText)tv, style.getSecondaryColorStateList());
         }
 
     }
@@ -48,9 +48,9 @@ public final class Themes {
         Intrinsics.checkParameterIsNotNull(tv, "tv");
         Intrinsics.checkParameterIsNotNull(style, "style");
         // Both text and hint use the secondary colour state list.
-        TextViewBindings.bindTextColor(tv, style.getColorStateList());
+        TextViewBindings.bindTextColor(tv, style.getSecondaryColorStateList());
         if (tv instanceof EditText) {
-            EditTextBindings.bindHintColor((EditText) tv, style.getColorStateList());
+            EditTextBindings.bindHintColor((EditText) tv, style.getSecondaryColorStateList());
         }
 
     }
