@@ -49,7 +49,7 @@ public class AsyncImageView extends ImageView implements ViewTreeObserver.OnPreD
 	/**
 	 * When the connection becomes available, retries loading the main image if its last load failed
 	 */
-	private final ValueListener<Boolean> connectionListener = (value, prevValue, newValue, initial) -> {
+	private final ValueListener<Boolean> connectionListener = (source, oldValue, newValue, forced) -> {
 		// mainLoadFailed is set to true only when a main load fails, so this retries that failed load
 		// once the connection comes back.
 		if(newValue && this.mainLoadFailed && mainImage != null)

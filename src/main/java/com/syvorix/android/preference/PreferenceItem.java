@@ -31,7 +31,7 @@ public final class PreferenceItem extends Preference implements ValueListener<Ob
 	}
 
 	@Override
-	public final void onDataChanged(@NonNull ReadableValue<?> source, @Nullable Object oldValue, @Nullable Object newValue, boolean immediately) {
+	public final void onDataChanged(@NonNull ReadableValue<?> source, @Nullable Object oldValue, @Nullable Object newValue, boolean forced) {
 		// The Preference is updated on the main thread, whichever thread reported the change.
 		BaseApplication.runOnMainThread(this::refresh);
 	}

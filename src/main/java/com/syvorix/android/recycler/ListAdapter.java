@@ -143,7 +143,7 @@ public final class ListAdapter<V extends View, T> extends AttachAwareAdapter imp
 	}
 	
 	@Override public final void onDataChanged(final ReadableValue observable, final Object oldValue, final Object newValue,
-	                                          final boolean foregroundChange) {
+	                                          final boolean forced) {
 		// Notifications may come from any thread; the reload runs on the main thread and is
 		// deferred while the attached RecyclerView is busy.
 		runWhenAttached(new RunnableAction(() -> refresh()));

@@ -81,7 +81,7 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             private final ValueListener<CharSequence> valueListener = new ValueListener<CharSequence>() {
                 @Override
-                public final void onDataChanged(ReadableValue<? extends CharSequence> source, CharSequence oldValue, CharSequence newValue, boolean userInput) {
+                public final void onDataChanged(ReadableValue<? extends CharSequence> source, CharSequence oldValue, CharSequence newValue, boolean forced) {
                     // Values may change on any thread, but the dialog is updated only on the main
                     // thread.
                     BaseApplication.runOnMainThread(() -> {refresh();});

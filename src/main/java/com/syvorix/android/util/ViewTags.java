@@ -47,8 +47,8 @@ public final class ViewTags {
     public static <T> void bindValue(View v, ReadableValue<T> r, Action<T> action) {
         // The listener ignores oldValue and newValue and reads r again when it runs. A posted
         // update therefore applies the latest value, not the one that triggered it.
-        ValueListener listener = (field, oldValue, newValue, isActive) -> {
-            onValueChanged(v, action, r, field, oldValue, newValue, isActive);
+        ValueListener listener = (field, oldValue, newValue, forced) -> {
+            onValueChanged(v, action, r, field, oldValue, newValue, forced);
         };
         r.getObservers().addListener(listener);
         Set<ValueListener> attachedObjs;
@@ -66,7 +66,7 @@ public final class ViewTags {
         MainThread.runOnMainThread(v, () -> acceptValue(action, r), false);
     }
 
-    private static void onValueChanged(View v, Action action, ReadableValue r, ReadableValue field, Object oldValue, Object newValue, boolean instant) {
+    private static void onValueChanged(View v, Action action, ReadableValue r, ReadableValue field, Object oldValue, Object newValue, boolean forced) {
         MainThread.runOnMainThread(v, () -> acceptCurrentValue(action, r), false);
     }
 
