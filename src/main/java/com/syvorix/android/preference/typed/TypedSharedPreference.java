@@ -73,10 +73,10 @@ public abstract class TypedSharedPreference<T> extends ObservableValue<T> implem
 	}
 
 	@Override
-	public final boolean updateValue(T value, boolean notifyListeners, boolean force) {
+	public final boolean updateValue(T value, boolean checkForChange, boolean fireOnValueChange) {
 		// Writes the current value on every call, even when updated is false. apply() updates
 		// memory at once and persists asynchronously.
-		final boolean updated = super.updateValue(value, notifyListeners, force);
+		final boolean updated = super.updateValue(value, checkForChange, fireOnValueChange);
 		final Editor editor = preferences.edit();
 		// Removing the key makes the next read fall back to defaultValue, so setting null restores
 		// the default after a reload.
