@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 public final class StringSharedPreference extends TypedSharedPreference<String> {
-	public StringSharedPreference(@NonNull Context c, @NonNull String k, @Nullable String defVal) {
-		super(c, k, defVal);
+	public StringSharedPreference(@NonNull Context context, @NonNull String key, @Nullable String defaultValue) {
+		super(context, key, defaultValue);
 	}
 
 	@Nullable
