@@ -38,10 +38,10 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder setTitle(CharSequence charSequence) {
+    public final AlertDialog.Builder setTitle(CharSequence title) {
 
         super.setTitle("_");
-        titleSource.setValue(charSequence);
+        titleSource.setValue(title);
 
         return this;
     }
@@ -52,10 +52,10 @@ public class FieldDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder setMessage(CharSequence charSequence) {
+    public final AlertDialog.Builder setMessage(CharSequence message) {
         // Same placeholder scheme as the title, with the real text in messageSource.
         super.setMessage("_");
-        messageSource.setValue(charSequence);
+        messageSource.setValue(message);
         return this;
     }
 
