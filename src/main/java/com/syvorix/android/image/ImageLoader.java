@@ -185,9 +185,9 @@ public class ImageLoader extends ApplicationInterface {
         ImageLoaderEngine current = this.engine;
         if (current != null) {
             // Every loader in every tier gets onDestroy.
-            ImageLoaderEngine.stopAll(current.primaryLoaders);
-            ImageLoaderEngine.stopAll(current.secondaryLoaders);
-            ImageLoaderEngine.stopAll(current.tertiaryLoaders);
+            ImageLoaderEngine.destroyAll(current.primaryLoaders);
+            ImageLoaderEngine.destroyAll(current.secondaryLoaders);
+            ImageLoaderEngine.destroyAll(current.tertiaryLoaders);
         }
 
     }

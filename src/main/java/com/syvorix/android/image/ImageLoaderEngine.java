@@ -172,7 +172,7 @@ public final class ImageLoaderEngine {
 
     }
 
-    static void stopAll(List<ResourceLoader> loaders) {
+    static void destroyAll(List<ResourceLoader> loaders) {
         for(int i = 0; i < loaders.size(); ++i) {
             loaders.get(i).onDestroy();
         }
