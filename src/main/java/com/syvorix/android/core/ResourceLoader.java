@@ -36,14 +36,14 @@ public abstract class ResourceLoader {
 	}
 
 	/**
-	 * @return `true` if `key` and `request` match
+	 * @return `true` if `signature` and `request` match
 	 */
-	protected static boolean matches(RequestSignature key, Request request) {
+	protected static boolean matches(RequestSignature signature, Request request) {
 		// An untransformed request never matches a transformed signature, but a transformed
 		// request does match an untransformed signature.
-		if (request.transformation == null && key.transformation != null) return false;
-		if (request.transformation != null && key.transformation != null)
-			return request.transformation.matches(key.transformation);
+		if (request.transformation == null && signature.transformation != null) return false;
+		if (request.transformation != null && signature.transformation != null)
+			return request.transformation.matches(signature.transformation);
 		return true;
 	}
 
