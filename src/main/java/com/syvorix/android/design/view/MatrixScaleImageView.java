@@ -58,7 +58,7 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
         this.controlMatrixEnabled = value;
     }
 
-    private void updateTargetSize(int width, int height) {
+    private void updateImageMatrix(int width, int height) {
         if (!this.controlMatrixEnabled) return;
         if (this.getScaleType() != ScaleType.MATRIX) return;
 
@@ -109,7 +109,7 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
         boolean change = super.setFrame(l, t, r, b);
         if (change) {
             this.hasLaidOut = true;
-            this.updateTargetSize(r - l, b - t);
+            this.updateImageMatrix(r - l, b - t);
         }
 
         return change;
@@ -119,19 +119,19 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
     public final void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         // Each image setter recomputes, since the intrinsic size may have changed.
-        this.updateTargetSize(this.getWidth(), this.getHeight());
+        this.updateImageMatrix(this.getWidth(), this.getHeight());
     }
 
     @Override
     public final void setImageResource(int resId) {
         super.setImageResource(resId);
-        this.updateTargetSize(this.getWidth(), this.getHeight());
+        this.updateImageMatrix(this.getWidth(), this.getHeight());
     }
 
     @Override
     public final void setImageURI(Uri uri) {
         super.setImageURI(uri);
-        this.updateTargetSize(this.getWidth(), this.getHeight());
+        this.updateImageMatrix(this.getWidth(), this.getHeight());
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class MatrixScaleImageView extends AsyncImageView implements ValueL
         if (field == columnCount || field == verticalPosition
                 || field == horizontalSpacing || field == rowCount
                 || field == horizontalPosition || field == verticalSpacing) {
-            updateTargetSize(getWidth(), getHeight());
+            updateImageMatrix(getWidth(), getHeight());
 
         } else if (field == alpha) {
             setAlpha(alpha.getValue());
