@@ -178,7 +178,7 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         // The cached order is rebuilt when the child count differs or a view was added or removed,
         // because onViewAdded and onViewRemoved null it.
         if (drawingOrder == null || drawingOrder.length != getChildCount()) {
-            final ArrayList<Integer> ints = ReusableLists.LIST_RECYCLER.acquire();
+            final ArrayList<Integer> order = ReusableLists.LIST_RECYCLER.acquire();
             try {
                 int pos;
                 // Early layers first, sorted by priority and then by layer
@@ -189,14 +189,14 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
                         if (isEarlyLayer(p.layer)) {
                             // Insertion sort from the back: equal priority and layer keep child
                             // order.
-                            for (pos = ints.size() - 1; pos >= 0; pos--) {
-                                final DrawerLayoutParams p2 = (DrawerLayoutParams) getChildAt(ints.get(pos)).getLayoutParams();
+                            for (pos = order.size() - 1; pos >= 0; pos--) {
+                                final DrawerLayoutParams p2 = (DrawerLayoutParams) getChildAt(order.get(pos)).getLayoutParams();
                                 if (p.priority > p2.priority
                                         || (p.priority == p2.priority && p.layer >= p2.layer)) {
                                     break;
                                 }
                             }
-                            ints.add(pos + 1, j);
+                            order.add(pos + 1, j);
                         }
                     }
                 }
@@ -207,20 +207,20 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
                         final DrawerLayoutParams drawerLayoutParams = (DrawerLayoutParams) view.getLayoutParams();
                         if (!isEarlyLayer(drawerLayoutParams.layer)) {
                             if (drawerLayoutParams.layer == LAYOUT_DRAWER) {
-                                // At this point ints holds only early layers and earlier drawers.
+                                // At this point order holds only early layers and earlier drawers.
                                 // The drawer goes after the last entry with a layer of at most
                                 // LAYOUT_HERO_OVERLAY, or first if there is none.
-                                for (pos = ints.size() - 1; pos >= 0; pos--) {
-                                    if (getChildAt(ints.get(pos)).getLayoutParams() instanceof DrawerLayoutParams) {
-                                        if (((DrawerLayoutParams) getChildAt(ints.get(pos)).getLayoutParams()).layer <= LAYOUT_HERO_OVERLAY) {
+                                for (pos = order.size() - 1; pos >= 0; pos--) {
+                                    if (getChildAt(order.get(pos)).getLayoutParams() instanceof DrawerLayoutParams) {
+                                        if (((DrawerLayoutParams) getChildAt(order.get(pos)).getLayoutParams()).layer <= LAYOUT_HERO_OVERLAY) {
                                             break;
                                         }
                                     }
                                 }
                                 if (pos >= 0) {
-                                    ints.add(pos + 1, k);
+                                    order.add(pos + 1, k);
                                 } else {
-                                    ints.add(0, k);
+                                    order.add(0, k);
                                 }
                             } else {
                                 throw new IllegalStateException();
@@ -231,16 +231,16 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
                 // Children without our layout params are drawn last
                 for (int i = 0; i < getChildCount(); i++) {
                     if (!(getChildAt(i).getLayoutParams() instanceof DrawerLayoutParams)) {
-                        ints.add(i);
+                        order.add(i);
                     }
                 }
-                drawingOrder = new int[ints.size()];
-                for (int i = 0; i < ints.size(); i++) {
-                    drawingOrder[i] = ints.get(i);
+                drawingOrder = new int[order.size()];
+                for (int i = 0; i < order.size(); i++) {
+                    drawingOrder[i] = order.get(i);
                 }
             } finally {
                 // The pooled list is returned even if a non-drawer late layer throws.
-                ReusableLists.LIST_RECYCLER.release(ints);
+                ReusableLists.LIST_RECYCLER.release(order);
             }
         }
         return drawingOrder[drawingPosition];
