@@ -405,12 +405,12 @@ public final class DrawerCoordinatorLayout extends CoordinatorLayout implements 
         drawingOrder = null;
         super.onViewAdded(child);
         if (child.getLayoutParams() instanceof DrawerLayoutParams) {
-            int layout = ((DrawerLayoutParams) child.getLayoutParams()).layer;
+            int layer = ((DrawerLayoutParams) child.getLayoutParams()).layer;
             // Only one drawer is kept: adding a drawer removes every other drawer-layer child.
-            if (layout == LAYOUT_DRAWER) {
+            if (layer == LAYOUT_DRAWER) {
                 int i = 0;
                 while (i < getChildCount()) {
-                    if (getChildAt(i) != child && isLayer(getChildAt(i), layout)) {
+                    if (getChildAt(i) != child && isLayer(getChildAt(i), layer)) {
                         removeView(getChildAt(i));
                     }
                     i++;
