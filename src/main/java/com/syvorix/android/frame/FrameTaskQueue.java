@@ -15,14 +15,14 @@ public final class FrameTaskQueue implements FrameTask {
 		if (!tasks.isEmpty()) {
 			FrameScheduler.INSTANCE.checkTime();
 			@SuppressWarnings({"MismatchedQueryAndUpdateOfCollection", "ConstantConditions"})
-			ArrayList<FrameTask> tasks;
+			ArrayList<FrameTask> snapshot;
 			synchronized (this.tasks) {
 				// Copied under the lock so schedule() can add tasks while this snapshot runs.
-				tasks = new ArrayList<>(this.tasks);
+				snapshot = new ArrayList<>(this.tasks);
 			}
-			if (tasks.size() > 1)
-				CollectionsKt.sortWith(tasks, new PriorityComparator<>());
-			for (FrameTask task : tasks) {
+			if (snapshot.size() > 1)
+				CollectionsKt.sortWith(snapshot, new PriorityComparator<>());
+			for (FrameTask task : snapshot) {
 				FrameScheduler.INSTANCE.checkTime();
 				// A task is removed only after it returns. If it is interrupted, it stays queued
 				// and runs again from the start on a later frame.
