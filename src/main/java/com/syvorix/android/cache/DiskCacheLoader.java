@@ -119,8 +119,8 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 			int cnt = 0;
 
 			for(int i = 0; i < str.length(); ++i) {
-				for(int l = str.charAt(i); l > 0; l >>>= 8) {
-					byte b = (byte)(l & 255);
+				for(int bits = str.charAt(i); bits > 0; bits >>>= 8) {
+					byte b = (byte)(bits & 255);
 					encodeBuffer[cnt++] = b;
 					if (cnt >= encodeBuffer.length) {
 						encodeBytes(builder, encodeBuffer);
