@@ -120,8 +120,7 @@ public final class DiskCacheLoader extends ResourceLoader implements ValueListen
 
 			for(int i = 0; i < str.length(); ++i) {
 				for(int bits = str.charAt(i); bits > 0; bits >>>= 8) {
-					byte b = (byte)(bits & 255);
-					encodeBuffer[cnt++] = b;
+					encodeBuffer[cnt++] = (byte)(bits & 255);
 					if (cnt >= encodeBuffer.length) {
 						encodeBytes(builder, encodeBuffer);
 						cnt = 0;
