@@ -37,7 +37,6 @@ final class AssetStreamLoader extends ZoneRulesInitializer {
                 try {
                     stream.close();
                 } catch (IOException ignored) {
-                    ;
                 }
             }
 

@@ -56,7 +56,6 @@ public abstract class StreamLoader extends ResourceLoader {
 									try {
 										stream.close();
 									} catch (Throwable ignored) {
-										;
 									}
 								} else {
 									stream.close();
