@@ -126,7 +126,7 @@ public final class App implements SearchAction {
         new FieldDialogBuilder(context)
                 .setTitleSource(name.observe())
                 .setItems(R.array.app_actions, (di, which) -> {
-                    // Indices 0, 1 and 2 mean hide, rename and visibility; they must match the
+                    // Indices 0, 1 and 2 mean hide, rename and priority; they must match the
                     // order of the listed items.
                     switch (which) {
                         case 0:
@@ -136,7 +136,7 @@ public final class App implements SearchAction {
                             showRenameDialog(context);
                             break;
                         case 2:
-                            showVisibilityDialog(context);
+                            showPriorityDialog(context);
                             break;
                         default:
                             throw new IllegalStateException();
@@ -191,7 +191,7 @@ public final class App implements SearchAction {
     /**
      * Row i stands for priority 2 - i, e.g. row 3 is -1.
      */
-    public void showVisibilityDialog(Context context) {
+    public void showPriorityDialog(Context context) {
         // Choices are listed from the highest priority (2) to the lowest (-1)
         final Long current = settings.priority.getValue();
         final int choice;

@@ -224,7 +224,7 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             // Returning true marks the click as handled.
             Context context = this.preference.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            app.showVisibilityDialog(context);
+            app.showPriorityDialog(context);
             return true;
         }
     }
