@@ -165,13 +165,13 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
             }
             // Sorting uses the second element, the subtitle, not the priority label. For example,
             // "Maps" comes before "Notes".
-            return CollectionsKt.sortedWith(triples, new LabelComparator());
+            return CollectionsKt.sortedWith(triples, new SubtitleComparator());
         }
 
         /**
          * Comparator that sorts triples by their second element.
          */
-        public static final class LabelComparator<T> implements Comparator<T> {
+        public static final class SubtitleComparator<T> implements Comparator<T> {
             @Override
             public final int compare(T left, T right) {
                 // compareValues orders a null subtitle before any non-null one.
