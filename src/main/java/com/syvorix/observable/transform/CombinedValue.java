@@ -18,11 +18,11 @@ public class CombinedValue<O, I1, I2> extends ObservableValue<O> implements Valu
     private final ReadableValue<? extends I2> secondSource;
     private final BiFunction<? super I1, ? super I2, ? extends O> combiner;
 
-    public CombinedValue(ReadableValue<? extends I1> field, ReadableValue<? extends I2> field2, BiFunction<? super I1, ? super I2, ? extends O> combiner) {
-        NonNull.requireNonNull(field, "Wrapped field cannot be null");
-        NonNull.requireNonNull(field2, "Wrapped field cannot be null");
-        this.firstSource = field;
-        this.secondSource = field2;
+    public CombinedValue(ReadableValue<? extends I1> firstSource, ReadableValue<? extends I2> secondSource, BiFunction<? super I1, ? super I2, ? extends O> combiner) {
+        NonNull.requireNonNull(firstSource, "Wrapped field cannot be null");
+        NonNull.requireNonNull(secondSource, "Wrapped field cannot be null");
+        this.firstSource = firstSource;
+        this.secondSource = secondSource;
         this.combiner = combiner;
     }
 
@@ -59,7 +59,7 @@ public class CombinedValue<O, I1, I2> extends ObservableValue<O> implements Valu
     }
 
     @Override
-    public void onDataChanged(ReadableValue<?> field, Object oldValue, Object newValue, boolean forcedUpdate) {
+    public void onDataChanged(ReadableValue<?> source, Object oldValue, Object newValue, boolean forcedUpdate) {
         // Any change of either source, forced or not, recomputes. An equal result fires nothing,
         // because updateValue checks for a change.
         recompute(true);
