@@ -71,7 +71,7 @@ public final class RenameAppsPreferenceFragment extends PreferenceFragment imple
     }
 
     @Override
-    public final void onDataChanged(ReadableValue<? extends Object> source, Object oldValue, Object newValue, boolean flag) {
+    public final void onDataChanged(ReadableValue<? extends Object> source, Object oldValue, Object newValue, boolean forced) {
         // The data may change on any thread, but the screen is rebuilt only on the main thread.
         BaseApplication.runOnMainThread(this::populateApps);
     }

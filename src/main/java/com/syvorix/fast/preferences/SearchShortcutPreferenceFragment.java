@@ -24,7 +24,7 @@ public abstract class SearchShortcutPreferenceFragment extends PreferenceFragmen
    private final int summaryResId;
    private final ValueListener<String> prefixListener = new ValueListener() {
       @Override
-      public final void onDataChanged(ReadableValue source, Object oldValue, Object newValue, boolean flag) {
+      public final void onDataChanged(ReadableValue source, Object oldValue, Object newValue, boolean forced) {
          SearchShortcutPreferenceFragment.onPrefixChanged(SearchShortcutPreferenceFragment.this);
       }
    };
