@@ -16,9 +16,9 @@ public final class NameComparator<T> implements Comparator<T> {
 
     @Override
     public final int compare(T first, T second) {
-        App app = (App)first;
-        Comparable comparable = this.nameSelector.apply(app).toString();
-        App app2 = (App)second;
-        return ComparisonsKt.compareValues(comparable, this.nameSelector.apply(app2).toString());
+        App firstApp = (App)first;
+        Comparable firstName = this.nameSelector.apply(firstApp).toString();
+        App secondApp = (App)second;
+        return ComparisonsKt.compareValues(firstName, this.nameSelector.apply(secondApp).toString());
     }
 }
