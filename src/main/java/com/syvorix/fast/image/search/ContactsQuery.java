@@ -32,12 +32,12 @@ final class ContactsQuery implements AttributeMapper {
 
     @Override
     public final Attribute apply(Object q) {
-        final String s = (String) q;
+        final String query = (String) q;
         return DeferredObservable.create(new Supplier() {
             @Override
             public final Object get() {
-                Intrinsics.checkExpressionValueIsNotNull(s, "q");
-                Cursor contacts = ContactSearch.queryContacts(s);
+                Intrinsics.checkExpressionValueIsNotNull(query, "q");
+                Cursor contacts = ContactSearch.queryContacts(query);
                 List list;
                 // A null cursor yields an empty list instead of failing.
                 if (contacts != null) {
@@ -69,7 +69,7 @@ final class ContactsQuery implements AttributeMapper {
                 } else {
                     list = EmptyList.INSTANCE;
                 }
-                return AttributesKt.toConstantAttribute(TuplesKt.to(s, list));
+                return AttributesKt.toConstantAttribute(TuplesKt.to(query, list));
             }
         });
     }
