@@ -64,8 +64,8 @@ class HiddenAppsPreferenceFragment : PreferenceFragment(), ValueListener<Any> {
                 pref.key = app.applicationInfo.packageName
                 pref.title = subtitle
                 pref.isChecked = hidden
-                pref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, o ->
-                    app.settings.setHidden(o as Boolean)
+                pref.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+                    app.settings.setHidden(newValue as Boolean)
                     true
                 }
                 preferenceScreen.addPreference(pref)
