@@ -10,11 +10,11 @@ import com.syvorix.android.image.ImageLoaderEngine
 
 object AppIconType : ResourceLoader(false, true) {
 
-	override fun load(resources: List<Key>, availability: MutableList<RequestSignature>, requests: Request) {
-		for (r in resources) {
+	override fun load(keys: List<Key>, toLoad: MutableList<RequestSignature>, request: Request) {
+		for (r in keys) {
 			if (r is AppKey) {
 				// Only AppKey entries get a signature; other keys are left for other loaders.
-				availability.add(RequestSignature(1, r, null))
+				toLoad.add(RequestSignature(1, r, null))
 			}
 		}
 	}

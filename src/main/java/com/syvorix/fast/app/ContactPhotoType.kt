@@ -19,10 +19,10 @@ import java.io.IOException
 
 object ContactPhotoType : ResourceLoader(false, true) {
 
-	override fun load(resources: List<Key>, availability: MutableList<RequestSignature>, requests: Request) {
-		for (r in resources) {
+	override fun load(keys: List<Key>, toLoad: MutableList<RequestSignature>, request: Request) {
+		for (r in keys) {
 			if (r is AvatarKey) {
-				availability.add(RequestSignature(1, r, null))
+				toLoad.add(RequestSignature(1, r, null))
 			}
 		}
 	}
