@@ -72,7 +72,7 @@ public final class WebSearchShortcut implements SearchProvider {
 
     @Override
     public final ReadableValue isEnabled() {
-        // The raw cast exposes the boolean preference as the interface's untyped ReadableValue.
+        // The raw return type exposes the boolean preference as an untyped ReadableValue.
         return enabledPreference;
     }
 
