@@ -50,8 +50,8 @@ public final class AppsPriorityPreferenceFragment extends PreferenceFragment imp
     public AppsPriorityPreferenceFragment() {
         // Combines the app list with the two mappers and the sorter. A null result throws here, so
         // appData is never null.
-        Attribute combine = AttributeCombiners.combine(AppList.getApps(), (Function) SubtitleMapper.INSTANCE, (Function) PriorityMapper.INSTANCE,
-                (Function4) AppPrioritySorter.INSTANCE);
+        Attribute combine = AttributeCombiners.combine(AppList.getApps(), SubtitleMapper.INSTANCE, PriorityMapper.INSTANCE,
+                AppPrioritySorter.INSTANCE);
         if (combine == null) {
             Intrinsics.throwNpe();
         }
