@@ -56,10 +56,9 @@ public final class ContactAction implements SearchAction {
 		this.photoUri = photoUri;
 		// The title is a constant attribute, so it never changes after construction.
 		this.title = AttributesKt.toConstantAttribute(displayName);
-		String photo = this.photoUri;
 		// A contact photo URI loads through AvatarKey. Without one, a fixed placeholder drawable
 		// is used instead.
-		this.icon = photo != null ? new RequestGroup(new AvatarKey(photo)) : new RequestGroup(new DrawableKey(R.drawable.ic_person_white_96dp));
+		this.icon = this.photoUri != null ? new RequestGroup(new AvatarKey(this.photoUri)) : new RequestGroup(new DrawableKey(R.drawable.ic_person_white_96dp));
 		// A badge exists only when there is a photo. Contacts without a photo get a null badge,
 		// which the interface allows.
 		this.badge = this.photoUri != null ? new IgnoreTransformation(new CircleTransformation()) : null;

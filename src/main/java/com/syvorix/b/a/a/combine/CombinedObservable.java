@@ -44,9 +44,7 @@ final class CombinedObservable<I1, I2, O>
         boolean rightConst = right instanceof ConstantValue<?>;
         // Both sides are fixed, so f is applied at most once, right now.
         if(leftConst && rightConst) {
-            final var l = left.getValue();
-            final var r = right.getValue();
-            return ConstantAttribute.of(combineResults(l, r, f));
+            return ConstantAttribute.of(combineResults(left.getValue(), right.getValue(), f));
         } else if(leftConst) {
             // Left is a known result: if available, apply its value as I1 to each right value.
             if(left.getValue().isAvailable())
