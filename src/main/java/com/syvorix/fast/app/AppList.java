@@ -238,8 +238,8 @@ public final class AppList {
 	/**
 	 * Selects the keywords that AppValuePairer attaches to each sorted app.
 	 */
-	private static class SortedAppsSelector<T, R> implements Function<T, R> {
-		public static final SortedAppsSelector INSTANCE = new SortedAppsSelector();
+	private static class NameTokensSelector<T, R> implements Function<T, R> {
+		public static final NameTokensSelector INSTANCE = new NameTokensSelector();
 
 		@Override
 		public final R apply(T value) {
@@ -380,7 +380,7 @@ public final class AppList {
 		}
 
 		sortedApps = combined;
-		pairedApps = AttributeCombiners.combine(sortedApps, SortedAppsSelector.INSTANCE, AppValuePairer.INSTANCE);
+		pairedApps = AttributeCombiners.combine(sortedApps, NameTokensSelector.INSTANCE, AppValuePairer.INSTANCE);
 		// These keys name the stored preferences. Renaming a key loses the values users already
 		// saved.
 		displayRightToLeft = new BooleanSharedPreference(BaseApplication.getInstance(), "display_apps_right_to_left", Boolean.FALSE);
