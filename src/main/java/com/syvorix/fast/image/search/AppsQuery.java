@@ -35,10 +35,10 @@ final class AppsQuery<I, O> implements AttributeMapper {
 
     @Override
     public final Attribute apply(Object q) {
-        String s = (String) q;
+        String query = (String) q;
         // The result is derived from the paired apps. The query is fixed for this mapping and
         // carried by AppsToActions.
-        return AppList.getPairedApps().map(new AppsToActions(s));
+        return AppList.getPairedApps().map(new AppsToActions(query));
     }
 
     // Turns the paired apps into the actions matching the query, plus the web searches
